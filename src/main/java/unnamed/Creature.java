@@ -12,7 +12,7 @@ public final class Creature {
 
    private static int fieldWidth = 0;
    private static int fieldHeight = 0;
-   public boolean active = false;
+   public boolean mirrored = false;
    public int totalHeight;
    public byte stepCount;
    public byte spanX;
@@ -20,16 +20,16 @@ public final class Creature {
    public byte jumpLevel;
    public byte[] history;
    public byte stage = 0;
-   public boolean dirty = false;
+   public boolean retired = false;
    public boolean hasActed = false;
    public int cursorA;
    public int cursorB;
    public int drift = 0;
    public int trail;
-   public byte inputLevel;
+   public byte strokes;
    public byte counter;
    public int totalScore;
-   public int reserveBonus;
+   public int slope;
    public int pendingBonusHigh;
    public int pendingBonusMid;
    public int pendingBonusLow;
@@ -183,13 +183,13 @@ public final class Creature {
    }
 
    private void updateCounters() {
-      if(this.inputLevel == 1) {
-         ++GolfGame.bestTotal;
+      if(this.strokes == 1) {
+         ++GolfGame.bestRoundTotal;
          ++this.comboCount;
       }
 
       if(!AimController.onTarget) {
-         ++GolfGame.bestRound;
+         ++GolfGame.bestRoundScore;
          ++this.missCount;
       }
 
@@ -229,18 +229,18 @@ public final class Creature {
       // Per-player maxima and the matching GolfGame records are updated on every move, using
       // lastDelta and lastError values that may be left over from earlier shots.
       this.maxRun = this.runLength > this.maxRun?this.runLength:this.maxRun;
-      GolfGame.unlockLevel = this.runLength > GolfGame.unlockLevel?this.runLength:GolfGame.unlockLevel;
+      GolfGame.highestCourse = this.runLength > GolfGame.highestCourse?this.runLength:GolfGame.highestCourse;
       this.maxDelta = this.lastDelta > this.maxDelta?this.lastDelta:this.maxDelta;
-      GolfGame.playTime = this.lastDelta > GolfGame.playTime?this.lastDelta:GolfGame.playTime;
+      GolfGame.totalPlayTime = this.lastDelta > GolfGame.totalPlayTime?this.lastDelta:GolfGame.totalPlayTime;
       this.maxError = this.lastError > this.maxError?this.lastError:this.maxError;
-      GolfGame.playCount = this.lastError > GolfGame.playCount?this.lastError:GolfGame.playCount;
+      GolfGame.totalCompletions = this.lastError > GolfGame.totalCompletions?this.lastError:GolfGame.totalCompletions;
    }
 
    private void recordHistory(int slot, int snappedInput) {
-      this.history[slot] = this.inputLevel;
-      // drift builds up the gap between inputLevel and the snapped input, clamped to -99..99 so it
+      this.history[slot] = this.strokes;
+      // drift builds up the gap between strokes and the snapped input, clamped to -99..99 so it
       // fits a two-digit display range.
-      this.drift += this.inputLevel - snappedInput;
+      this.drift += this.strokes - snappedInput;
       if(this.drift <= -100) {
          this.drift = -99;
       } else if(this.drift >= 100) {
@@ -250,7 +250,7 @@ public final class Creature {
    }
 
    /**
-    * Clears the history and all per-round statistics. inputLevel starts at 1 and counter at 9. The
+    * Clears the history and all per-round statistics. strokes starts at 1 and counter at 9. The
     * per-move fields runLength and lastDelta are cleared in placeAt instead.
     */
    private void reset() {
@@ -264,7 +264,7 @@ public final class Creature {
             this.cursorA = 0;
             this.cursorB = 0;
             this.trail = 0;
-            this.inputLevel = 1;
+            this.strokes = 1;
             this.pendingBonusHigh = 0;
             this.pendingBonusMid = 0;
             this.pendingBonusLow = 0;
@@ -280,7 +280,7 @@ public final class Creature {
             this.comboCount = 0;
             this.fastSamples = 0;
             this.counter = 9;
-            this.dirty = false;
+            this.retired = false;
             return;
          }
 
@@ -358,11 +358,11 @@ public final class Creature {
          success = false;
       }
 
-      // The sound plays only once payout is finished, sound is enabled, and inputLevel is below
+      // The sound plays only once payout is finished, sound is enabled, and strokes is below
       // par for the current hole; hole is 1-based.
-      if(this.inputLevel < CourseCamera.pars[GolfGame.hole - 1] && success && GolfGame.settings[0] > 0) {
-         GolfGame.sound.stop();
-         GolfGame.sound.play(5, 1);
+      if(this.strokes < CourseCamera.pars[GolfGame.hole - 1] && success && GolfGame.settings[0] > 0) {
+         GolfGame.sound.stopAll();
+         GolfGame.sound.playSound(5, 1);
       }
 
       return success;
@@ -390,17 +390,17 @@ public final class Creature {
 
       int i = 5;
       while(--i >= 0) {
-         if(this.spikeExtra[i].playing) {
+         if(this.spikeExtra[i].active) {
             this.spikeExtra[i].update();
             if(this.spikeExtra[i].currentFrame() == this.spikeExtra[i].lastFrame(0)) {
-               this.spikeExtra[i].playing = false;
+               this.spikeExtra[i].active = false;
                continue;
             }
 
             // start the next particle in the chain once this one runs
-            if(i < 4 && !this.spikeExtra[i + 1].playing) {
+            if(i < 4 && !this.spikeExtra[i + 1].active) {
                this.spikeExtra[i + 1].play(0, true, true);
-               this.spikeExtra[i + 1].playing = true;
+               this.spikeExtra[i + 1].active = true;
             }
          }
       }
@@ -411,8 +411,8 @@ public final class Creature {
       int flip = 0;
       int bodyWidth = this.spriteAnim.width;
       int vOffset = this.spriteAnim.height;
-      int drawX = MathUtil.fixedToInt(this.posX + CourseCamera.offsetX);
-      int drawY = MathUtil.fixedToInt(this.posY + CourseCamera.offsetY);
+      int drawX = MathUtil.fixedToInt(this.posX + CourseCamera.scrollX);
+      int drawY = MathUtil.fixedToInt(this.posY + CourseCamera.scrollY);
       // mirror the sprite for large aim angles
       if(AimController.aimAngle > 368640) {
          flip = 1;
@@ -508,7 +508,7 @@ public final class Creature {
                GolfGame.drawClipped(g, this.spriteBitmap4, 0, 0, effY, effH, drawX - (bodyWidth >> 1) + (flip != 0?effDx2:effDx1), drawY - vOffset + effYOff);
             }
          }
-      } else if(GolfGame.balls[GolfGame.currentBall].inputLevel - CourseCamera.pars[GolfGame.hole - 1] <= 0) {
+      } else if(GolfGame.balls[GolfGame.currentBall].strokes - CourseCamera.pars[GolfGame.hole - 1] <= 0) {
          if(this.stage == 0) {
             if(this.spikeAnim4.mode == 4 && Level.player.mode != 0) {
                if(GolfGame.frameCount % 4 == 0) {
@@ -564,7 +564,7 @@ public final class Creature {
       int i = 5;
 
       while(--i >= 0) {
-         if(this.spikeExtra[i].playing) {
+         if(this.spikeExtra[i].active) {
             int side = flip != 0?1:-1;
             switch(i) {
             case 0:

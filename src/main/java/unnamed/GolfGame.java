@@ -22,7 +22,7 @@ public final class GolfGame extends GameBase {
 
     public static SoundPlayer sound;
 
-    // Sound resources, two values per entry
+    // Sound imageLoader, two values per entry
     public static final long[] introTrack = {74L, 1L};
     public static final long[] world0Tracks = {79L, 1L, 78L, 1L};
     public static final long[] world1Tracks = {81L, 1L, 80L, 1L};
@@ -122,10 +122,10 @@ public final class GolfGame extends GameBase {
             if (suspendState == 3) {
                 suspendState = 0;
                 if (settings[0] > 0) {
-                    if ((screenState != 8 && screenState != 11) || settings[0] == 0 || sound.isPlaying(0)) {
-                        sound.resumeMusic();
+                    if ((screenState != 8 && screenState != 11) || settings[0] == 0 || sound.isFinished(0)) {
+                        sound.resume();
                     } else {
-                        sound.play(0, 1);
+                        sound.playSound(0, 1);
                     }
                 }
             } else {
@@ -151,10 +151,10 @@ public final class GolfGame extends GameBase {
                 return;
 
             case 5:
-                if (resources.loadState == 2) {
-                    TeamSetupScreen.prepareTitle();
-                    sound.load(introTrack);
-                    titleY = (screenHeight - resources.getImage(3L).getHeight()) >> 1;
+                if (imageLoader.loadState == 2) {
+                    TeamSetupScreen.initResources();
+                    sound.loadSounds(introTrack);
+                    titleY = (screenHeight - imageLoader.getImage(3L).getHeight()) >> 1;
                     screenState = 7;
                     return;
                 }
@@ -165,17 +165,17 @@ public final class GolfGame extends GameBase {
                 // fixed at 2 for the menu.
                 if (keyCode == 53 || gameAction == 8
                     || (keyFlags & 0x100) == 256
-                    || titleY != ((screenHeight - resources.getImage(3L).getHeight()) >> 1)) {
+                    || titleY != ((screenHeight - imageLoader.getImage(3L).getHeight()) >> 1)) {
 
                     titleY -= 4;
-                    resources.releaseImage(3L);
+                    imageLoader.releaseImage(3L);
                     clearKeys();
                     titleY = 2;
-                    menu.openMainMenu();
+                    menu.confirmSelection();
                     screenState = 8;
 
-                    if (settings[0] > 0 && !sound.isPlaying(0)) {
-                        sound.play(0, 1);
+                    if (settings[0] > 0 && !sound.isFinished(0)) {
+                        sound.playSound(0, 1);
                     }
                     return;
                 }
@@ -217,7 +217,7 @@ public final class GolfGame extends GameBase {
             // tracks. That is 12 values, or 6 two-value entries, matching the count passed to
             // sound.init.
             case 13:
-                if (resources.loadState == 2) {
+                if (imageLoader.loadState == 2) {
                     long[] musicTracks = new long[introTrack.length + sharedTracks.length + world0Tracks.length];
                     int idx = 2;
                     int lastIdx = 0;
@@ -249,7 +249,7 @@ public final class GolfGame extends GameBase {
                         musicTracks[idx++] = sharedTracks[dataIdx++];
                     }
 
-                    sound.load(musicTracks);
+                    sound.loadSounds(musicTracks);
                     // reloaded tells loadLevel that the world just changed, so it reloads the
                     // world's course data instead of re-applying characters.
                     loadLevel(reloaded);
@@ -288,7 +288,7 @@ public final class GolfGame extends GameBase {
         fadingIn = false;
         resetting = false;
         holeDone = false;
-        menu.openScreen(0);
+        menu.goTo(0);
     }
 
     public final void drawTransition(Graphics graphics) {
@@ -310,14 +310,14 @@ public final class GolfGame extends GameBase {
             System.gc();
             Thread.sleep(50);
         } catch (Exception exc) {}
-        resources.beginGroup(SpriteIds.baseAssets);
-        resources.loadGroup(SpriteIds.fontAssets);
-        resources.loadGroup(SpriteIds.menuAssets);
-        resources.loadGroup(SpriteIds.hudAssets);
-        resources.loadGroup(SpriteIds.playerAssets);
-        resources.loadGroup(SpriteIds.effectAssets);
-        resources.loadGroup(SpriteIds.soundAssets);
-        resources.loadGroup(SpriteIds.extraAssets);
+        imageLoader.beginGroup(SpriteIds.baseAssets);
+        imageLoader.loadGroup(SpriteIds.fontAssets);
+        imageLoader.loadGroup(SpriteIds.menuAssets);
+        imageLoader.loadGroup(SpriteIds.hudAssets);
+        imageLoader.loadGroup(SpriteIds.playerAssets);
+        imageLoader.loadGroup(SpriteIds.effectAssets);
+        imageLoader.loadGroup(SpriteIds.soundAssets);
+        imageLoader.loadGroup(SpriteIds.extraAssets);
     }
 
     public final void paintState(Graphics graphics) {
@@ -337,8 +337,8 @@ public final class GolfGame extends GameBase {
                     }
                     settings[1] = 0;
                     askSound = false;
-                    resources.beginGroup(SpriteIds.splashImages);
-                    resources.loadGroup(SpriteIds.introAssets);
+                    imageLoader.beginGroup(SpriteIds.splashImages);
+                    imageLoader.loadGroup(SpriteIds.introAssets);
                     screenState = 6;
                     return;
                 }
@@ -350,7 +350,7 @@ public final class GolfGame extends GameBase {
                         screenState = 1;
                         return;
                     case 1:
-                        Storage.setOptions(121, 71, 0, 0);
+                        Resources.setOptions(121, 71, 0, 0);
                         screenState = 3;
                         return;
                     default:
@@ -358,17 +358,17 @@ public final class GolfGame extends GameBase {
                 }
 
             case 5:
-                menu.drawLoading(graphics, resources.getImage(3L), resources.getImage(4L), resources.progress(), scrollStart, (byte)1);
+                menu.drawLoading(graphics, imageLoader.getImage(3L), imageLoader.getImage(4L), imageLoader.progress(), scrollStart, (byte)1);
                 return;
 
             case 6:
                 Image splash;
-                if ((splash = resources.getImage(SpriteIds.splashImages[imageIndex])) != null && menu.drawSplash(graphics, splash, 16777215, 18)) {
+                if ((splash = imageLoader.getImage(SpriteIds.splashImages[imageIndex])) != null && menu.drawSplash(graphics, splash, 16777215, 18)) {
                     imageIndex++;
                     if (imageIndex == SpriteIds.splashImages.length) {
-                        resources.unloadGroup(SpriteIds.splashImages);
+                        imageLoader.unloadGroup(SpriteIds.splashImages);
                         loadSprites();
-                        scrollStart = resources.progress();
+                        scrollStart = imageLoader.progress();
                         screenState = 5;
                         return;
                     }
@@ -376,11 +376,11 @@ public final class GolfGame extends GameBase {
                 return;
 
             case 7:
-                graphics.drawImage(resources.getImage(4L), 0, 0, 20);
-                Image titleImg = resources.getImage(3L);
+                graphics.drawImage(imageLoader.getImage(4L), 0, 0, 20);
+                Image titleImg = imageLoader.getImage(3L);
                 graphics.drawImage(titleImg, (screenWidth - titleImg.getWidth()) >> 1, titleY, 20);
                 if (titleY == ((screenHeight - titleImg.getHeight()) >> 1)) {
-                    BaseScreen.fonts[2].drawChar(graphics, menu.promptX(), menu.promptY(), Storage.labels[9].code);
+                    BaseScreen.menuItems[2].draw(graphics, menu.originX(), menu.originY(), Resources.strings[9].text);
                 }
                 return;
 
@@ -395,19 +395,19 @@ public final class GolfGame extends GameBase {
                 return;
 
             case 12:
-                menu.drawExit(graphics);
+                menu.drawOverlay(graphics);
                 return;
 
             case 13:
-                menu.drawLoading(graphics, null, resources.getImage(4L), resources.progress(), 0, (byte)0);
+                menu.drawLoading(graphics, null, imageLoader.getImage(4L), imageLoader.progress(), 0, (byte)0);
                 return;
 
             case 14:
-                menu.drawConfirm(graphics, 0, 11);
+                menu.drawGrid(graphics, 0, 11);
                 return;
 
             case 15:
-                menu.drawMessage(graphics, 0, 11);
+                menu.drawStats(graphics, 0, 11);
                 return;
         }
     }
@@ -435,10 +435,10 @@ public final class GolfGame extends GameBase {
                     savedY = CourseCamera.scrollY;
                     savedX = CourseCamera.scrollX;
                     clearKeys();
-                    if (balls[currentBall].swingAnim.frame() == 5) {
-                        balls[currentBall].swingAnim.play(4, true, false);
+                    if (balls[currentBall].spriteAnim.frame() == 5) {
+                        balls[currentBall].spriteAnim.play(4, true, false);
                     } else {
-                        balls[currentBall].swingAnim.play(0, false, false);
+                        balls[currentBall].spriteAnim.play(0, false, false);
                     }
                     aimSpeed = baseSpeed;
                     lastTick = System.currentTimeMillis();
@@ -463,7 +463,7 @@ public final class GolfGame extends GameBase {
                         // Number-key shortcuts here work only with cheatsEnabled. Queued shots
                         // take back one stroke first, because the shot adds it again.
                         if (keyCode == 48 && cheatsEnabled) {
-                            balls[currentBall].recordHole(hole - 1, CourseCamera.pars[hole - 1]);
+                            balls[currentBall].recordMove(hole - 1, CourseCamera.pars[hole - 1]);
                             state = 9;
                             break;
                         }
@@ -523,11 +523,11 @@ public final class GolfGame extends GameBase {
                         }
 
                         if (keyCode == 52 || gameAction == 2) {
-                            balls[currentBall].resetIdle();
+                            balls[currentBall].startCountdown();
                             AimController.direction = -1;
                             AimController.rotateAim();
                         } else if (keyCode == 54 || gameAction == 5) {
-                            balls[currentBall].resetIdle();
+                            balls[currentBall].startCountdown();
                             AimController.direction = 1;
                             AimController.rotateAim();
                         } else if (keyCode == 50 || gameAction == 1) {
@@ -544,13 +544,13 @@ public final class GolfGame extends GameBase {
                             swingLeft = true;
                         } else if (keyCode == 53 || gameAction == 8) {
                             clearKeys();
-                            balls[currentBall].resetIdle();
+                            balls[currentBall].startCountdown();
 
                             // The first fire press starts the swing and power meter. The second
                             // press, if the ball is not yet moving, releases the shot and locks
                             // the aim toggle.
                             if (!launched) {
-                                balls[currentBall].swingAnim.play(AimController.puttMode ? 2 : 0, true, false);
+                                balls[currentBall].spriteAnim.play(AimController.puttMode ? 2 : 0, true, false);
                                 launched = true;
                             } else if (!ballMoving) {
                                 aimLocked = true;
@@ -662,16 +662,16 @@ public final class GolfGame extends GameBase {
                                 break;
                             }
                             if (!settled) {
-                                settled = balls[currentBall].tallyScore(true);
+                                settled = balls[currentBall].spendBonus(true);
                                 break;
                             }
                             if (mode == 2 && ballCount == 1) {
                                 if (beatsCourseScore(hole - 1 + world * 9, balls[currentBall].totalScore)) {
                                     screenState = 8;
                                     suspendState = 3;
-                                    Storage.deleteRecord("c");
-                                    TeamSetupScreen.resetMenu();
-                                    menu.openScreen(0x20);
+                                    Resources.deleteRecord("c");
+                                    TeamSetupScreen.resetCursor();
+                                    menu.goTo(0x20);
                                     break;
                                 }
                                 state = 12;
@@ -703,7 +703,7 @@ public final class GolfGame extends GameBase {
                                         }
                                     }
                                     if (allRetired) {
-                                        Storage.deleteRecord("c");
+                                        Resources.deleteRecord("c");
                                         state = 12;
                                         finished = true;
                                         waiting = true;
@@ -716,7 +716,7 @@ public final class GolfGame extends GameBase {
                                 break;
                             }
 
-                            Storage.deleteRecord("c");
+                            Resources.deleteRecord("c");
 
                             // Finishing the last world on difficulty 2, or hole 4 of the demo,
                             // runs the hole-done slide once. The resetting and holeDone flags keep
@@ -758,10 +758,10 @@ public final class GolfGame extends GameBase {
                         } else if ((keyFlags & 0x110) != 0 && !waiting) {
                             screenState = 8;
                             suspendState = 3;
-                            TeamSetupScreen.resetMenu();
+                            TeamSetupScreen.resetCursor();
 
                             if (qualifiesForTop5(world, balls[currentBall].totalScore)) {
-                                menu.openScreen(0x20);
+                                menu.goTo(0x20);
                             } else if (ballCount > 1 && currentBall != ballCount - 1) {
                                 currentBall++;
                                 waiting = true;
@@ -769,9 +769,9 @@ public final class GolfGame extends GameBase {
                             } else if (demoAvailable) {
                                 saveSettings();
                                 saveScores();
-                                menu.openScreen(0x23);
+                                menu.goTo(0x23);
                             } else {
-                                menu.openMainMenu();
+                                menu.confirmSelection();
                             }
                         }
                         clearKeys();
@@ -849,8 +849,8 @@ public final class GolfGame extends GameBase {
             case 4:
             case 5:
             case 6:
-                if (!paused && settings[0] > 0 && !sound.isPlaying(1) && !sound.isPlaying(2)) {
-                    sound.play(2, 1);
+                if (!paused && settings[0] > 0 && !sound.isFinished(1) && !sound.isFinished(2)) {
+                    sound.playSound(2, 1);
                     return;
                 }
                 break;
@@ -1004,7 +1004,7 @@ public final class GolfGame extends GameBase {
             pathIndex--;
         }
 
-        balls[currentBall].setPosition(balls[currentBall].posX, balls[currentBall].posY);
+        balls[currentBall].placeAt(balls[currentBall].posX, balls[currentBall].posY);
         AimController.setPosition(balls[currentBall].posX,
                         balls[currentBall].posY - MathUtil.toFixed(4),
                         false);
@@ -1141,7 +1141,7 @@ public final class GolfGame extends GameBase {
             // stroke is added when Level.spawnDelay is not −1.
             case 6:
                 if (System.currentTimeMillis() - lastTick >= 2000L) {
-                    balls[currentBall].setPosition(AimController.lastX, AimController.lastY);
+                    balls[currentBall].placeAt(AimController.lastX, AimController.lastY);
                     if (Level.spawnDelay != -1) {
                         balls[currentBall].strokes++;
                     }
@@ -1206,7 +1206,7 @@ public final class GolfGame extends GameBase {
                             waiting = true;
                             showHoleEnd();
                         }
-                        Storage.deleteRecord("c");
+                        Resources.deleteRecord("c");
                         break;
                     }
 
@@ -1241,7 +1241,7 @@ public final class GolfGame extends GameBase {
                             state = 13;
                         } else {
                             finishCourse();
-                            Storage.deleteRecord("c");
+                            Resources.deleteRecord("c");
                         }
                     } else if (ballCount == 1) {
                         if (demoAvailable) {
@@ -1262,19 +1262,19 @@ public final class GolfGame extends GameBase {
         // World sprites are not updated while the level is loading (0), the end dialog is showing
         // (11), or a world reload is pending.
         if (state != 0 && state != 11 && !reloaded) {
-            balls[currentBall].update();
-            Level.updateSprites();
+            balls[currentBall].updateSprites();
+            Level.updateEffects();
             Level.updateDust();
             Level.updateHazards();
-            Level.updateBullets();
+            Level.updateCannons();
             Level.deactivateFinished(Level.platform);
             Level.deactivateFinished(Level.tailSprite);
             Level.deactivateFinished(Level.wingSprite);
             Level.updateTurrets();
             if (world == 2) {
-                Level.tickItemTimers();
+                Level.updateItemDrift();
             } else if (world == 1) {
-                Level.updateItemPhysics();
+                Level.updateItemBounce();
             }
             if (hole == 9) {
                 Level.updateBoss();
@@ -1294,22 +1294,22 @@ public final class GolfGame extends GameBase {
 
         switch (world) {
             case 0:
-                resources.unloadGroup(SpriteIds.world1Assets);
-                resources.unloadGroup(SpriteIds.world2Assets);
-                resources.unloadGroup(SpriteIds.world1Courses);
-                resources.unloadGroup(SpriteIds.world2Courses);
+                imageLoader.unloadGroup(SpriteIds.world1Assets);
+                imageLoader.unloadGroup(SpriteIds.world2Assets);
+                imageLoader.unloadGroup(SpriteIds.world1Courses);
+                imageLoader.unloadGroup(SpriteIds.world2Courses);
                 break;
             case 1:
-                resources.unloadGroup(SpriteIds.world0Assets);
-                resources.unloadGroup(SpriteIds.world2Assets);
-                resources.unloadGroup(SpriteIds.world0Courses);
-                resources.unloadGroup(SpriteIds.world2Courses);
+                imageLoader.unloadGroup(SpriteIds.world0Assets);
+                imageLoader.unloadGroup(SpriteIds.world2Assets);
+                imageLoader.unloadGroup(SpriteIds.world0Courses);
+                imageLoader.unloadGroup(SpriteIds.world2Courses);
                 break;
             case 2:
-                resources.unloadGroup(SpriteIds.world0Assets);
-                resources.unloadGroup(SpriteIds.world1Assets);
-                resources.unloadGroup(SpriteIds.world0Courses);
-                resources.unloadGroup(SpriteIds.world1Courses);
+                imageLoader.unloadGroup(SpriteIds.world0Assets);
+                imageLoader.unloadGroup(SpriteIds.world1Assets);
+                imageLoader.unloadGroup(SpriteIds.world0Courses);
+                imageLoader.unloadGroup(SpriteIds.world1Courses);
                 break;
         }
 
@@ -1324,58 +1324,58 @@ public final class GolfGame extends GameBase {
 
         for (int ballIdx = 0; ballIdx < ballCount; ballIdx++) {
             for (int resetIdx = 0; resetIdx < 9; resetIdx++) {
-                balls[ballIdx].holeStrokes[resetIdx] = 0;
+                balls[ballIdx].history[resetIdx] = 0;
             }
         }
     }
 
     private static final void updateBallResult() {
-        if (Level.player.animation == 0) {
+        if (Level.player.mode == 0) {
             recordScore();
             Level.player.play(1, true, true);
             lastTick = System.currentTimeMillis();
 
             if (balls[currentBall].strokes <= CourseCamera.pars[hole - 1]) {
-                balls[currentBall].finishY = balls[currentBall].posY;
+                balls[currentBall].groundY = balls[currentBall].posY;
 
-                if (balls[currentBall].character == 0) {
-                    balls[currentBall].cheerAnim.play(4, false, false);
+                if (balls[currentBall].stage == 0) {
+                    balls[currentBall].spikeAnim4.play(4, false, false);
                 } else {
-                    balls[currentBall].cheerAnim.play(0, true, true);
+                    balls[currentBall].spikeAnim4.play(0, true, true);
                 }
 
                 if (settings[0] > 0) {
                     if (balls[currentBall].strokes <= CourseCamera.pars[hole - 1]) {
-                        sound.stop(1);
-                        sound.stop(2);
-                        sound.play(3, 1);
+                        sound.stopSound(1);
+                        sound.stopSound(2);
+                        sound.playSound(3, 1);
                     } else {
-                        sound.stop(1);
-                        sound.stop(2);
-                        sound.play(4, 1);
+                        sound.stopSound(1);
+                        sound.stopSound(2);
+                        sound.playSound(4, 1);
                     }
                 }
             } else if (settings[0] > 0) {
                 if (hole == 9) {
-                    sound.stop(1);
-                    sound.stop(2);
-                    sound.play(3, 1);
+                    sound.stopSound(1);
+                    sound.stopSound(2);
+                    sound.playSound(3, 1);
                 } else {
-                    sound.stop(1);
-                    sound.stop(2);
-                    sound.play(4, 1);
+                    sound.stopSound(1);
+                    sound.stopSound(2);
+                    sound.playSound(4, 1);
                 }
             }
         }
 
         if (System.currentTimeMillis() - lastTick >= 1500L) {
             if (balls[currentBall].strokes > CourseCamera.pars[hole - 1]) {
-                if (balls[currentBall].character == 0) {
-                    balls[currentBall].reactAnim.play(1, false, true);
-                } else if (balls[currentBall].character == 1) {
-                    balls[currentBall].reactAnim.playAlt(0, true, true);
+                if (balls[currentBall].stage == 0) {
+                    balls[currentBall].eyeAnim.play(1, false, true);
+                } else if (balls[currentBall].stage == 1) {
+                    balls[currentBall].eyeAnim.playAlt(0, true, true);
                 } else {
-                    balls[currentBall].reactAnim.play(0, true, true);
+                    balls[currentBall].eyeAnim.play(0, true, true);
                 }
                 Creature.alertMode = true;
             }
@@ -1399,7 +1399,7 @@ public final class GolfGame extends GameBase {
     private final void updateShot() {
         // A queued shot fires only once the aim controller has a non-zero velocity. A queue with
         // shotFromPower only recentres the camera and does not set ballMoving.
-        if (shotQueued && (AimController.velocityX != 0 || AimController.velocityY != 0)) {
+        if (shotQueued && (AimController.velX != 0 || AimController.velY != 0)) {
             AimController.launchShot();
             if (!shotFromPower) {
                 ballMoving = true;
@@ -1415,12 +1415,12 @@ public final class GolfGame extends GameBase {
             // Release waits for the swing animation (1, or 3 for a putt, or a peak shot) to reach
             // a frame of at least 1 other than 6, so the ball leaves mid-swing. A queued shot
             // skips that wait.
-            if (((balls[currentBall].swingAnim.animation == 1 || balls[currentBall].swingAnim.animation == 3 || atPeak) &&
-                (balls[currentBall].swingAnim.frame() >= 1 && balls[currentBall].swingAnim.frame() != 6)) || shotQueued) {
+            if (((balls[currentBall].spriteAnim.mode == 1 || balls[currentBall].spriteAnim.mode == 3 || atPeak) &&
+                (balls[currentBall].spriteAnim.frame() >= 1 && balls[currentBall].spriteAnim.frame() != 6)) || shotQueued) {
                 aimLocked = false;
                 state = 5;
                 // Shot strength = ball base power + 30 (0 when putting) + power × powerScale.
-                AimController.shoot(balls[currentBall].basePower + (AimController.puttMode ? 0 : 30) + power * balls[currentBall].powerScale);
+                AimController.shoot(balls[currentBall].spanX + (AimController.puttMode ? 0 : 30) + power * balls[currentBall].spanY);
                 AimController.shotPower = power;
                 AimController.shotAngle = AimController.aimAngle;
                 shotQueued = false;
@@ -1442,7 +1442,7 @@ public final class GolfGame extends GameBase {
             if (!settled) {
                 long threshold = 2000L;
                 if (charged && System.currentTimeMillis() > lastTick + threshold) {
-                    settled = balls[currentBall].tallyScore(false);
+                    settled = balls[currentBall].spendBonus(false);
                 }
             }
         } else {
@@ -1479,10 +1479,10 @@ public final class GolfGame extends GameBase {
         if (!AimController.finished) {
             AimController.finishShot();
         }
-        balls[currentBall].setFinished(true);
+        balls[currentBall].countOffsetSteps(true);
         // A ball is retired only when it has no lives left. Other finished balls keep playing
         // later holes.
-        balls[currentBall].retired = balls[currentBall].lives <= 0;
+        balls[currentBall].retired = balls[currentBall].counter <= 0;
         beginBallResult();
     }
 
@@ -1492,17 +1492,17 @@ public final class GolfGame extends GameBase {
         charged = false;
 
         if (settings[0] > 0) {
-            sound.stop(1);
-            sound.stop(2);
-            sound.play(4, 1);
+            sound.stopSound(1);
+            sound.stopSound(2);
+            sound.playSound(4, 1);
         }
 
-        if (balls[currentBall].character == 0) {
-            balls[currentBall].reactAnim.play(1, false, true);
-        } else if (balls[currentBall].character == 2) {
-            balls[currentBall].reactAnim.playAlt(0, true, false);
+        if (balls[currentBall].stage == 0) {
+            balls[currentBall].eyeAnim.play(1, false, true);
+        } else if (balls[currentBall].stage == 2) {
+            balls[currentBall].eyeAnim.playAlt(0, true, false);
         } else {
-            balls[currentBall].reactAnim.playAlt(0, true, true);
+            balls[currentBall].eyeAnim.playAlt(0, true, true);
         }
 
         Creature.alertMode = true;
@@ -1516,16 +1516,16 @@ public final class GolfGame extends GameBase {
      * 100 and each item 250.
      */
     private static void recordScore() {
-        balls[currentBall].parDiff = balls[currentBall].holeStrokes[hole - 1] - CourseCamera.pars[hole - 1];
-        balls[currentBall].livesBonus = balls[currentBall].lives * 100;
+        balls[currentBall].slope = balls[currentBall].history[hole - 1] - CourseCamera.pars[hole - 1];
+        balls[currentBall].pendingBonusLow = balls[currentBall].counter * 100;
 
-        if (balls[currentBall].parDiff <= 0) {
-            balls[currentBall].parBonus = (1000 - balls[currentBall].parDiff * 1000) * (difficulty + 1);
+        if (balls[currentBall].slope <= 0) {
+            balls[currentBall].pendingBonusHigh = (1000 - balls[currentBall].slope * 1000) * (difficulty + 1);
         } else {
-            balls[currentBall].parBonus = 0;
+            balls[currentBall].pendingBonusHigh = 0;
         }
 
-        balls[currentBall].itemBonus = balls[currentBall].itemsCollected * 250;
+        balls[currentBall].pendingBonusMid = balls[currentBall].cursorA * 250;
         settled = false;
         charged = false;
 
@@ -1547,14 +1547,14 @@ public final class GolfGame extends GameBase {
                     return;
                 }
                 if (waiting) {
-                    menu.drawConfirm(graphics, 9, 0);
+                    menu.drawGrid(graphics, 9, 0);
                     return;
                 }
-                menu.drawMessage(graphics, 9, 11);
+                menu.drawStats(graphics, 9, 11);
                 return;
 
             case 13:
-                menu.drawHoleIntro(graphics);
+                menu.drawRoster(graphics);
                 return;
 
             default:
@@ -1580,7 +1580,7 @@ public final class GolfGame extends GameBase {
                             }
                         }
                         if (launched) {
-                            TeamSetupScreen.drawPowerMeter(graphics, power);
+                            TeamSetupScreen.drawHealthBar(graphics, power);
                         }
                         break;
 
@@ -1603,30 +1603,30 @@ public final class GolfGame extends GameBase {
     private static final void drawDebugStats(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        BaseScreen.fonts[2].drawChar(graphics, 1, 38, (byte)88);
-        BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.velocityX), 10, 38, 2);
-        BaseScreen.fonts[2].drawChar(graphics, 1, 50, (byte)89);
-        BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.velocityY), 10, 50, 2);
-        BaseScreen.fonts[2].drawChar(graphics, 1, 62, (byte)65);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 38, (byte)88);
+        BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.velX), 10, 38, 2);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 50, (byte)89);
+        BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.velY), 10, 50, 2);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 62, (byte)65);
         BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.shotAngle), 10, 62, 2);
-        BaseScreen.fonts[2].drawChar(graphics, 1, 74, (byte)80);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 74, (byte)80);
         BaseScreen.drawNumber(graphics, AimController.shotPower, 10, 74, 2);
-        BaseScreen.fonts[2].drawChar(graphics, 1, 86, (byte)83);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 86, (byte)83);
         BaseScreen.drawNumber(graphics, AimController.shotSpeed, 10, 86, 2);
-        BaseScreen.fonts[2].drawChar(graphics, 1, 98, (byte)70);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 98, (byte)70);
         BaseScreen.drawNumber(graphics, (int)(1000L / frameTime), 10, 98, 2);
     }
 
     private static final void drawBalls(Graphics graphics) {
         if (holeDone && !resetting) {
-            menu.drawBonusPanel(graphics, screenWidth - offsetX, screenWidth - offsetY);
+            menu.drawTitle(graphics, screenWidth - offsetX, screenWidth - offsetY);
             if (scrolling) {
                 stepCameraIn();
             }
         } else if (balls[currentBall].retired) {
-            menu.drawOutPanel(graphics, screenWidth - offsetX, screenWidth - offsetY);
+            menu.drawTurnBanner(graphics, screenWidth - offsetX, screenWidth - offsetY);
         } else {
-            menu.drawResults(graphics, screenWidth - offsetX, screenWidth - offsetY, (screenWidth << 1) - offsetZ);
+            menu.drawHoleResult(graphics, screenWidth - offsetX, screenWidth - offsetY, (screenWidth << 1) - offsetZ);
         }
 
         if (!charged) {
@@ -1647,11 +1647,11 @@ public final class GolfGame extends GameBase {
             Level.drawHazards(graphics, scrollX, scrollY);
         }
         if (count == 1) {
-            Level.drawItemTrails(graphics, scrollX, scrollY);
+            Level.drawItemChains(graphics, scrollX, scrollY);
         }
 
         CourseCamera.draw(graphics);
-        Level.drawPlayer(graphics, scrollX, scrollY);
+        Level.drawMarkers(graphics, scrollX, scrollY);
         Level.drawCannons(graphics, scrollX, scrollY);
 
         if (count == 2) {
@@ -1660,7 +1660,7 @@ public final class GolfGame extends GameBase {
             Level.drawItems(graphics, scrollX, scrollY);
         }
 
-        balls[currentBall].draw(graphics);
+        balls[currentBall].render(graphics);
         Level.drawPlatforms(graphics, scrollX, scrollY);
         Level.drawDust(graphics, scrollX, scrollY);
         Level.drawTurrets(graphics, scrollX, scrollY);
@@ -1761,14 +1761,14 @@ public final class GolfGame extends GameBase {
     }
 
     private final void initGame() {
-        resources.init(1, 768, 16384, "data");
+        imageLoader.init(1, 768, 16384, "data");
         settings = new int[3];
         menu = new TeamSetupScreen(this);
-        menu.init(this, TeamSetupScreen.defaultLayout, 15);
+        menu.init(this, TeamSetupScreen.menuTable, 15);
         sound = new SoundPlayer();
-        sound.init(resources, (introTrack.length + sharedTracks.length + world0Tracks.length) >> 1, Display.getDisplay(midlet));
-        sound.looping = false;
-        sound.channels = 1;
+        sound.init(imageLoader, (introTrack.length + sharedTracks.length + world0Tracks.length) >> 1, Display.getDisplay(midlet));
+        sound.autoStop = false;
+        sound.repeatMode = 1;
         if (!sound.supportsVibration()) {
             settings[2] = 0;
         }
@@ -1782,14 +1782,14 @@ public final class GolfGame extends GameBase {
             balls[idx] = new Creature(screenWidth, screenHeight);
         }
 
-        Level.initStage(screenWidth, screenHeight);
+        Level.init(screenWidth, screenHeight);
         currentBall = 0;
         random = new Random(System.currentTimeMillis());
         offsetX = 0;
         offsetY = 0;
         offsetZ = 0;
         imageIndex = 0;
-        TeamSetupScreen.selectedFlags = new boolean[3];
+        TeamSetupScreen.slotUsed = new boolean[3];
         // All 81 entries start true except entry 0, the first hole of world 0 on difficulty 0.
         // resetProgress restores the same pattern.
         unlocked = new boolean[81];
@@ -1810,14 +1810,14 @@ public final class GolfGame extends GameBase {
         GameBase.pauseTimers();
 
         if (suspendState == 0) {
-            TeamSetupScreen.resetMenu();
+            TeamSetupScreen.resetCursor();
             menu.pause();
             suspendState = 1;
         }
 
         if (sound != null) {
             if (screenState == 9) {
-                sound.pauseAll();
+                sound.pause();
             } else {
                 sound.stopAll();
             }
@@ -1835,13 +1835,13 @@ public final class GolfGame extends GameBase {
                     // A resume during loading (13) sets the loader state to 4 and marks that the
                     // game should be re-entered afterwards.
                     resumeFromGame = true;
-                    resources.loadState = 4;
+                    imageLoader.loadState = 4;
                 }
                 pause();
                 if (mode == 2 || screenState == 13) {
-                    menu.openScreen(0x1c);
+                    menu.goTo(0x1c);
                 } else {
-                    menu.openScreen(-23);
+                    menu.goTo(-23);
                 }
                 screenState = 10;
             } else if (screenState == 11) {
@@ -1891,9 +1891,9 @@ public final class GolfGame extends GameBase {
         if (restoring) {
             int idx = ballCount;
             while (--idx >= 0) {
-                balls[idx].setCharacter(balls[idx].character);
+                balls[idx].start(balls[idx].stage);
             }
-            Level.setupLevel(world);
+            Level.setup(world);
             loadProgress();
             startBall();
             resetBall();
@@ -1902,14 +1902,14 @@ public final class GolfGame extends GameBase {
             checkHoleOut();
         } else {
             if (skipBallReset) {
-                CourseCamera.loadWorld(world);
+                CourseCamera.setCourse(world);
             } else {
                 int idx = ballCount;
                 while (--idx >= 0) {
-                    balls[idx].setCharacter(balls[idx].character);
+                    balls[idx].start(balls[idx].stage);
                 }
             }
-            Level.setupLevel(world);
+            Level.setup(world);
             startBall();
             AimController.setPosition(CourseCamera.teeX, CourseCamera.teeY, true);
         }
@@ -1917,19 +1917,19 @@ public final class GolfGame extends GameBase {
         CourseCamera.prepareWorld(world);
 
         if (world == 0) {
-            image = resources.getImage(42L);
+            image = imageLoader.getImage(42L);
         } else if (world == 1) {
-            image = resources.getImage(55L);
+            image = imageLoader.getImage(55L);
         } else {
-            image = resources.getImage(69L);
+            image = imageLoader.getImage(69L);
         }
 
         finished = false;
-        TeamSetupScreen.hudImage = resources.getImage(9L);
+        TeamSetupScreen.cursorImage = imageLoader.getImage(9L);
         if (mode == 2) {
-            menu.setupMatchHud();
+            menu.updateActionRowA();
         } else {
-            menu.setupSoloHud();
+            menu.updateActionRowB();
         }
     }
 
@@ -1941,7 +1941,7 @@ public final class GolfGame extends GameBase {
 
         if (settings[0] > 0 && !paused) {
             sound.stopAll();
-            sound.play(1, 1);
+            sound.playSound(1, 1);
         }
         // While restoring, state is left unchanged, and the ball position comes from the restored
         // aim position instead of the tee.
@@ -1970,39 +1970,39 @@ public final class GolfGame extends GameBase {
         switch (world) {
             case 0:
                 layoutIdx = hole;
-                CourseCamera.load(resources.getData(SpriteIds.world0Courses[layoutIdx]));
+                CourseCamera.load(imageLoader.getData(SpriteIds.world0Courses[layoutIdx]));
                 break;
             case 1:
-                CourseCamera.load(resources.getData(SpriteIds.world1Courses[hole]));
+                CourseCamera.load(imageLoader.getData(SpriteIds.world1Courses[hole]));
                 break;
             case 2:
-                CourseCamera.load(resources.getData(SpriteIds.world2Courses[hole]));
+                CourseCamera.load(imageLoader.getData(SpriteIds.world2Courses[hole]));
                 break;
         }
 
         if (restoring) {
-            balls[currentBall].setPosition(AimController.ballX, AimController.ballY + MathUtil.toFixed(4));
+            balls[currentBall].placeAt(AimController.ballX, AimController.ballY + MathUtil.toFixed(4));
         } else {
             // A fresh hole starts at stroke 1, not 0. Together with checkHoleOut, this bounds a
             // hole at par + 5 strokes.
             balls[currentBall].strokes = 1;
-            balls[currentBall].setPosition(CourseCamera.teeX, CourseCamera.teeY + MathUtil.toFixed(4));
+            balls[currentBall].placeAt(CourseCamera.teeX, CourseCamera.teeY + MathUtil.toFixed(4));
             AimController.setPosition(balls[currentBall].posX,
                             balls[currentBall].posY - MathUtil.toFixed(4),
                             false);
         }
 
-        balls[currentBall].swingAnim.play(0, false, false);
-        if (balls[currentBall].character == 0) {
-            balls[currentBall].cheerAnim.play(3, false, false);
+        balls[currentBall].spriteAnim.play(0, false, false);
+        if (balls[currentBall].stage == 0) {
+            balls[currentBall].spikeAnim4.play(3, false, false);
         } else {
-            balls[currentBall].cheerAnim.play(0, true, true);
+            balls[currentBall].spikeAnim4.play(0, true, true);
         }
 
-        balls[currentBall].itemsCollected = 0;
+        balls[currentBall].cursorA = 0;
         power = 1;
         powerStep = 1;
-        peakPower = balls[currentBall].maxPower;
+        peakPower = balls[currentBall].stepCount;
         frameCount = 0;
         lastTick = 0;
         aiming = false;
@@ -2021,7 +2021,7 @@ public final class GolfGame extends GameBase {
     private static final void resetBall() {
         clearKeys();
         state = 2;
-        balls[currentBall].setPosition(balls[currentBall].posX, balls[currentBall].posY);
+        balls[currentBall].placeAt(balls[currentBall].posX, balls[currentBall].posY);
         AimController.setPosition(balls[currentBall].posX,
                         balls[currentBall].posY - MathUtil.toFixed(4),
                         false);
@@ -2042,7 +2042,7 @@ public final class GolfGame extends GameBase {
         }
 
         balls[currentBall].mirrored = AimController.isMirrored(AimController.direction);
-        balls[currentBall].swingAnim.play(0, false, false);
+        balls[currentBall].spriteAnim.play(0, false, false);
         power = 1;
         powerStep = 1;
         ballMoving = false;
@@ -2056,7 +2056,7 @@ public final class GolfGame extends GameBase {
 
         int idx = 5;
         while (--idx >= 0) {
-            balls[currentBall].effects[idx].active = false;
+            balls[currentBall].spikeExtra[idx].active = false;
         }
 
         if (!restoring) {
@@ -2073,12 +2073,12 @@ public final class GolfGame extends GameBase {
         atPeak = (power >= peakPower && !AimController.puttMode) ? true : false;
 
         if (AimController.puttMode) {
-            balls[currentBall].swingAnim.play(3, true, false);
+            balls[currentBall].spriteAnim.play(3, true, false);
         } else {
-            balls[currentBall].swingAnim.play(1, true, false);
+            balls[currentBall].spriteAnim.play(1, true, false);
             if (atPeak) {
-                balls[currentBall].effects[0].active = true;
-                balls[currentBall].effects[0].play(0, true, true);
+                balls[currentBall].spikeExtra[0].active = true;
+                balls[currentBall].spikeExtra[0].play(0, true, true);
             }
         }
 
@@ -2090,7 +2090,7 @@ public final class GolfGame extends GameBase {
             if (!GameBase.isBusy()) {
                 startBall();
             }
-        } else if (balls[currentBall].inHole) {
+        } else if (balls[currentBall].hasActed) {
             state = 7;
         } else {
             resetBall();
@@ -2102,7 +2102,7 @@ public final class GolfGame extends GameBase {
      * defaults settings[2] to 1 and leaves the others at 0.
      */
     private static final void loadSettings() {
-        byte[] data = Storage.loadRecord("a");
+        byte[] data = Resources.loadRecord("a");
 
         if (data == null) {
             settings[2] = 1;
@@ -2122,8 +2122,8 @@ public final class GolfGame extends GameBase {
         data[0] = (byte)settings[0];
         data[1] = (byte)settings[1];
         data[2] = (byte)settings[2];
-        if (resources != null) {
-            resources.saveRecord("a", data);
+        if (imageLoader != null) {
+            imageLoader.saveRecord("a", data);
         }
     }
 
@@ -2132,7 +2132,7 @@ public final class GolfGame extends GameBase {
      * kept and the rest remain as they were.
      */
     private static final void loadScores() {
-        byte[] data = Storage.loadRecord("b");
+        byte[] data = Resources.loadRecord("b");
 
         if (data == null) {
             resetScores();
@@ -2192,7 +2192,7 @@ public final class GolfGame extends GameBase {
     }
 
     public static final void resetProgress() {
-        Storage.deleteRecord("c");
+        Resources.deleteRecord("c");
         unlocked[0] = false;
 
         int courseIdx = 1;
@@ -2205,7 +2205,7 @@ public final class GolfGame extends GameBase {
     }
 
     public static final void resetScores() {
-        TeamSetupScreen.nameEntry = new byte[4];
+        TeamSetupScreen.slotLetters = new byte[4];
         TeamSetupScreen.cursorCol = 0;
         TeamSetupScreen.letterIndex = 0;
 
@@ -2280,7 +2280,7 @@ public final class GolfGame extends GameBase {
             dataStream.writeInt(AimController.ballX);
             dataStream.writeInt(AimController.ballY);
             dataStream.writeInt(AimController.aimAngle);
-            dataStream.writeInt(AimController.velocityX);
+            dataStream.writeInt(AimController.velX);
             dataStream.writeByte(world);
             dataStream.writeByte(hole);
             dataStream.writeByte(difficulty);
@@ -2289,7 +2289,7 @@ public final class GolfGame extends GameBase {
             dataStream.writeByte(currentBall);
 
             for (int idx = 0; idx < ballCount; idx++) {
-                dataStream.writeByte(balls[idx].character);
+                dataStream.writeByte(balls[idx].stage);
             }
 
             // Only the current ball's stroke count is saved. Other balls' in-progress strokes are
@@ -2297,32 +2297,32 @@ public final class GolfGame extends GameBase {
             dataStream.writeByte(balls[currentBall].strokes);
 
             for (int ballIdx = 0; ballIdx < ballCount; ballIdx++) {
-                dataStream.writeByte(balls[ballIdx].lives);
-                dataStream.writeInt(balls[ballIdx].strokeTotal);
-                dataStream.writeInt(balls[ballIdx].itemsCollected);
-                dataStream.writeInt(balls[ballIdx].bonusTotal);
+                dataStream.writeByte(balls[ballIdx].counter);
+                dataStream.writeInt(balls[ballIdx].drift);
+                dataStream.writeInt(balls[ballIdx].cursorA);
+                dataStream.writeInt(balls[ballIdx].cursorB);
                 dataStream.writeInt(balls[ballIdx].totalScore);
-                dataStream.writeInt(balls[ballIdx].ringTotal);
+                dataStream.writeInt(balls[ballIdx].trail);
 
                 for (int holeIdx = 0; holeIdx < 9; holeIdx++) {
-                    dataStream.writeByte(balls[ballIdx].holeStrokes[holeIdx]);
+                    dataStream.writeByte(balls[ballIdx].history[holeIdx]);
                 }
             }
 
             // The boss flag and its y are always written as a pair, and loadProgress reads y in
             // both branches.
-            dataStream.writeBoolean(Level.hazardBoss.animation == 1);
+            dataStream.writeBoolean(Level.hazardBoss.mode == 1);
             dataStream.writeInt(Level.hazardBoss.y);
 
-            writeFlags(dataStream, 40, Level.collectibles, false);
-            writeFlags(dataStream, 6, Level.breakables, true);
+            writeFlags(dataStream, 40, Level.dustSprites, false);
+            writeFlags(dataStream, 6, Level.hazardSprites, true);
             writeFlags(dataStream, 4, Level.turretSprites, false);
 
             dataStream.close();
             byteStream.close();
 
             byte[] data = byteStream.toByteArray();
-            resources.saveRecord("c", data);
+            imageLoader.saveRecord("c", data);
         } catch (Throwable exc) {
             return;
         }
@@ -2341,7 +2341,7 @@ public final class GolfGame extends GameBase {
                 for (int shiftIdx = 0; shiftIdx < bitPos - 1; shiftIdx++) {
                     mask *= 2;
                 }
-                if (!filterAnim || flags[idx].animation != 1) {
+                if (!filterAnim || flags[idx].mode != 1) {
                     packed |= mask;
                 }
             }
@@ -2406,7 +2406,7 @@ public final class GolfGame extends GameBase {
      * before the error stay assigned, so a partly applied state is possible.
      */
     public static final boolean loadProgress() {
-        byte[] data = Storage.loadRecord("c");
+        byte[] data = Resources.loadRecord("c");
         if (data == null) {
             return false;
         }
@@ -2418,7 +2418,7 @@ public final class GolfGame extends GameBase {
             AimController.ballX = dataStream.readInt();
             AimController.ballY = dataStream.readInt();
             AimController.aimAngle = dataStream.readInt();
-            AimController.velocityX = dataStream.readInt();
+            AimController.velX = dataStream.readInt();
             world = dataStream.readByte();
             hole = dataStream.readByte();
             difficulty = dataStream.readByte();
@@ -2430,7 +2430,7 @@ public final class GolfGame extends GameBase {
 
             int ballIdx = 0;
             while (ballIdx < ballCount) {
-                balls[ballIdx].character = dataStream.readByte();
+                balls[ballIdx].stage = dataStream.readByte();
                 ballIdx++;
             }
 
@@ -2438,41 +2438,41 @@ public final class GolfGame extends GameBase {
 
             ballIdx = 0;
             while (ballIdx < ballCount) {
-                balls[ballIdx].lives = dataStream.readByte();
+                balls[ballIdx].counter = dataStream.readByte();
                 // Retirement is not stored. It is rebuilt from lives, the same rule finishBall
                 // applies.
-                balls[ballIdx].retired = balls[ballIdx].lives <= 0;
-                balls[ballIdx].strokeTotal = dataStream.readInt();
-                balls[ballIdx].itemsCollected = dataStream.readInt();
-                balls[ballIdx].bonusTotal = dataStream.readInt();
+                balls[ballIdx].retired = balls[ballIdx].counter <= 0;
+                balls[ballIdx].drift = dataStream.readInt();
+                balls[ballIdx].cursorA = dataStream.readInt();
+                balls[ballIdx].cursorB = dataStream.readInt();
                 balls[ballIdx].totalScore = dataStream.readInt();
-                balls[ballIdx].ringTotal = dataStream.readInt();
+                balls[ballIdx].trail = dataStream.readInt();
 
                 for (int holeIdx = 0; holeIdx < 9; holeIdx++) {
-                    balls[ballIdx].holeStrokes[holeIdx] = dataStream.readByte();
+                    balls[ballIdx].history[holeIdx] = dataStream.readByte();
                 }
                 ballIdx++;
             }
 
             // The level is set up before the boss and flag data are applied, so the saved values
             // overwrite whatever setupLevel left.
-            Level.setupLevel(world);
+            Level.setup(world);
 
             boolean bossHit = dataStream.readBoolean();
             if (bossHit) {
-                Level.hazardBoss.frameDelay = 6;
+                Level.hazardBoss.height = 6;
                 Level.hazardBoss.play(1, true, false);
                 Level.hazardBoss.active = true;
                 Level.hazardBoss.y = dataStream.readInt();
             } else {
-                Level.hazardBoss.frameDelay = 17;
+                Level.hazardBoss.height = 17;
                 Level.hazardBoss.play(0, true, true);
                 Level.hazardBoss.y = dataStream.readInt();
             }
 
             // The counts 40, 6 and 4 must match the counts used in saveProgress.
-            readFlags(dataStream, 40, Level.collectibles);
-            readFlags(dataStream, 6, Level.breakables);
+            readFlags(dataStream, 40, Level.dustSprites);
+            readFlags(dataStream, 6, Level.hazardSprites);
             readFlags(dataStream, 4, Level.turretSprites);
 
             dataStream.close();
@@ -2517,7 +2517,7 @@ public final class GolfGame extends GameBase {
             byteStream.close();
 
             byte[] data = byteStream.toByteArray();
-            resources.saveRecord("b", data);
+            imageLoader.saveRecord("b", data);
         } catch (Throwable exc) {
             return;
         }
@@ -2614,7 +2614,7 @@ public final class GolfGame extends GameBase {
     private static final void finishCourse() {
         screenState = 8;
         saveScores();
-        TeamSetupScreen.resetMenu();
+        TeamSetupScreen.resetCursor();
 
         int maxScore = -1;
 
@@ -2631,17 +2631,17 @@ public final class GolfGame extends GameBase {
             if (ballCount > 1) {
                 TeamSetupScreen.cursorCol = 0;
                 TeamSetupScreen.letterIndex = 0;
-                TeamSetupScreen.nameEntry = new byte[4];
+                TeamSetupScreen.slotLetters = new byte[4];
             }
-            menu.openScreen(0x20);
+            menu.goTo(0x20);
         } else {
-            Storage.deleteRecord("c");
+            Resources.deleteRecord("c");
             if (settings[0] != 0) {
-                sound.play(0, 1);
+                sound.playSound(0, 1);
                 sound.update();
                 sound.update();
             }
-            menu.openMainMenu();
+            menu.confirmSelection();
         }
     }
 
@@ -2651,7 +2651,7 @@ public final class GolfGame extends GameBase {
     public static final void playCue(int cueIdx) {
         if (settings[2] == 1) {
             sound.stopVibration();
-            sound.vibrate(cueIdx);
+            sound.addVibration(cueIdx);
         }
     }
 

@@ -180,33 +180,33 @@ public final class Level {
      * wingImage only for the default branch; any other field keeps whatever value it had before.
      */
     private static void loadImages(byte kind) {
-        dustImage = ImageLoader.cache.load(21L);
-        hazardImage = ImageLoader.cache.load(22L);
-        enemyImage = ImageLoader.cache.load(19L);
-        platformImage = ImageLoader.cache.load(24L);
-        playerImage = ImageLoader.cache.load(20L);
-        cannonImage = ImageLoader.cache.load(27L);
-        bulletImage = ImageLoader.cache.load(26L);
-        tailImage = ImageLoader.cache.load(16L);
-        iconImage = ImageLoader.cache.load(23L);
-        bossImage = ImageLoader.cache.load(88L);
-        hudImage = ImageLoader.cache.load(30L);
+        dustImage = GameBase.imageLoader.load(21L);
+        hazardImage = GameBase.imageLoader.load(22L);
+        enemyImage = GameBase.imageLoader.load(19L);
+        platformImage = GameBase.imageLoader.load(24L);
+        playerImage = GameBase.imageLoader.load(20L);
+        cannonImage = GameBase.imageLoader.load(27L);
+        bulletImage = GameBase.imageLoader.load(26L);
+        tailImage = GameBase.imageLoader.load(16L);
+        iconImage = GameBase.imageLoader.load(23L);
+        bossImage = GameBase.imageLoader.load(88L);
+        hudImage = GameBase.imageLoader.load(30L);
         switch (kind) {
             case 1:
-                jumperImage = ImageLoader.cache.load(57L);
-                turretImage = ImageLoader.cache.load(56L);
-                itemImage = ImageLoader.cache.load(58L);
+                jumperImage = GameBase.imageLoader.load(57L);
+                turretImage = GameBase.imageLoader.load(56L);
+                itemImage = GameBase.imageLoader.load(58L);
                 return;
             case 2:
-                jumperImage = ImageLoader.cache.load(71L);
-                turretImage = ImageLoader.cache.load(70L);
-                shotImage = ImageLoader.cache.load(72L);
-                itemImage = ImageLoader.cache.load(73L);
+                jumperImage = GameBase.imageLoader.load(71L);
+                turretImage = GameBase.imageLoader.load(70L);
+                shotImage = GameBase.imageLoader.load(72L);
+                itemImage = GameBase.imageLoader.load(73L);
                 return;
             default:
-                jumperImage = ImageLoader.cache.load(44L);
-                turretImage = ImageLoader.cache.load(43L);
-                wingImage = ImageLoader.cache.load(25L);
+                jumperImage = GameBase.imageLoader.load(44L);
+                turretImage = GameBase.imageLoader.load(43L);
+                wingImage = GameBase.imageLoader.load(25L);
         }
     }
 
@@ -334,7 +334,7 @@ public final class Level {
      */
     private static void triggerDust(int idx) {
         dustSprites[idx].play(1, true, false);
-        GolfGame.balls[GolfGame.currentBall].addScore(1);
+        GolfGame.balls[GolfGame.currentBall].advance(1);
     }
 
     /**
@@ -355,7 +355,7 @@ public final class Level {
             // Worked timing for the flash: it starts at old y + 3 and rises 1 px per drawHazards
             // call. It hides once it is above new y - 28, which is old y - 17. That is about 20
             // drawn frames.
-            GolfGame.balls[GolfGame.currentBall].addScore(10);
+            GolfGame.balls[GolfGame.currentBall].advance(10);
         }
     }
 
@@ -372,7 +372,7 @@ public final class Level {
             hazardBoss.y += 11;
             hazardBoss.height = 6;
             hazardBoss.play(1, true, false);
-            GolfGame.balls[GolfGame.currentBall].bossHits++;
+            GolfGame.balls[GolfGame.currentBall].counter++;
         }
     }
 
@@ -406,20 +406,20 @@ public final class Level {
                 AimController.velX = -MathUtil.mul(Math.abs(oldVelY), 6144);
                 // Pushing the ball 3 units out of the shot keeps the next collision step from
                 // hitting the same cell again.
-                AimController.posX = px - MathUtil.toFixed(3);
-                AimController.posY = py - MathUtil.toFixed(3);
+                AimController.ballX = px - MathUtil.toFixed(3);
+                AimController.ballY = py - MathUtil.toFixed(3);
             } else if (py < top + 2 * cell) {
                 if (AimController.velX <= 0) {
                     return;
                 }
                 AimController.velX = -MathUtil.mul(Math.abs(AimController.velX), 6144);
-                AimController.posX = left - MathUtil.toFixed(3);
-                AimController.posY = py;
+                AimController.ballX = left - MathUtil.toFixed(3);
+                AimController.ballY = py;
             } else {
                 AimController.velY = MathUtil.mul(Math.abs(AimController.velX), 6144);
                 AimController.velX = -MathUtil.mul(Math.abs(oldVelY), 6144);
-                AimController.posX = px - MathUtil.toFixed(3);
-                AimController.posY = py;
+                AimController.ballX = px - MathUtil.toFixed(3);
+                AimController.ballY = py;
             }
         } else if (px < left + 2 * cell) {
             if (py < top + cell) {
@@ -427,8 +427,8 @@ public final class Level {
                     return;
                 }
                 AimController.velY = -MathUtil.mul(Math.abs(oldVelY), 6144);
-                AimController.posY = top - MathUtil.toFixed(3);
-                AimController.posX = px;
+                AimController.ballY = top - MathUtil.toFixed(3);
+                AimController.ballX = px;
             } else {
                 // The centre cell, and an edge hit while moving away, make no change. Returning
                 // here also skips the trail reset and the dirty flag below.
@@ -441,26 +441,26 @@ public final class Level {
                 AimController.velY = MathUtil.mul(Math.abs(oldVelY), 6144);
                 // 24 units is three cells, so the ball lands just past the bottom edge of the
                 // shot.
-                AimController.posY = top + MathUtil.toFixed(24);
-                AimController.posX = px;
+                AimController.ballY = top + MathUtil.toFixed(24);
+                AimController.ballX = px;
             }
         } else if (py < top + cell) {
             AimController.velY = -MathUtil.mul(Math.abs(AimController.velX), 6144);
             AimController.velX = MathUtil.mul(Math.abs(oldVelY), 6144);
-            AimController.posX = px;
-            AimController.posY = py - MathUtil.toFixed(3);
+            AimController.ballX = px;
+            AimController.ballY = py - MathUtil.toFixed(3);
         } else if (py < top + 2 * cell) {
             if (AimController.velX >= 0) {
                 return;
             }
             AimController.velX = MathUtil.mul(Math.abs(AimController.velX), 6144);
-            AimController.posX = left + MathUtil.toFixed(24);
-            AimController.posY = py;
+            AimController.ballX = left + MathUtil.toFixed(24);
+            AimController.ballY = py;
         } else {
             AimController.velY = MathUtil.mul(Math.abs(AimController.velX), 6144);
             AimController.velX = MathUtil.mul(Math.abs(oldVelY), 6144);
-            AimController.posX = px;
-            AimController.posY = py;
+            AimController.ballX = px;
+            AimController.ballY = py;
         }
         // Every accepted bounce restarts the flight in phase 2 and marks the shot so drawShots
         // shows the struck frame once.
@@ -500,9 +500,9 @@ public final class Level {
             // moves it that way.
             shadowSprites[idx].flipped = AimController.velX < 0;
             turretSprites[idx].active = false;
-            GolfGame.balls[GolfGame.currentBall].turretHits++;
+            GolfGame.balls[GolfGame.currentBall].tickCount++;
             GolfGame.totalStrokes++;
-            GolfGame.balls[GolfGame.currentBall].bonus += 250;
+            GolfGame.balls[GolfGame.currentBall].totalScore += 250;
             return;
         }
         AimController.stopShot();
@@ -527,9 +527,9 @@ public final class Level {
         switch (mode) {
             case 3:
                 AimController.velY = -MathUtil.toFixed(300);
-                AimController.posX = AimController.anchorX - MathUtil.mul(power, MathUtil.div(AimController.anchorY - AimController.posY, rate));
+                AimController.ballX = AimController.anchorX - MathUtil.mul(power, MathUtil.div(AimController.anchorY - AimController.ballY, rate));
                 AimController.velX = MathUtil.mul(AimController.velX, AimController.friction);
-                AimController.velX += MathUtil.mul(MathUtil.toFixed(AimController.spinSign * GolfGame.balls[GolfGame.currentBall].clubPower), 4096);
+                AimController.velX += MathUtil.mul(MathUtil.toFixed(AimController.spin * GolfGame.balls[GolfGame.currentBall].jumpLevel), 4096);
                 break;
             case 4:
                 AimController.velY = -MathUtil.toFixed(142);
@@ -1245,7 +1245,7 @@ public final class Level {
             } else if (hitCounters[idx]++ > 2 && sprite.mode == 0) {
                 sprite.play(1, true, true);
             }
-            if (sprite.active && (sprite.y + MathUtil.fromFixed(CourseCamera.cameraY) < -25 || sprite.x + MathUtil.fromFixed(CourseCamera.cameraX) < -25 || sprite.x + MathUtil.fromFixed(CourseCamera.cameraX) > screenWidth + 25)) {
+            if (sprite.active && (sprite.y + MathUtil.fromFixed(CourseCamera.scrollY) < -25 || sprite.x + MathUtil.fromFixed(CourseCamera.scrollX) < -25 || sprite.x + MathUtil.fromFixed(CourseCamera.scrollX) > screenWidth + 25)) {
                 sprite.active = false;
             }
         }
@@ -1273,7 +1273,7 @@ public final class Level {
     }
 
     public static void drawMarkers(Graphics graphics, int offsetX, int offsetY) {
-        Level.drawSprite(graphics, backdrop, enemyImage, MathUtil.fromFixed(CourseCamera.focusX) - 10 + offsetX, MathUtil.fromFixed(CourseCamera.focusY) - 10 + offsetY);
+        Level.drawSprite(graphics, backdrop, enemyImage, MathUtil.fromFixed(CourseCamera.holeX) - 10 + offsetX, MathUtil.fromFixed(CourseCamera.holeY) - 10 + offsetY);
         Level.drawSpriteFlipped(graphics, jumper, jumperImage, jumper.x + offsetX, jumper.y + offsetY, !facingFlag ? (byte) 1 : (byte) 0);
     }
 
@@ -1460,7 +1460,7 @@ public final class Level {
         Level.drawSprite(graphics, enemyBoss, enemyImage, enemyBoss.x + offsetX, enemyBoss.y + offsetY);
     }
 
-    private static void resetTurrets() {
+    public static void resetTurrets() {
         platform.active = false;
         wingSprite.active = false;
         tailSprite.active = false;

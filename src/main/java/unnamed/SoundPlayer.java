@@ -16,7 +16,7 @@ public final class SoundPlayer extends BasePlayer {
 		"audio/x-wav",
 		"Nokia tone format",
 	};
-	private RecordStore source;
+	private Resources source;
 	public Player[] players;
 	private int[] states;
 	private int[] loopCounts;
@@ -37,11 +37,11 @@ public final class SoundPlayer extends BasePlayer {
 		state = 0;
 	}
 
-	private int initialize(RecordStore source, int loadCount) {
+	private int initialize(Resources source, int loadCount) {
 		return this.initializePlayers(source, loadCount, 0, loadCount);
 	}
 
-	private int initializePlayers(RecordStore source, int loadCount, int initialLoads, int maxPlayerSlots) {
+	private int initializePlayers(Resources source, int loadCount, int initialLoads, int maxPlayerSlots) {
 		this.players = new Player[loadCount];
 		this.states = new int[loadCount];
 
@@ -263,7 +263,7 @@ public final class SoundPlayer extends BasePlayer {
 		int i;
 		for(i = 0; i < indices.length && loadedCount < this.mimeIndices.length; ++loadedCount) {
 			this.mimeIndices[loadedCount] = (int)indices[i + 1];
-			this.sounds[loadedCount] = this.source.getSound(indices[i]);
+			this.sounds[loadedCount] = this.source.getData(indices[i]);
 			i += 2;
 		}
 
@@ -314,6 +314,18 @@ public final class SoundPlayer extends BasePlayer {
 					this.states[i] = 2;
 				}
 			}
+		}
+
+		this.currentIndex = -1;
+	}
+
+	/**
+	 * Stops and releases every player but keeps the loaded sounds, so a later request makes its
+	 * player again.
+	 */
+	public final void refresh() {
+		for(int i = 0; i < this.count; ++i) {
+			this.releasePlayer(i);
 		}
 
 		this.currentIndex = -1;
@@ -534,7 +546,7 @@ public final class SoundPlayer extends BasePlayer {
 		return 0;
 	}
 
-	public final int init(RecordStore source, int loadCount, Display display) {
+	public final int init(Resources source, int loadCount, Display display) {
 		this.display = display;
 		return this.initialize(source, loadCount);
 	}

@@ -274,7 +274,7 @@ public final class TeamSetupScreen extends BaseScreen {
     }
 
     public static void resetCursor() {
-        if (!GolfGame.sound.isPlaying(0) && GolfGame.state != 9 && GolfGame.state != 10) {
+        if (!GolfGame.sound.isFinished(0) && GolfGame.state != 9 && GolfGame.state != 10) {
             GolfGame.sound.refresh();
         }
         if (listView != null) {
@@ -289,10 +289,10 @@ public final class TeamSetupScreen extends BaseScreen {
      * Entry 8 is the option count.
      */
     public final void updateActionRowA() {
-        int extra = GolfGame.balls[GolfGame.currentBall] == null ? 0 : GolfGame.balls[GolfGame.currentBall].extraStrokes(false);
+        int extra = GolfGame.balls[GolfGame.currentBall] == null ? 0 : GolfGame.balls[GolfGame.currentBall].countOffsetSteps(false);
         // balls[currentBall] is dereferenced here even though the line above allows for it being
         // null.
-        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].strokes + extra > 1) {
+        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].counter + extra > 1) {
             menuTable[23][8] = 4;
             menuTable[23][17] = 6;
             menuTable[23][18] = 30;
@@ -315,8 +315,8 @@ public final class TeamSetupScreen extends BaseScreen {
      * without it.
      */
     public final void updateActionRowB() {
-        int extra = GolfGame.balls[GolfGame.currentBall] == null ? 0 : GolfGame.balls[GolfGame.currentBall].extraStrokes(false);
-        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].strokes - extra > 1) {
+        int extra = GolfGame.balls[GolfGame.currentBall] == null ? 0 : GolfGame.balls[GolfGame.currentBall].countOffsetSteps(false);
+        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].counter - extra > 1) {
             menuTable[22][17] = 6;
             menuTable[22][18] = 29;
             menuTable[22][20] = 79;
@@ -343,7 +343,7 @@ public final class TeamSetupScreen extends BaseScreen {
     }
 
     public final void pause() {
-        if (GameBase.screenId != 9 && GameBase.screenId != 13) {
+        if (GameBase.screenState != 9 && GameBase.screenState != 13) {
             return;
         }
         if (GolfGame.mode != 2 && !GolfGame.resumeFromGame) {
@@ -370,10 +370,10 @@ public final class TeamSetupScreen extends BaseScreen {
             menuTable[3][11] = 58;
             menuTable[25][11] = 58;
             if (BaseScreen.getMode() == 5) {
-                GolfGame.sound.stop(0);
+                GolfGame.sound.stopSound(0);
                 // Always true at this point, since the setting was just set to 1.
                 if (GolfGame.settings[0] > 0) {
-                    GolfGame.sound.play(0, 1);
+                    GolfGame.sound.playSound(0, 1);
                 }
             }
         }
@@ -459,15 +459,15 @@ public final class TeamSetupScreen extends BaseScreen {
                 resetInput();
                 return;
             case -25:
-                GolfGame.balls[GolfGame.currentBall].strokes--;
-                GolfGame.balls[GolfGame.currentBall].extraStrokes(true);
+                GolfGame.balls[GolfGame.currentBall].counter--;
+                GolfGame.balls[GolfGame.currentBall].countOffsetSteps(true);
                 GolfGame.startBall();
-                GameBase.screenId = 9;
+                GameBase.screenState = 9;
                 GolfGame.paused = false;
                 GameBase.transitionType = 3;
                 if (GolfGame.settings[0] > 0) {
                     GolfGame.sound.refresh();
-                    GolfGame.sound.play(1, 1);
+                    GolfGame.sound.playSound(1, 1);
                 }
                 break;
             case -24:
@@ -489,11 +489,11 @@ public final class TeamSetupScreen extends BaseScreen {
                 if (cursorCol >= 3) {
                     cursorCol = 2;
                     if (GolfGame.mode == 0) {
-                        GolfGame.insertScore(3, GolfGame.balls[GolfGame.currentBall].scoreA, GolfGame.balls[GolfGame.currentBall].drift, slotLetters);
+                        GolfGame.insertScore(3, GolfGame.balls[GolfGame.currentBall].totalScore, GolfGame.balls[GolfGame.currentBall].drift, slotLetters);
                     } else if (GolfGame.mode == 1) {
-                        GolfGame.insertScore(GolfGame.world, GolfGame.balls[GolfGame.currentBall].scoreA, GolfGame.balls[GolfGame.currentBall].drift, slotLetters);
+                        GolfGame.insertScore(GolfGame.world, GolfGame.balls[GolfGame.currentBall].totalScore, GolfGame.balls[GolfGame.currentBall].drift, slotLetters);
                     } else {
-                        GolfGame.setCourseRecord(GolfGame.hole - 1 + (GolfGame.world * 9), GolfGame.balls[GolfGame.currentBall].scoreA, GolfGame.balls[GolfGame.currentBall].slope, slotLetters);
+                        GolfGame.setCourseRecord(GolfGame.hole - 1 + (GolfGame.world * 9), GolfGame.balls[GolfGame.currentBall].totalScore, GolfGame.balls[GolfGame.currentBall].slope, slotLetters);
                     }
                     GolfGame.saveScores();
                     // In multiplayer, outside mode 2, control passes to the next player before the
@@ -501,7 +501,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     if (GolfGame.ballCount > 1 && GolfGame.mode != 2 && GolfGame.currentBall != GolfGame.ballCount - 1) {
                         GolfGame.waiting = true;
                         GolfGame.currentBall++;
-                        GameBase.screenId = 9;
+                        GameBase.screenState = 9;
                     } else if (GolfGame.demoAvailable) {
                         GolfGame.saveSettings();
                         GolfGame.saveScores();
@@ -517,30 +517,30 @@ public final class TeamSetupScreen extends BaseScreen {
                 GolfGame.fadingIn = false;
                 GolfGame.resetCameraOffset();
                 GolfGame.paused = false;
-                GameBase.imageLoader.soundMode = 2;
+                GameBase.imageLoader.loadState = 2;
                 if (GolfGame.state == 5) {
                     GolfGame.loadProgress();
-                    GolfGame.balls[GolfGame.currentBall].attempts++;
+                    GolfGame.balls[GolfGame.currentBall].strokes++;
                     GolfGame.saveProgress();
                 }
-                GameBase.screenId = 8;
+                GameBase.screenState = 8;
                 GameBase.transitionType = 3;
                 playerIndex = 0;
                 confirmSelection();
                 return;
             case -19:
                 GolfGame.clearKeys();
-                GameBase.screenId = 15;
+                GameBase.screenState = 15;
                 return;
             case -18:
                 GolfGame.clearKeys();
-                GameBase.screenId = 14;
+                GameBase.screenState = 14;
                 return;
             case -17:
                 cancelAction();
                 return;
             case -16:
-                GameBase.screenId = 1;
+                GameBase.screenState = 1;
                 return;
             case -15:
                 if (GolfGame.mode != 2 && !GolfGame.resumeFromGame) {
@@ -566,7 +566,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 return;
             case -11:
                 if (GolfGame.loadProgress()) {
-                    if (listView.sequence != 1) {
+                    if (listView.mode != 1) {
                         listView.setSequence(1, true, true);
                     }
                     GolfGame.restoring = true;
@@ -583,7 +583,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 if (!GolfGame.unlocked[(row * 9) * 3]) {
                     GolfGame.difficulty = (byte)row;
                     if (GolfGame.mode == 0) {
-                        if (listView.sequence != 1) {
+                        if (listView.mode != 1) {
                             listView.setSequence(1, true, true);
                         }
                         GolfGame.world = 0;
@@ -611,7 +611,7 @@ public final class TeamSetupScreen extends BaseScreen {
                         selectedIndex = 1;
                         goTo(18);
                     } else {
-                        if (listView.sequence != 1) {
+                        if (listView.mode != 1) {
                             listView.setSequence(1, true, true);
                         }
                         teamConfirmed = true;
@@ -642,7 +642,7 @@ public final class TeamSetupScreen extends BaseScreen {
             case -5:
                 // A taken slot is not reassigned, but playerIndex still advances.
                 if (!slotUsed[row]) {
-                    GolfGame.balls[playerIndex].letter = (byte)row;
+                    GolfGame.balls[playerIndex].stage = (byte)row;
                     slotUsed[row] = true;
                 }
                 playerIndex++;
@@ -676,7 +676,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     if (GolfGame.demoAvailable) {
                         GolfGame.ballCount = 1;
                         playerIndex = 0;
-                        GolfGame.balls[playerIndex].letter = 0;
+                        GolfGame.balls[playerIndex].stage = 0;
                         slotUsed[0] = true;
                         GolfGame.world = 0;
                         goTo(17);
@@ -701,25 +701,25 @@ public final class TeamSetupScreen extends BaseScreen {
      */
     public static void commitTeam() {
         GameBase.resetOverlay();
-        GameBase.screenId = 13;
+        GameBase.screenState = 13;
         switch (GolfGame.world) {
             case 0:
-                GameBase.imageLoader.setSprite(SpriteIds.worldSet0);
-                GameBase.imageLoader.addSprite(SpriteIds.worldExtras0);
+                GameBase.imageLoader.setSprite(SpriteIds.world0Assets);
+                GameBase.imageLoader.addSprite(SpriteIds.world0Courses);
                 break;
             case 1:
-                GameBase.imageLoader.setSprite(SpriteIds.worldSet1);
-                GameBase.imageLoader.addSprite(SpriteIds.worldExtras1);
+                GameBase.imageLoader.setSprite(SpriteIds.world1Assets);
+                GameBase.imageLoader.addSprite(SpriteIds.world1Courses);
                 break;
             case 2:
-                GameBase.imageLoader.setSprite(SpriteIds.worldSet2);
-                GameBase.imageLoader.addSprite(SpriteIds.worldExtras2);
+                GameBase.imageLoader.setSprite(SpriteIds.world2Assets);
+                GameBase.imageLoader.addSprite(SpriteIds.world2Courses);
                 break;
         }
         GameBase.imageLoader.addSprite(SpriteIds.courseSprites);
         if (GolfGame.restoring) {
             for (int i = 0; i < GolfGame.ballCount; i++) {
-                slotUsed[GolfGame.balls[i].letter] = true;
+                slotUsed[GolfGame.balls[i].stage] = true;
             }
         }
         if (slotUsed[0]) {
@@ -744,15 +744,15 @@ public final class TeamSetupScreen extends BaseScreen {
         GolfGame.clearKeys();
         if (GolfGame.resumeFromGame) {
             GolfGame.resumeFromGame = false;
-            GameBase.imageLoader.soundMode = 2;
+            GameBase.imageLoader.loadState = 2;
             commitTeam();
         } else {
-            if (GolfGame.sound.isPlaying(0)) {
-                GolfGame.sound.stop(0);
+            if (GolfGame.sound.isFinished(0)) {
+                GolfGame.sound.stopSound(0);
             }
             GolfGame.sound.stopAll();
             GameBase.transitionType = 3;
-            GameBase.screenId = 9;
+            GameBase.screenState = 9;
         }
         GameBase.resetOverlay();
     }
@@ -775,7 +775,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
         // The highlight follows focus only while the list is not in sequence 1, so it freezes
         // during the exit animation.
-        if (listView.sequence != 1) {
+        if (listView.mode != 1) {
             highlightRow = focusRow;
             highlightWidth = itemWidth;
         } else {
@@ -926,11 +926,11 @@ public final class TeamSetupScreen extends BaseScreen {
                 }
 
                 if (comboIndex == comboKeys.length) {
-                    GolfGame.keysEnabled = true;
+                    GolfGame.cheatsEnabled = true;
                     GolfGame.clearCourseUnlock();
                     GolfGame.saveScores();
                     comboIndex = 0;
-                    GolfGame.sound.vibrate(30);
+                    GolfGame.sound.addVibration(30);
                 }
                 break;
             case 6:
@@ -1048,16 +1048,16 @@ public final class TeamSetupScreen extends BaseScreen {
 
         // Arrows at each edge show that the camera can scroll further; the frame count gives a
         // 4-pixel bob.
-        if (CourseCamera.camX < -4096) {
+        if (CourseCamera.scrollX < -4096) {
             GolfGame.drawClipped(g, arrowImage, 16, 12, 11, 11, 4 - ((GolfGame.frameCount % 8) >> 1), (screenHeight >> 1) - 5);
         }
-        if (CourseCamera.camX > MathUtil.halfRange(CourseCamera.limitX - CourseCamera.targetX + 1)) {
+        if (CourseCamera.scrollX > MathUtil.halfRange(CourseCamera.limitX - CourseCamera.courseWidth + 1)) {
             GolfGame.drawClipped(g, arrowImage, 27, 12, 11, 11, ((screenWidth - 4) - 11) + ((GolfGame.frameCount % 8) >> 1), (screenHeight >> 1) - 5);
         }
-        if (CourseCamera.camY < -4096) {
+        if (CourseCamera.scrollY < -4096) {
             GolfGame.drawClipped(g, arrowImage, 0, 12, 8, 11, (screenWidth >> 1) - 4, 4 - ((GolfGame.frameCount % 8) >> 1));
         }
-        if (CourseCamera.camY - 4096 > MathUtil.halfRange(CourseCamera.limitY - CourseCamera.targetY)) {
+        if (CourseCamera.scrollY - 4096 > MathUtil.halfRange(CourseCamera.limitY - CourseCamera.courseHeight)) {
             GolfGame.drawClipped(g, arrowImage, 8, 12, 8, 11, (screenWidth >> 1) - 6, ((screenHeight - 11) - 4) + ((GolfGame.frameCount % 8) >> 1));
         }
     }
@@ -1149,7 +1149,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 }
                 // Bit 512 while paused jumps to entry -23, except when screenId is 8.
                 if ((keys & 512) > 0 && GolfGame.paused) {
-                    if (GameBase.screenId != 8) {
+                    if (GameBase.screenState != 8) {
                         goTo(-23);
                         GolfGame.clearKeys();
                         return true;
@@ -1194,15 +1194,15 @@ public final class TeamSetupScreen extends BaseScreen {
                 if ((keys & 512) > 0) {
                     GolfGame.clearKeys();
                     if (playerIndex == 0) {
-                        slotUsed[GolfGame.balls[playerIndex].letter] = false;
+                        slotUsed[GolfGame.balls[playerIndex].stage] = false;
                         if (GolfGame.demoAvailable) {
                             goTo(2);
                         } else {
                             goTo(14);
                         }
                     } else {
-                        slotUsed[GolfGame.balls[--playerIndex].letter] = false;
-                        focusRow = GolfGame.balls[playerIndex].letter;
+                        slotUsed[GolfGame.balls[--playerIndex].stage] = false;
+                        focusRow = GolfGame.balls[playerIndex].stage;
                     }
                     return true;
                 }
@@ -1283,10 +1283,10 @@ public final class TeamSetupScreen extends BaseScreen {
         g.setClip(0, 0, 41, h);
 
         // Two-digit counters; values of 100 or more would produce non-digit glyphs.
-        menuItems[2].drawChar(g, 16, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].strokes / 10));
-        menuItems[2].drawChar(g, 22, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].strokes % 10));
-        menuItems[2].drawChar(g, 16, 13, (byte)(48 + GolfGame.balls[GolfGame.currentBall].coins / 10));
-        menuItems[2].drawChar(g, 22, 13, (byte)(48 + GolfGame.balls[GolfGame.currentBall].coins % 10));
+        menuItems[2].drawChar(g, 16, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].counter / 10));
+        menuItems[2].drawChar(g, 22, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].counter % 10));
+        menuItems[2].drawChar(g, 16, 13, (byte)(48 + GolfGame.balls[GolfGame.currentBall].cursorB / 10));
+        menuItems[2].drawChar(g, 22, 13, (byte)(48 + GolfGame.balls[GolfGame.currentBall].cursorB % 10));
 
         int shiftX = 0;
         if (BaseScreen.layoutMode == 1) {
@@ -1295,15 +1295,15 @@ public final class TeamSetupScreen extends BaseScreen {
         g.setClip(screenWidth - (w - 31), 0, w - 31, h);
 
         menuItems[0].draw(g, ((screenWidth - 3) - 12 + shiftX) - menuItems[0].textWidth(Resources.strings[75].text), 3, Resources.strings[75].text);
-        menuItems[2].drawChar(g, (screenWidth - 1) - 6 - 6 + 0, 3, (byte)(48 + (GolfGame.balls[GolfGame.currentBall].attempts / 10)));
-        menuItems[2].drawChar(g, (screenWidth - 1) - 6 + 0, 3, (byte)(48 + (GolfGame.balls[GolfGame.currentBall].attempts % 10)));
+        menuItems[2].drawChar(g, (screenWidth - 1) - 6 - 6 + 0, 3, (byte)(48 + (GolfGame.balls[GolfGame.currentBall].strokes / 10)));
+        menuItems[2].drawChar(g, (screenWidth - 1) - 6 + 0, 3, (byte)(48 + (GolfGame.balls[GolfGame.currentBall].strokes % 10)));
         menuItems[0].draw(g, ((screenWidth - 3) - 6) - menuItems[0].textWidth(Resources.strings[76].text), 13, Resources.strings[76].text);
-        menuItems[2].drawChar(g, (screenWidth - 1) - 6, 13, (byte)(48 + CourseCamera.holePar[GolfGame.hole - 1]));
+        menuItems[2].drawChar(g, (screenWidth - 1) - 6, 13, (byte)(48 + CourseCamera.pars[GolfGame.hole - 1]));
 
         if (GolfGame.difficulty == 2) {
             Image powerMeter = GameBase.imageLoader.loadImage(28L);
             Image meterBall = GameBase.imageLoader.loadImage(29L);
-            int aimA = Math.abs(AimController.aimAngle);
+            int aimA = Math.abs(AimController.windX);
             int meterX = (screenWidth - powerMeter.getWidth()) >> 1;
 
             if (GameBase.imageLoader.displayMode == 3) {
@@ -1316,11 +1316,11 @@ public final class TeamSetupScreen extends BaseScreen {
 
             GolfGame.drawClipped(g, powerMeter, 0, 0, powerMeter.getWidth(), powerMeter.getHeight(), meterX, 0);
 
-            // On difficulty 2 the meter frame depends on |aimAngle|: ≤ 15, ≤ 30, or more. The sign
+            // On difficulty 2 the meter frame depends on |windX|: ≤ 15, ≤ 30, or more. The sign
             // flips the image, with transform 2 for positive angles.
             if (aimA <= 15) {
                 meterFilled = 10;
-                if (AimController.aimAngle > 0) {
+                if (AimController.windX > 0) {
                     meterEnd = meterX + 24;
                     g.setClip(meterX + 9, 9, meterBall.getWidth() / 3, meterBall.getHeight());
                     g.drawRegion(meterBall, 2 * meterBall.getWidth() / 3, 0, meterBall.getWidth() / 3, meterBall.getHeight(), 2, meterX + 9, 9, 20);
@@ -1331,7 +1331,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 }
             } else if (aimA <= 30) {
                 meterFilled = 6;
-                if (AimController.aimAngle > 0) {
+                if (AimController.windX > 0) {
                     meterEnd = meterX + 28;
                     g.setClip(meterX + 9, 9, meterBall.getWidth() / 3, meterBall.getHeight());
                     g.drawRegion(meterBall, meterBall.getWidth() / 3, 0, meterBall.getWidth() / 3, meterBall.getHeight(), 2, meterX + 9, 9, 20);
@@ -1340,7 +1340,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     g.setClip(meterX + 9, 9, meterBall.getWidth() / 3, meterBall.getHeight());
                     g.drawRegion(meterBall, meterBall.getWidth() / 3, 0, meterBall.getWidth() / 3, meterBall.getHeight(), 0, meterX + 9, 9, 20);
                 }
-            } else if (AimController.aimAngle > 0) {
+            } else if (AimController.windX > 0) {
                 meterEnd = meterX + 28;
                 g.setClip(meterX + 9, 9, meterBall.getWidth() / 3, meterBall.getHeight());
                 g.drawRegion(meterBall, 0, 0, meterBall.getWidth() / 3, meterBall.getHeight(), 2, meterX + 9, 9, 20);
@@ -1352,7 +1352,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
             g.setColor(4493);
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (AimController.aimAngle > 0) {
+            if (AimController.windX > 0) {
                 // meterFilled stays 0 past 30, so the width of the fill segment is 0 there.
                 g.fillRect(meterEnd - 9, 2, meterFilled == 0 ? 0 : meterFilled + 1, 5);
                 g.fillRect(meterX + 1, 2, 12, 5);
@@ -1366,7 +1366,7 @@ public final class TeamSetupScreen extends BaseScreen {
     public static void drawHealthBar(Graphics g, int strokes) {
         int barFill;
         // Percentage of par used: for example 3 strokes on a par of 4 gives 75.
-        int pct = (strokes * 100) / GolfGame.balls[GolfGame.currentBall].par;
+        int pct = (strokes * 100) / GolfGame.balls[GolfGame.currentBall].stepCount;
         // Piecewise mapping to a 0..100 fill: 0..50 maps to 0..40, 50..80 maps to 40..70, and
         // 80..100 maps to 70..100. For example 75 gives 65 and 100 gives 100. Values above 100
         // overfill past 100.
@@ -1414,7 +1414,7 @@ public final class TeamSetupScreen extends BaseScreen {
             GolfGame.drawClipped(g, GameBase.imageLoader.loadImage(12L), 79, 10, 10, 10, (screenWidth >> 1) + 36, screenHeight - 12);
         }
         // The marker mirrors for a reversed ball in state 5.
-        if (GolfGame.balls[GolfGame.currentBall].reversed && GolfGame.state == 5) {
+        if (GolfGame.balls[GolfGame.currentBall].mirrored && GolfGame.state == 5) {
             offset = -offset;
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1474,7 +1474,7 @@ public final class TeamSetupScreen extends BaseScreen {
     public final void drawTurnBanner(Graphics g, int shiftA, int shiftB) {
         selectFont(1);
         menuItems[1].align = 0;
-        int nameIdx = 25 + GolfGame.balls[GolfGame.currentBall].letter;
+        int nameIdx = 25 + GolfGame.balls[GolfGame.currentBall].stage;
 
         GolfGame.drawClipped(g, cursorImage,
                 0, 0, cursorImage.getWidth(), cursorImage.getHeight(),
@@ -1494,17 +1494,17 @@ public final class TeamSetupScreen extends BaseScreen {
 
     public final void drawHoleResult(Graphics g, int shiftA, int shiftB, int slide) {
         menuItems[1].align = 0;
-        int parDiff = GolfGame.balls[GolfGame.currentBall].attempts - CourseCamera.holePar[GolfGame.hole - 1];
+        int parDiff = GolfGame.balls[GolfGame.currentBall].strokes - CourseCamera.pars[GolfGame.hole - 1];
         selectFont(1);
         Image rowImage = GameBase.imageLoader.loadImage(13L);
-        int titleIdx = 25 + GolfGame.balls[GolfGame.currentBall].letter;
+        int titleIdx = 25 + GolfGame.balls[GolfGame.currentBall].stage;
         int verdictIdx = 0;
         int titleShift = 0;
 
         // The headline has three cases: more than par + 5 strokes, the last hole (9) outside mode
         // 2, and otherwise a verdict from parDiff. On narrower layouts the verdict string is
         // dropped and the title is shifted by 10 pixels instead.
-        if (GolfGame.balls[GolfGame.currentBall].attempts > CourseCamera.holePar[GolfGame.hole - 1] + 5) {
+        if (GolfGame.balls[GolfGame.currentBall].strokes > CourseCamera.pars[GolfGame.hole - 1] + 5) {
             titleIdx = 107;
             if (BaseScreen.layoutMode != 2 && BaseScreen.layoutMode != 4) {
                 verdictIdx = 108;
@@ -1518,7 +1518,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 titleShift = 10;
                 titleIdx = 32 + GolfGame.world;
             }
-        } else if (GolfGame.balls[GolfGame.currentBall].attempts > 1) {
+        } else if (GolfGame.balls[GolfGame.currentBall].strokes > 1) {
             // parDiff is attempts minus the hole's par; the verdict strings below are picked by
             // that difference.
             if (parDiff <= -5) {
@@ -1564,7 +1564,7 @@ public final class TeamSetupScreen extends BaseScreen {
         // then parDiff bands of ≤ -4, -3/-2, -1, 0 and ≥ 1.
         int scoreIdx = 0;
         int scoreShift = 0;
-        if (GolfGame.balls[GolfGame.currentBall].attempts > CourseCamera.holePar[GolfGame.hole - 1] + 5) {
+        if (GolfGame.balls[GolfGame.currentBall].strokes > CourseCamera.pars[GolfGame.hole - 1] + 5) {
             scoreIdx = 109;
         } else if (GolfGame.hole == 9 && GolfGame.mode != 2) {
             if (BaseScreen.layoutMode == 0) {
@@ -1572,7 +1572,7 @@ public final class TeamSetupScreen extends BaseScreen {
             } else {
                 scoreIdx = 111;
             }
-        } else if (GolfGame.balls[GolfGame.currentBall].attempts <= 1) {
+        } else if (GolfGame.balls[GolfGame.currentBall].strokes <= 1) {
             scoreIdx = 94;
         } else if (parDiff <= -4) {
             scoreIdx = 95;
@@ -1598,7 +1598,7 @@ public final class TeamSetupScreen extends BaseScreen {
         }
 
         // Over par + 5 only the headline is shown, with no detail rows.
-        if (GolfGame.balls[GolfGame.currentBall].attempts > CourseCamera.holePar[GolfGame.hole - 1] + 5) {
+        if (GolfGame.balls[GolfGame.currentBall].strokes > CourseCamera.pars[GolfGame.hole - 1] + 5) {
             return;
         }
 
@@ -1646,29 +1646,29 @@ public final class TeamSetupScreen extends BaseScreen {
         // stepping 6 pixels left per digit; the place == 1 test keeps a single 0 when the value is
         // zero.
         for (int place = 1; place <= 1000000; place *= 10) {
-            if (GolfGame.balls[GolfGame.currentBall].scoreA >= place || place == 1) {
-                menuItems[2].drawChar(g, slide - offsetA + screenWidth - 15 - width, 62, (byte)(48 + GolfGame.balls[GolfGame.currentBall].scoreA / place % 10));
+            if (GolfGame.balls[GolfGame.currentBall].totalScore >= place || place == 1) {
+                menuItems[2].drawChar(g, slide - offsetA + screenWidth - 15 - width, 62, (byte)(48 + GolfGame.balls[GolfGame.currentBall].totalScore / place % 10));
                 offsetA += 6;
             }
         }
         int offsetB = 0;
         for (int place = 1; place <= 100000; place *= 10) {
-            if (GolfGame.balls[GolfGame.currentBall].scoreB >= place || place == 1) {
-                menuItems[2].drawChar(g, slide - offsetB + screenWidth - 15 - width, 62 + rowStep, (byte)(48 + GolfGame.balls[GolfGame.currentBall].scoreB / place % 10));
+            if (GolfGame.balls[GolfGame.currentBall].pendingBonusHigh >= place || place == 1) {
+                menuItems[2].drawChar(g, slide - offsetB + screenWidth - 15 - width, 62 + rowStep, (byte)(48 + GolfGame.balls[GolfGame.currentBall].pendingBonusHigh / place % 10));
                 offsetB += 6;
             }
         }
         int offsetC = 0;
         for (int place = 1; place <= 100000; place *= 10) {
-            if (GolfGame.balls[GolfGame.currentBall].scoreC >= place || place == 1) {
-                menuItems[2].drawChar(g, slide - offsetC + screenWidth - 15 - width, 62 + rowStep * 2, (byte)(48 + GolfGame.balls[GolfGame.currentBall].scoreC / place % 10));
+            if (GolfGame.balls[GolfGame.currentBall].pendingBonusMid >= place || place == 1) {
+                menuItems[2].drawChar(g, slide - offsetC + screenWidth - 15 - width, 62 + rowStep * 2, (byte)(48 + GolfGame.balls[GolfGame.currentBall].pendingBonusMid / place % 10));
                 offsetC += 6;
             }
         }
         int offsetD = 0;
         for (int place = 1; place <= 100000; place *= 10) {
-            if (GolfGame.balls[GolfGame.currentBall].scoreD >= place || place == 1) {
-                menuItems[2].drawChar(g, slide - offsetD + screenWidth - 15 - width, 62 + rowStep * 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].scoreD / place % 10));
+            if (GolfGame.balls[GolfGame.currentBall].pendingBonusLow >= place || place == 1) {
+                menuItems[2].drawChar(g, slide - offsetD + screenWidth - 15 - width, 62 + rowStep * 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].pendingBonusLow / place % 10));
                 offsetD += 6;
             }
         }
@@ -1741,10 +1741,10 @@ public final class TeamSetupScreen extends BaseScreen {
             int bestIdx = 0;
             for (int candidate = 0; candidate < GolfGame.ballCount; candidate++) {
                 if (!rowDone[candidate]) {
-                    if (GolfGame.balls[candidate].scoreA > best) {
-                        best = GolfGame.balls[candidate].scoreA;
+                    if (GolfGame.balls[candidate].totalScore > best) {
+                        best = GolfGame.balls[candidate].totalScore;
                         bestIdx = candidate;
-                    } else if (GolfGame.balls[candidate].scoreA == best && GolfGame.balls[candidate].slope < GolfGame.balls[bestIdx].slope) {
+                    } else if (GolfGame.balls[candidate].totalScore == best && GolfGame.balls[candidate].slope < GolfGame.balls[bestIdx].slope) {
                         bestIdx = candidate;
                     }
                 }
@@ -1758,9 +1758,9 @@ public final class TeamSetupScreen extends BaseScreen {
 
             menuItems[fontSlot].drawChar(g, (screenWidth - menuItems[0].textWidth(Resources.strings[27].text) - (menuItems[0].digitWidth((byte)'0') * 10)) >> 1, (20 + (screenHeight / 3)) + (place * 18), (byte)('1' + place));
             menuItems[fontSlot].drawChar(g, menuItems[0].digitWidth((byte)'0') + ((screenWidth - menuItems[0].textWidth(Resources.strings[27].text) - (menuItems[0].digitWidth((byte)'0') * 10)) >> 1) + 1, (20 + (screenHeight / 3)) + (place * 18), (byte)'.');
-            menuItems[fontSlot].draw(g, (menuItems[0].digitWidth((byte)'0') * 3) + ((screenWidth - menuItems[0].textWidth(Resources.strings[27].text) - (menuItems[0].digitWidth((byte)'0') * 10)) >> 1) - 0, (20 + (screenHeight / 3)) + (place * 18), Resources.strings[25 + GolfGame.balls[bestIdx].letter].text);
+            menuItems[fontSlot].draw(g, (menuItems[0].digitWidth((byte)'0') * 3) + ((screenWidth - menuItems[0].textWidth(Resources.strings[27].text) - (menuItems[0].digitWidth((byte)'0') * 10)) >> 1) - 0, (20 + (screenHeight / 3)) + (place * 18), Resources.strings[25 + GolfGame.balls[bestIdx].stage].text);
 
-            drawDigits(g, 12 + (menuItems[0].digitWidth((byte)'0') * 3) + menuItems[0].textWidth(Resources.strings[27].text) + ((screenWidth - menuItems[0].textWidth(Resources.strings[27].text) - (menuItems[0].digitWidth((byte)'0') * 10)) >> 1), (20 + (screenHeight / 3)) + (place * 18), 5, 1000000, GolfGame.balls[bestIdx].scoreA, fontSlot, true);
+            drawDigits(g, 12 + (menuItems[0].digitWidth((byte)'0') * 3) + menuItems[0].textWidth(Resources.strings[27].text) + ((screenWidth - menuItems[0].textWidth(Resources.strings[27].text) - (menuItems[0].digitWidth((byte)'0') * 10)) >> 1), (20 + (screenHeight / 3)) + (place * 18), 5, 1000000, GolfGame.balls[bestIdx].totalScore, fontSlot, true);
         }
 
         menuItems[2].draw(g, originX(), originY(), Resources.strings[9].text);
@@ -1779,7 +1779,7 @@ public final class TeamSetupScreen extends BaseScreen {
         g.setColor(1056860);
         fillBorderedRect(g, x1, menuItems[1].lineHeight + y, (screenWidth - x2) - x1, (originY() - bottomGap - menuItems[1].lineHeight) - y, 1056860, 16777215, 16777215);
 
-        int spriteIdx = 25 + GolfGame.balls[GolfGame.currentBall].letter;
+        int spriteIdx = 25 + GolfGame.balls[GolfGame.currentBall].stage;
 
         menuItems[1].draw(g, leftMargin(), y, Resources.strings[spriteIdx].text);
 
@@ -1803,54 +1803,54 @@ public final class TeamSetupScreen extends BaseScreen {
         nextY -= 4;
 
         int start = nextY;
-        int bonusA = GolfGame.balls[GolfGame.currentBall].bonusA;
-        if (GolfGame.balls[GolfGame.currentBall].bonusA > 0) {
+        int bonusA = GolfGame.balls[GolfGame.currentBall].tickCount;
+        if (GolfGame.balls[GolfGame.currentBall].tickCount > 0) {
         }
         int afterA = drawStatLine(g, start, 83, 10, bonusA, false, false, 2);
 
-        int bonusB = GolfGame.balls[GolfGame.currentBall].bonusB;
-        if (GolfGame.balls[GolfGame.currentBall].bonusB > 0) {
+        int bonusB = GolfGame.balls[GolfGame.currentBall].trail;
+        if (GolfGame.balls[GolfGame.currentBall].trail > 0) {
         }
         int afterB = drawStatLine(g, afterA, 84, 100, bonusB, false, false, 2) + menuItems[2].lineHeight;
 
         afterB -= 3;
 
         int startC = afterB;
-        byte bonusC = GolfGame.balls[GolfGame.currentBall].bonusC;
-        if (GolfGame.balls[GolfGame.currentBall].bonusC > 0) {
+        byte bonusC = GolfGame.balls[GolfGame.currentBall].maxRun;
+        if (GolfGame.balls[GolfGame.currentBall].maxRun > 0) {
         }
         int afterC = drawStatLine(g, startC, 85, 10, bonusC, false, false, 2);
 
-        int valueA = GolfGame.balls[GolfGame.currentBall].valueA;
-        if (GolfGame.balls[GolfGame.currentBall].valueA >= 70) {
+        int valueA = GolfGame.balls[GolfGame.currentBall].avgBias;
+        if (GolfGame.balls[GolfGame.currentBall].avgBias >= 70) {
         }
         int afterD = drawStatLine(g, afterC, 86, 100, valueA, true, false, 2) + menuItems[2].lineHeight;
 
         afterD -= 3;
 
         int afterE = drawStatLine(g,
-                drawStatLine(g, afterD, 87, 1000, GolfGame.balls[GolfGame.currentBall].valueB / 3, false, true, 2),
-                88, 1000, GolfGame.balls[GolfGame.currentBall].valueC / 3, false, true, 2) + menuItems[2].lineHeight;
+                drawStatLine(g, afterD, 87, 1000, GolfGame.balls[GolfGame.currentBall].avgDelta / 3, false, true, 2),
+                88, 1000, GolfGame.balls[GolfGame.currentBall].maxDelta / 3, false, true, 2) + menuItems[2].lineHeight;
 
         afterE -= 3;
 
         int startF = afterE;
-        int valueD = GolfGame.balls[GolfGame.currentBall].valueD;
-        if (GolfGame.balls[GolfGame.currentBall].valueD >= 70) {
+        int valueD = GolfGame.balls[GolfGame.currentBall].avgError;
+        if (GolfGame.balls[GolfGame.currentBall].avgError >= 70) {
         }
         int afterF = drawStatLine(g,
                 drawStatLine(g, startF, 89, 100, valueD, true, false, 2),
-                90, 100, GolfGame.balls[GolfGame.currentBall].valueE / 3, false, true, 2) + menuItems[2].lineHeight;
+                90, 100, GolfGame.balls[GolfGame.currentBall].maxError / 3, false, true, 2) + menuItems[2].lineHeight;
 
         afterF -= 3;
 
         int startG = afterF;
-        byte rating = GolfGame.balls[GolfGame.currentBall].rating;
-        if (GolfGame.balls[GolfGame.currentBall].rating > 0) {
+        byte rating = GolfGame.balls[GolfGame.currentBall].missCount;
+        if (GolfGame.balls[GolfGame.currentBall].missCount > 0) {
         }
         int afterG = drawStatLine(g, startG, 91, 10, rating, false, false, 2);
-        byte rank = GolfGame.balls[GolfGame.currentBall].rank;
-        if (GolfGame.balls[GolfGame.currentBall].rank > 0) {
+        byte rank = GolfGame.balls[GolfGame.currentBall].comboCount;
+        if (GolfGame.balls[GolfGame.currentBall].comboCount > 0) {
         }
         drawStatLine(g, afterG, 92, 10, rank, false, false, 2);
     }
@@ -1863,11 +1863,11 @@ public final class TeamSetupScreen extends BaseScreen {
                 drawStatLine(g,
                 drawStatLine(g,
                 drawStatLine(g, 52, 83, 10000, GolfGame.totalStrokes, false, false, 2),
-                85, 100, GolfGame.unlockLevel, false, false, 2) + menuItems[2].lineHeight,
-                88, 10000, GolfGame.playTime / 3, false, true, 2),
-                90, 1000, GolfGame.playCount / 3, false, true, 2) + menuItems[2].lineHeight,
-                91, 10000, GolfGame.bestRound, false, false, 2),
-                92, 10000, GolfGame.bestTotal, false, false, 2);
+                85, 100, GolfGame.highestCourse, false, false, 2) + menuItems[2].lineHeight,
+                88, 10000, GolfGame.totalPlayTime / 3, false, true, 2),
+                90, 1000, GolfGame.totalCompletions / 3, false, true, 2) + menuItems[2].lineHeight,
+                91, 10000, GolfGame.bestRoundScore, false, false, 2),
+                92, 10000, GolfGame.bestRoundTotal, false, false, 2);
     }
 
     private int drawStatLine(Graphics g, int y, int spriteIdx, int digitSpan, int value, boolean showPercent, boolean showPlus, int slot) {
@@ -1921,11 +1921,11 @@ public final class TeamSetupScreen extends BaseScreen {
         int holeIdx = 0;
 
         menuItems[0].draw(g, leftMargin() + 1, nextY, Resources.strings[80].text);
-        drawDigits(g, 11 + (menuItems[2].digitWidth((byte)'0') * 2) + menuItems[2].textWidth(Resources.strings[80].text), nextY, menuItems[2].digitWidth((byte)'0'), 1000000, GolfGame.balls[GolfGame.currentBall].scoreA, 2, true);
+        drawDigits(g, 11 + (menuItems[2].digitWidth((byte)'0') * 2) + menuItems[2].textWidth(Resources.strings[80].text), nextY, menuItems[2].digitWidth((byte)'0'), 1000000, GolfGame.balls[GolfGame.currentBall].totalScore, 2, true);
 
         nextY += menuItems[1].lineHeight;
         menuItems[0].draw(g, leftMargin() + 1, nextY, Resources.strings[81].text);
-        drawDigits(g, 11 + (menuItems[2].digitWidth((byte)'0') * 2) + menuItems[2].textWidth(Resources.strings[80].text), nextY, menuItems[2].digitWidth((byte)'0'), 10, GolfGame.balls[GolfGame.currentBall].coins, 2, true);
+        drawDigits(g, 11 + (menuItems[2].digitWidth((byte)'0') * 2) + menuItems[2].textWidth(Resources.strings[80].text), nextY, menuItems[2].digitWidth((byte)'0'), 10, GolfGame.balls[GolfGame.currentBall].cursorB, 2, true);
 
         nextY += menuItems[1].lineHeight;
 
@@ -1947,14 +1947,14 @@ public final class TeamSetupScreen extends BaseScreen {
                 } else if (r % 3 == 2) {
                     fillBorderedRect(g, 5 + (c * cell), gridTop + (10 * r) + 1, cell - 2, 10, 1056860, 16777215, 16777215);
                     if (r != 2 || c != 0) {
-                        menuItems[0].drawChar(g, (cell >> 1) - 3 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + CourseCamera.holePar[parIdx++]));
+                        menuItems[0].drawChar(g, (cell >> 1) - 3 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + CourseCamera.pars[parIdx++]));
                     }
                 } else {
                     fillBorderedRect(g, 5 + (c * cell), gridTop + (10 * r) + 1, cell - 2, 10, 5471947, 16777215, 16777215);
                     // A zero score means the hole was not played: the cell stays blank and holeIdx
                     // does not advance, so every later score cell is also left blank.
-                    if ((r != 3 || c != 0) && GolfGame.balls[GolfGame.currentBall].holeScores[holeIdx] != 0) {
-                        int diff = GolfGame.balls[GolfGame.currentBall].holeScores[holeIdx] - CourseCamera.holePar[holeIdx];
+                    if ((r != 3 || c != 0) && GolfGame.balls[GolfGame.currentBall].history[holeIdx] != 0) {
+                        int diff = GolfGame.balls[GolfGame.currentBall].history[holeIdx] - CourseCamera.pars[holeIdx];
                         // Slot 2 for par, 4 for over par, 3 for under par.
                         int colorIdx = 2;
                         if (diff > 0) {
@@ -1964,11 +1964,11 @@ public final class TeamSetupScreen extends BaseScreen {
                         }
                         // Scores of 10 or more are drawn as two digits shifted left; scores above
                         // 99 would not fit.
-                        if (GolfGame.balls[GolfGame.currentBall].holeScores[holeIdx] < 10) {
-                            menuItems[colorIdx].drawChar(g, (cell >> 1) - 3 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + GolfGame.balls[GolfGame.currentBall].holeScores[holeIdx++]));
+                        if (GolfGame.balls[GolfGame.currentBall].history[holeIdx] < 10) {
+                            menuItems[colorIdx].drawChar(g, (cell >> 1) - 3 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + GolfGame.balls[GolfGame.currentBall].history[holeIdx++]));
                         } else {
-                            menuItems[colorIdx].drawChar(g, (cell >> 1) - 7 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + GolfGame.balls[GolfGame.currentBall].holeScores[holeIdx] / 10));
-                            menuItems[colorIdx].drawChar(g, (cell >> 1) + 1 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + GolfGame.balls[GolfGame.currentBall].holeScores[holeIdx++] % 10));
+                            menuItems[colorIdx].drawChar(g, (cell >> 1) - 7 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + GolfGame.balls[GolfGame.currentBall].history[holeIdx] / 10));
+                            menuItems[colorIdx].drawChar(g, (cell >> 1) + 1 + 4 + (c * cell), gridTop + 0 + (10 * r) + 5 - 3, (byte)('0' + GolfGame.balls[GolfGame.currentBall].history[holeIdx++] % 10));
                         }
                     }
                 }
@@ -2157,7 +2157,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 menuItems[2].fontSize = 6;
                 menuItems[2].boxed = true;
                 menuItems[2].align = 0;
-                menuItems[2].draw(g, (5 + (screenWidth >> 2)) - 15 + 0, y, GolfGame.nameBytes[page][i]);
+                menuItems[2].draw(g, (5 + (screenWidth >> 2)) - 15 + 0, y, GolfGame.scoreNames[page][i]);
 
                 menuItems[fontSlot].align = 2;
                 menuItems[fontSlot].boxed = false;
