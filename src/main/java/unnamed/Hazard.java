@@ -26,6 +26,7 @@ public final class Hazard {
     private int[] delays;
     private boolean animating;
     private boolean looping;
+    private boolean ended;
     private int elapsed;
 
     public Hazard(int screenW, int screenH, int srcX, int srcY, int frameW, int frameH, int animCount) {
@@ -68,6 +69,7 @@ public final class Hazard {
         looping = loop;
         frameIndex = 0;
         elapsed = 0;
+        ended = false;
     }
 
     public void switchTo(int anim, boolean animate, boolean loop) {
@@ -80,10 +82,10 @@ public final class Hazard {
 
     /**
      * Advances by the last frame's time. Returns false on the tick the sequence reaches its end
-     * (a looping one wraps to its start there), true otherwise.
+     * (a looping one wraps to its start there, any other stays on its last frame), true otherwise.
      */
     public boolean update() {
-        if (!animating || frames[mode] == null) {
+        if (!animating || ended || frames[mode] == null) {
             return true;
         }
         elapsed += GameBase.frameTime;
@@ -97,7 +99,7 @@ public final class Hazard {
                 if (looping) {
                     frameIndex = 0;
                 } else {
-                    elapsed = 0;
+                    ended = true;
                 }
             }
         }
