@@ -41,12 +41,14 @@ public class HazardTest {
     public void updateReportsTheEndOfASequenceOnce() {
         sprite.play(0, true, false);
         assertTrue(sprite.update());
-        assertFalse(sprite.update());
+        assertTrue(sprite.update());
         assertEquals(6, sprite.currentFrame());
+        assertFalse(sprite.update());
         assertTrue(sprite.update());
         assertEquals(6, sprite.currentFrame());
 
         sprite.play(1, true, true);
+        assertTrue(sprite.update());
         assertFalse(sprite.update());
         assertEquals(7, sprite.currentFrame());
     }
