@@ -131,9 +131,8 @@ public abstract class BaseScreen {
             } while (entry[11 + 3 * row] == -1 && row != focusRow);
             focusRow = row;
         } else if (count == 0 && (keys & 0x3) != 0) {
-            GolfGame.clearKeys();
-            int step = menuItems == null ? 9 : menuItems[2].lineHeight;
-            scrollY += (keys & 0x1) != 0 ? step : -step;
+            // Text scrolls while up or down is held; the key stays for the page to read.
+            scrollY += (keys & 0x1) != 0 ? 3 : -3;
             int lowest = Math.min(0, originY() - 2 - textTop - textHeight);
             scrollY = Math.max(lowest, Math.min(0, scrollY));
         }

@@ -540,7 +540,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 cancelAction();
                 return;
             case -16:
-                GameBase.screenState = 1;
+                GameBase.screenState = 12;
                 return;
             case -15:
                 if (GolfGame.mode != 2 && !GolfGame.resumeFromGame) {

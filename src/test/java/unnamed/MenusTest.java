@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.util.MemoryRecordStoreManager;
+
+public class MenusTest {
+
+    private final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+    private MicroEmu emu;
+
+    @Before
+    public void start() {
+        emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET).recordStoreManager(records));
+    }
+
+    @After
+    public void stop() {
+        emu.destroy();
+    }
+
+    private static void awaitPage(int page) {
+        MicroEmu.waitUntil(() -> BaseScreen.getMode() == page, 3000, "page " + page);
+    }
+
+    /** Moves the focus down to row and presses fire. */
+    private void choose(int row) {
+        while (BaseScreen.focusRow != row) {
+            emu.press(MicroEmu.DOWN);
+        }
+        emu.press(MicroEmu.SELECT);
+    }
+
+    private void hold(int key, int frames) {
+        emu.keyPressed(key);
+        MicroEmu.sleep(frames * GameBase.FRAME_MS);
+        emu.keyReleased(key);
+        MicroEmu.sleep(2 * GameBase.FRAME_MS);
+    }
+
+    @Test
+    public void theMainMenuOpensEachPageAndBackReturns() {
+        emu.press(MicroEmu.UP);
+        assertEquals(4, BaseScreen.focusRow);
+        emu.press(MicroEmu.DOWN);
+        assertEquals(0, BaseScreen.focusRow);
+        int[] pages = {2, 4, 5, 6, 12};
+        for (int row = 0; row < pages.length; row++) {
+            choose(row);
+            awaitPage(pages[row]);
+            emu.press(MicroEmu.SOFT_RIGHT);
+            awaitPage(1);
+        }
+    }
+
+    @Test
+    public void optionsToggleAndAreSavedOnLeaving() {
+        choose(2);
+        awaitPage(5);
+        emu.press(MicroEmu.SELECT);
+        assertEquals(0, GolfGame.settings[0]);
+        assertEquals(54, TeamSetupScreen.menuTable[2][11]);
+        emu.press(MicroEmu.SELECT);
+        assertEquals(1, GolfGame.settings[0]);
+        assertEquals(58, TeamSetupScreen.menuTable[2][11]);
+        choose(1);
+        int vibration = GolfGame.settings[2];
+        emu.press(MicroEmu.SELECT);
+        assertEquals(1 - vibration, GolfGame.settings[2]);
+        assertEquals(45 + GolfGame.settings[2], TeamSetupScreen.menuTable[2][14]);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(1);
+        assertArrayEquals(new byte[] {1, 0, (byte) (1 - vibration)}, Resources.loadRecord("a"));
+    }
+
+    @Test
+    public void helpTopicsOpenAndLongTextScrolls() {
+        choose(3);
+        awaitPage(6);
+        choose(1);
+        awaitPage(8);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(6);
+        choose(0);
+        awaitPage(7);
+        hold(MicroEmu.DOWN, 10);
+        assertTrue(BaseScreen.scrollY < 0);
+        hold(MicroEmu.UP, 40);
+        assertEquals(0, BaseScreen.scrollY);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(6);
+    }
+
+    @Test
+    public void theAboutKeyComboTurnsTheCheatsOnAndSaves() {
+        choose(4);
+        awaitPage(12);
+        for (int key : new int[] {'2', '2', '0', '2', '8', '2'}) {
+            emu.press(key);
+        }
+        MicroEmu.waitUntil(() -> GolfGame.cheatsEnabled, 2000, "cheats on");
+        for (boolean locked : GolfGame.unlocked) {
+            assertFalse(locked);
+        }
+        byte[] saved = Resources.loadRecord("b");
+        assertEquals(0, saved[saved.length - 1]);
+        assertEquals(0, saved[saved.length - 80]);
+    }
+
+    @Test
+    public void recordsShowTheTablesPerWorldAndTheStatistics() {
+        choose(1);
+        awaitPage(4);
+        emu.press(MicroEmu.SELECT);
+        awaitPage(19);
+        emu.press(MicroEmu.SELECT);
+        awaitPage(20);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(19);
+        choose(1);
+        awaitPage(21);
+        emu.press(MicroEmu.RIGHT);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(19);
+        choose(2);
+        awaitPage(22);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(19);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(4);
+        choose(1);
+        awaitPage(23);
+        assertEquals(50000, GolfGame.scores[0][0]);
+        assertEquals(5000, GolfGame.courseScores[26]);
+    }
+
+    @Test
+    public void resetsAskFirstAndSaveScores() {
+        GolfGame.scores[3][0] = 999999;
+        choose(2);
+        awaitPage(5);
+        choose(2);
+        awaitPage(24);
+        emu.press(MicroEmu.SELECT);
+        awaitPage(5);
+        assertEquals(999999, GolfGame.scores[3][0]);
+        choose(2);
+        awaitPage(24);
+        choose(1);
+        awaitPage(5);
+        assertEquals(200000, GolfGame.scores[3][0]);
+        assertTrue(Resources.isEnabled("b"));
+
+        GolfGame.unlocked[1] = false;
+        choose(3);
+        awaitPage(25);
+        choose(1);
+        awaitPage(5);
+        assertTrue(GolfGame.unlocked[1]);
+        assertFalse(GolfGame.unlocked[0]);
+    }
+
+    @Test
+    public void exitAsksThenShowsTheExitScreenAndFireEnds() {
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(31);
+        emu.press(MicroEmu.SELECT);
+        awaitPage(1);
+        emu.press(MicroEmu.SOFT_RIGHT);
+        awaitPage(31);
+        choose(1);
+        StartUpTest.awaitScreen(12);
+        emu.press(MicroEmu.SELECT);
+        MicroEmu.waitUntil(emu::isDestroyed, 5000, "MIDlet destroyed");
+    }
+}
