@@ -39,6 +39,9 @@ public final class MicroEmu {
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, SELECT = -5,
             UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, CLEAR = -8;
 
+    /** The last URL the MIDlet asked the platform to open. */
+    public static volatile String requested;
+
     private final EmulatorContext context;
     private final Common common;
     private final MIDlet midlet;
@@ -128,7 +131,10 @@ public final class MicroEmu {
         public java.io.InputStream getResourceAsStream(String name) {
             return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
         }
-        public boolean platformRequest(String url) { return false; }
+        public boolean platformRequest(String url) {
+            requested = url;
+            return false;
+        }
     }
 
     public MIDlet midlet() { return midlet; }
