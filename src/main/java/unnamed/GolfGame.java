@@ -1763,6 +1763,7 @@ public final class GolfGame extends GameBase {
     private final void initGame() {
         imageLoader.init(1, 768, 16384, "data");
         settings = new int[3];
+        loadSettings();
         menu = new TeamSetupScreen(this);
         menu.init(this, TeamSetupScreen.menuTable, 15);
         sound = new SoundPlayer();
@@ -1798,7 +1799,6 @@ public final class GolfGame extends GameBase {
             unlocked[idx2] = true;
         }
 
-        loadSettings();
         loadScores();
 
         initialized = true;

@@ -46,7 +46,7 @@ public class StartUpTest {
         assertEquals(1, BaseScreen.getMode());
         assertNotNull(BaseScreen.menuItems[2]);
         assertEquals(2, GolfGame.settings[0]);
-        assertArrayEquals(new byte[] {2, 0, 1}, Resources.loadRecord("a"));
+        assertArrayEquals(new byte[] {2, 0, 0}, Resources.loadRecord("a"));
         emu.destroy();
 
         emu = MicroEmu.builder(MIDLET).recordStoreManager(records).start();
