@@ -93,18 +93,17 @@ public final class CourseCamera {
     public static void setCourse(int world) {
         long[] ids = courseIds(world);
         for (int hole = 1; hole <= 9; hole++) {
-            SoundData course = GameBase.imageLoader.getData(ids[hole]);
-            int end = course.offset + course.length;
-            int at = course.offset;
-            while (at < end && course.data[at] != 'p') {
-                at = nextLine(course.data, at, end);
-            }
-            pars[hole - 1] = course.data[at + 4] - '0';
+            pars[hole - 1] = par(GameBase.imageLoader.getData(ids[hole]));
         }
     }
 
-    public static void loadWorld(int world) {
-        setCourse(world);
+    /** The digit of the header line "par N". */
+    private static int par(SoundData course) {
+        int at = course.offset;
+        while (course.data[at] != 'p') {
+            at = nextLine(course.data, at, course.offset + course.length);
+        }
+        return course.data[at + 4] - '0';
     }
 
     /** Runs once the world's images are loaded: takes its tile sheet. */
@@ -140,16 +139,12 @@ public final class CourseCamera {
     public static void load(SoundData course) {
         byte[] data = course.data;
         int end = course.offset + course.length;
+        pars[GolfGame.hole - 1] = par(course);
         int at = course.offset;
-        int mapStart = 0;
-        while (mapStart == 0) {
-            if (data[at] == 'p') {
-                pars[GolfGame.hole - 1] = data[at + 4] - '0';
-            } else if (data[at] == 'm') {
-                mapStart = nextLine(data, at, end);
-            }
+        while (data[at] != 'm') {
             at = nextLine(data, at, end);
         }
+        int mapStart = nextLine(data, at, end);
         int cols = lineEnd(data, mapStart, end) - mapStart;
         int rows = 0;
         for (at = mapStart; at < end; at = nextLine(data, at, end)) {

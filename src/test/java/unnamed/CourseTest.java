@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /** New game set-up, loading holes and the camera over them. */
 public class CourseTest {
@@ -47,8 +48,8 @@ public class CourseTest {
     }
 
     /** Mode 0, one player, first character, easy: the aiming view of world 0, hole 1. */
-    private void toFirstHole() {
-        emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
+    private void toFirstHole(MicroEmu.Builder builder) {
+        emu = StartUpTest.toMainMenu(builder);
         choose(1, 0);
         choose(2, 0);
         choose(14, 0);
@@ -211,7 +212,7 @@ public class CourseTest {
 
     @Test
     public void theCameraStopsAtTheCourseEdges() {
-        toFirstHole();
+        toFirstHole(MicroEmu.builder(StartUpTest.MIDLET));
         int right = MathUtil.toFixed(176 - CourseCamera.courseWidth);
         int bottom = MathUtil.toFixed(149 - CourseCamera.courseHeight);
         int savedX = CourseCamera.scrollX;
@@ -241,6 +242,25 @@ public class CourseTest {
         GolfGame.state = 4;
         awaitState(2);
         assertFalse(GolfGame.balls[0].mirrored);
+        assertEquals(15, screenX());
+    }
+
+    @Test
+    public void aContinuedRoundKeepsWhatWasCollected() {
+        MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        toFirstHole(MicroEmu.builder(StartUpTest.MIDLET).recordStoreManager(records));
+        Level.dustSprites[1].active = false;
+        Level.hazardSprites[0].active = false;
+        GolfGame.saveProgress();
+        emu.destroy();
+
+        emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET).recordStoreManager(records));
+        choose(1, 0);
+        MicroEmu.waitUntil(() -> GameBase.screenState == 9, 10000, "the round continues");
+        assertTrue(Level.dustSprites[0].active);
+        assertFalse(Level.dustSprites[1].active);
+        assertEquals(18 * 12, Level.dustSprites[1].x);
+        assertFalse(Level.hazardSprites[0].active);
         assertEquals(15, screenX());
     }
 }
