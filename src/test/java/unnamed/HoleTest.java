@@ -32,6 +32,8 @@ public class HoleTest {
             emu.press(MicroEmu.SELECT);
             MicroEmu.sleep(200);
         }
+        // The hole's own course, if there is one, gives way to the test's.
+        lay(0, WALLS, FLAT, FLAT);
     }
 
     @After
@@ -61,6 +63,15 @@ public class HoleTest {
         node.enabled = true;
         CourseCamera.pathNodes = new CourseCamera.Node[] {node};
         CourseCamera.pars = new int[] {3, 3, 3, 3, 3, 3, 3, 3, 3};
+        Hazard[][] things = {Level.dustSprites, Level.hazardSprites, Level.turretSprites,
+            Level.cannonSprites, Level.bulletSprites, Level.altBulletSprites};
+        for (Hazard[] pool : things) {
+            for (Hazard thing : pool) {
+                if (thing != null) {
+                    thing.active = false;
+                }
+            }
+        }
     }
 
     /** The golfer and the ball at x px on the ground, aiming at the base angle (or putting). */
