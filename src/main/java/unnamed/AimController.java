@@ -11,6 +11,9 @@ import javax.microedition.lcdui.Graphics;
  * flight from a shot or a spring, 1 rolling on the ground (onGround), 2 a flight off a bumper.
  * spin is the player's -10..10 while aiming and is turned to the world's side for the flight
  * (positive pushes right), as Level.kickPlayer and the spin marker read it.
+ *
+ * Once a shot has ended, velX and velY hold its launch speed again: the debug figures show it,
+ * and launchShot (cheat keys 3 and 7) replays it.
  */
 public final class AimController {
     public static int ballX;
@@ -88,6 +91,8 @@ public final class AimController {
     private static boolean shotLeft;
     private static int firstX;
     private static boolean firstDown;
+    private static int launchVelX;
+    private static int launchVelY;
     private static int[] trailX = new int[8];
     private static int[] trailY = new int[8];
     private static int trailCount;
@@ -113,8 +118,6 @@ public final class AimController {
         ballY = y;
         lastX = x;
         lastY = y + MathUtil.toFixed(4);
-        velX = 0;
-        velY = 0;
         phase = 1;
         onGround = true;
         launched = false;
@@ -166,8 +169,14 @@ public final class AimController {
         windY = 0;
     }
 
-    /** Hits the ball at strength px per second along the aim; a putt rolls along the ground. */
+    /**
+     * Hits the ball at strength px per second along the aim; a putt rolls along the ground. A
+     * replay launched this frame keeps its own speed.
+     */
     public static void shoot(int strength) {
+        if (launched) {
+            return;
+        }
         shotSpeed = strength;
         int speed = MathUtil.toFixed(strength);
         velX = MathUtil.mul(speed, cos(aimAngle));
@@ -176,11 +185,28 @@ public final class AimController {
         if (shotLeft) {
             spin = -spin;
         }
-        launchShot();
+        startFlight();
+    }
+
+    /**
+     * Replays the last shot from where the ball lies: its launch speed with the present spin, and
+     * its aim and power back for the figures. No shot yet leaves the speed 0: the cheat keys wait.
+     */
+    public static void launchShot() {
+        aimAngle = shotAngle;
+        GolfGame.power = (byte) shotPower;
+        shotLeft = aimAngle > 368640;
+        if (shotLeft) {
+            spin = -spin;
+        }
+        startFlight();
+        GolfGame.state = 5;
     }
 
     /** Starts the flight from the ball's place with the present speed. */
-    public static void launchShot() {
+    private static void startFlight() {
+        launchVelX = velX;
+        launchVelY = velY;
         lastX = ballX;
         lastY = ballY + MathUtil.toFixed(4);
         phase = puttMode ? 1 : 0;
@@ -327,10 +353,10 @@ public final class AimController {
             && Math.abs(velX) <= CUP_SPEED;
     }
 
-    /** Ends the flight: the spin goes back to the player's side. */
+    /** Ends the flight: the speed goes back to the launch speed, the spin to the player's side. */
     private static void endFlight() {
-        velX = 0;
-        velY = 0;
+        velX = launchVelX;
+        velY = launchVelY;
         launched = false;
         if (shotLeft) {
             spin = -spin;

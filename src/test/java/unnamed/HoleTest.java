@@ -19,20 +19,32 @@ public class HoleTest {
     @Before
     public void toFirstHole() {
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
-        int[] pages = {2, 14, 15, 17};
+        toFirstHole(emu, 2, 14, 15, 17);
+        // The hole's own course gives way to the test's.
+        layFlat();
+    }
+
+    /** From the main menu, the first option on each page and on the last: aiming at hole 1. */
+    static void toFirstHole(MicroEmu emu, int... pages) {
         for (int page : pages) {
             emu.press(MicroEmu.SELECT);
             MicroEmu.waitUntil(() -> BaseScreen.getMode() == page, 5000, "page " + page);
         }
-        lay(0, WALLS, FLAT, FLAT);
         emu.press(MicroEmu.SELECT);
+        skipPreview(emu);
+    }
+
+    /** Fire skips the course preview: once to speed it up, once more to end it. */
+    static void skipPreview(MicroEmu emu) {
         MicroEmu.waitUntil(() -> GameBase.screenState == 9 && GolfGame.state == 1, 15000, "course preview");
-        // Fire skips the preview: once to speed it up, once more to end it.
         while (GolfGame.state != 2) {
             emu.press(MicroEmu.SELECT);
             MicroEmu.sleep(200);
         }
-        // The hole's own course, if there is one, gives way to the test's.
+    }
+
+    /** A flat course between two walls, no cup. */
+    static void layFlat() {
         lay(0, WALLS, FLAT, FLAT);
     }
 
@@ -75,7 +87,7 @@ public class HoleTest {
     }
 
     /** The golfer and the ball at x px on the ground, aiming at the base angle (or putting). */
-    private static void place(int x) {
+    static void place(int x) {
         GolfGame.balls[0].placeAt(MathUtil.toFixed(x), GROUND);
         AimController.setPosition(MathUtil.toFixed(x), GROUND - MathUtil.toFixed(4), false);
         if (!AimController.puttMode) {
@@ -83,12 +95,12 @@ public class HoleTest {
         }
     }
 
-    private static void awaitState(int state) {
+    static void awaitState(int state) {
         MicroEmu.waitUntil(() -> GolfGame.state == state, 8000, "state " + state);
     }
 
     /** Fire starts the swing, fire again at the given power hits. */
-    private void swing(int power) {
+    static void swing(MicroEmu emu, int power) {
         emu.press(MicroEmu.SELECT);
         MicroEmu.waitUntil(() -> GolfGame.launched && GolfGame.power == power, 5000, "power " + power);
         emu.press(MicroEmu.SELECT);
@@ -106,7 +118,7 @@ public class HoleTest {
         Level.dustSprites[0].y = 86;
         Level.dustSprites[0].active = true;
 
-        swing(5);
+        swing(emu, 5);
         awaitState(9);
         assertTrue(AimController.captured);
         assertEquals(1, ball.strokes);
@@ -129,14 +141,14 @@ public class HoleTest {
     public void eachShotAtRestIsAStrokeAndTheBallIsOutAfterParPlusFive() {
         place(30);
         Creature ball = GolfGame.balls[0];
-        swing(6);
+        swing(emu, 6);
         MicroEmu.waitUntil(() -> GolfGame.state == 2 && ball.strokes == 2, 10000, "second stroke");
         assertTrue(AimController.ballX > MathUtil.toFixed(60));
         assertEquals("the golfer walked to the ball", AimController.ballX, ball.posX);
         assertEquals(AimController.ballY + MathUtil.toFixed(4), ball.posY);
 
         ball.strokes = 8;
-        swing(3);
+        swing(emu, 3);
         awaitState(8);
         assertEquals(9, ball.strokes);
         assertTrue(AimController.finished);
@@ -146,7 +158,7 @@ public class HoleTest {
     public void aBallInTheWaterComesBackToItsSpotWithAPenaltyStroke() {
         lay(0, "#....#", "###www", "######");
         place(30);
-        swing(4);
+        swing(emu, 4);
         awaitState(6);
         assertEquals(0, Level.spawnDelay);
         long lost = System.currentTimeMillis();
