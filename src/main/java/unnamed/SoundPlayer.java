@@ -244,7 +244,8 @@ public final class SoundPlayer extends BasePlayer {
 	}
 
 	public final boolean isFinished(int index) {
-		if(!this.isActive(index)) {
+		// A requested sound counts as playing, so callers don't ask for another in its place.
+		if(index == this.currentIndex || !this.isActive(index)) {
 			return true;
 		}
 		return false;
@@ -391,7 +392,8 @@ public final class SoundPlayer extends BasePlayer {
 
 	/**
 	 * Returns false only for a valid index with a player that is STARTED (MMAPI state 400), or
-	 * that is in state 8 with an endless loop count of -1. isFinished is the negation of this.
+	 * that is in state 8 with an endless loop count of -1. isFinished is the negation of this, and
+	 * true for the requested sound too.
 	 */
 	private boolean isActive(int index) {
 		if(index == -1 || index >= this.count || this.players[index] == null || (this.states[index] != 8 || this.loopCounts[index] != -1) && this.players[index].getState() != 400) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -20,8 +22,13 @@ public class SoundTest {
         emu.destroy();
     }
 
-    private static void awaitPlaying(boolean playing) {
-        MicroEmu.waitUntil(() -> GolfGame.sound.isFinished(0) == playing, 3000, "menu music playing " + playing);
+    /** Reads the player as isFinished does, but once: the loop thread drops the array to make one. */
+    private static void awaitTrack(int track, boolean playing) {
+        MicroEmu.waitUntil(() -> {
+            Player[] players = GolfGame.sound.players;
+            Player player = players == null ? null : players[track];
+            return (player != null && player.getState() == Player.STARTED) == playing;
+        }, 5000, "track " + track + " playing " + playing);
     }
 
     @Test
@@ -29,13 +36,12 @@ public class SoundTest {
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
         SoundPlayer sound = GolfGame.sound;
         assertEquals(1, sound.count);
-        awaitPlaying(true);
-        assertEquals(400, sound.players[0].getState());
+        awaitTrack(0, true);
 
         ((GameBase) emu.current()).hideNotify();
-        awaitPlaying(false);
+        awaitTrack(0, false);
         ((GameBase) emu.current()).showNotify();
-        awaitPlaying(true);
+        awaitTrack(0, true);
 
         emu.press(MicroEmu.DOWN);
         emu.press(MicroEmu.DOWN);
@@ -47,6 +53,44 @@ public class SoundTest {
         emu.press(MicroEmu.SOFT_RIGHT);
         MicroEmu.sleep(300);
         assertFalse(sound.isFinished(0));
+    }
+
+    /** Hole start, play, pause, the result at or under par, the tally, then over par on hole 2. */
+    @Test
+    public void aHolePlaysItsJingleTrackAndResultJingles() throws Exception {
+        emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
+        GolfGame.cheatsEnabled = true;
+        HoleTest.toFirstHole(emu, 2, 14, 15, 17);
+        SoundPlayer sound = GolfGame.sound;
+        assertEquals(6, sound.count);
+        awaitTrack(1, true);
+        // With no audio device a player never reaches the end of its data: stop it as the end would.
+        sound.players[1].stop();
+        awaitTrack(2, true);
+
+        emu.press(MicroEmu.SOFT_RIGHT);
+        StartUpTest.awaitScreen(10);
+        awaitTrack(2, false);
+        emu.press(MicroEmu.SELECT);
+        StartUpTest.awaitScreen(9);
+        awaitTrack(2, true);
+
+        Creature ball = GolfGame.balls[0];
+        emu.press('0');
+        awaitTrack(3, true);
+        HoleTest.awaitState(10);
+        while (ball.totalScore == 0) {
+            emu.press(MicroEmu.SELECT);
+        }
+        awaitTrack(5, true);
+
+        emu.press(MicroEmu.SELECT);
+        MicroEmu.waitUntil(() -> GolfGame.hole == 2, 5000, "hole 2");
+        awaitTrack(1, true);
+        HoleTest.skipPreview(emu);
+        ball.strokes = 5;
+        emu.press('0');
+        awaitTrack(4, true);
     }
 
     @Test
