@@ -60,6 +60,7 @@ public final class MicroEmu {
         private final String midletClass;
         private String jad;
         private RecordStoreManager rms;
+        private Class<? extends J2SEDevice> device = J2SEDevice.class;
 
         private Builder(String midletClass) {
             this.midletClass = midletClass;
@@ -74,6 +75,12 @@ public final class MicroEmu {
         /** Reuse one store manager across starts to test persistence; default: fresh in-memory. */
         public Builder recordStoreManager(RecordStoreManager m) {
             this.rms = m;
+            return this;
+        }
+
+        /** The device class; only the first start in a JVM makes the device, later ones reuse it. */
+        public Builder device(Class<? extends J2SEDevice> deviceClass) {
+            this.device = deviceClass;
             return this;
         }
 
@@ -99,7 +106,7 @@ public final class MicroEmu {
             params.add(midletClass);
             DeviceEntry device = new DeviceEntry("Default device", null,
                     "org/microemu/device/default/device.xml", true, false);
-            common.initParams(params, device, J2SEDevice.class);
+            common.initParams(params, device, this.device);
             common.initMIDlet(true); // synchronous: constructor + startApp() have run on return
             MIDlet m = MIDletBridge.getCurrentMIDlet();
             if (m == null || !m.getClass().getName().equals(midletClass)) {
