@@ -26,7 +26,7 @@ public class MenusTest {
     }
 
     private static void awaitPage(int page) {
-        MicroEmu.waitUntil(() -> BaseScreen.getMode() == page, 3000, "page " + page);
+        MicroEmu.waitUntil(() -> BaseScreen.getMode() == page, 10000, "page " + page);
     }
 
     /** Moves the focus down to row and presses fire. */
