@@ -419,6 +419,8 @@ public final class GolfGame extends GameBase {
             if ((keyFlags & 0x200) == 512 && !GameBase.isBusy() &&
                 (state == 4 || state == 5 || state == 2 || state == 3 || state == 1)) {
                 clearKeys();
+                // An earlier soft-key pause left suspendState at 1: set the pause menu up again.
+                suspendState = 0;
                 pause();
                 screenState = 10;
             } else {
@@ -760,7 +762,7 @@ public final class GolfGame extends GameBase {
                             suspendState = 3;
                             TeamSetupScreen.resetCursor();
 
-                            if (qualifiesForTop5(world, balls[currentBall].totalScore)) {
+                            if (qualifiesForTop5(mode == 0 ? 3 : world, balls[currentBall].totalScore)) {
                                 menu.goTo(0x20);
                             } else if (ballCount > 1 && currentBall != ballCount - 1) {
                                 currentBall++;
@@ -1478,10 +1480,12 @@ public final class GolfGame extends GameBase {
     private static void finishBall() {
         if (!AimController.finished) {
             AimController.finishShot();
+            // Out costs a life, as a retry does; once only, though state 8 checks again.
+            balls[currentBall].counter--;
+            balls[currentBall].countOffsetSteps(true);
         }
-        balls[currentBall].countOffsetSteps(true);
-        // A ball is retired only when it has no lives left. Other finished balls keep playing
-        // later holes.
+        // A ball is retired only when it has no lives left. Other finished balls play the hole
+        // again.
         balls[currentBall].retired = balls[currentBall].counter <= 0;
         beginBallResult();
     }
@@ -2534,7 +2538,7 @@ public final class GolfGame extends GameBase {
 
     /**
      * Each board is kept in descending order, with 5 entries. Because of the strict comparison, a
-     * new score equal to an existing one goes after it. For example, inserting 30000 into
+     * new score equal to an existing one goes before it. For example, inserting 30000 into
      * 50000,40000,30000,20000,10000 puts it at position 3, and 10000 drops off. This returns false
      * when the score is below all five.
      */

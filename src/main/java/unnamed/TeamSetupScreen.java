@@ -284,7 +284,7 @@ public final class TeamSetupScreen extends BaseScreen {
     }
 
     /**
-     * Rewrites page 23's options in place: with more than one stroke (strokes plus extra) and not
+     * Rewrites page 23's options in place: with more than one life (lives minus extra) and not
      * resuming, an extra option is inserted and the count becomes 4; otherwise the count is 3.
      * Entry 8 is the option count.
      */
@@ -292,7 +292,7 @@ public final class TeamSetupScreen extends BaseScreen {
         int extra = GolfGame.balls[GolfGame.currentBall] == null ? 0 : GolfGame.balls[GolfGame.currentBall].countOffsetSteps(false);
         // balls[currentBall] is dereferenced here even though the line above allows for it being
         // null.
-        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].counter + extra > 1) {
+        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].counter - extra > 1) {
             menuTable[23][8] = 4;
             menuTable[23][17] = 6;
             menuTable[23][18] = 30;
