@@ -496,6 +496,7 @@ public final class TeamSetupScreen extends BaseScreen {
                         GolfGame.setCourseRecord(GolfGame.hole - 1 + (GolfGame.world * 9), GolfGame.balls[GolfGame.currentBall].totalScore, GolfGame.balls[GolfGame.currentBall].slope, slotLetters);
                     }
                     GolfGame.saveScores();
+                    slotLetters = null;
                     // In multiplayer, outside mode 2, control passes to the next player before the
                     // menu is reached.
                     if (GolfGame.ballCount > 1 && GolfGame.mode != 2 && GolfGame.currentBall != GolfGame.ballCount - 1) {

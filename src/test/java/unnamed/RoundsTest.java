@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
@@ -233,6 +234,7 @@ public class RoundsTest {
             emu.press(MicroEmu.SELECT);
         }
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 1, 3000, "main menu");
+        assertNull("the next name starts afresh", TeamSetupScreen.slotLetters);
         emu.destroy();
         GolfGame.scores[1][0] = 0;
 
