@@ -17,21 +17,17 @@ public class CheatsTest {
         emu.destroy();
     }
 
-    private static void awaitPage(int page) {
-        MicroEmu.waitUntil(() -> BaseScreen.getMode() == page, 3000, "page " + page);
-    }
-
     @Test
     public void theCheatKeysWhileAiming() {
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
         emu.press(MicroEmu.UP);
         emu.press(MicroEmu.SELECT);
-        awaitPage(12);
+        MicroEmu.awaitPage(12);
         for (int key : new int[] {'2', '2', '0', '2', '8', '2'}) {
             emu.press(key);
         }
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(1);
+        MicroEmu.awaitPage(1);
         while (BaseScreen.focusRow != 0) {
             emu.press(MicroEmu.DOWN);
         }

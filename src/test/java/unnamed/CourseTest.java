@@ -21,20 +21,6 @@ public class CourseTest {
             emu.destroy();
         }
     }
-
-    private void awaitPage(int page) {
-        MicroEmu.waitUntil(() -> BaseScreen.getMode() == page && !GameBase.isBusy(), 5000, "page " + page);
-    }
-
-    /** On the page, moves down row times and confirms. */
-    private void choose(int page, int row) {
-        awaitPage(page);
-        for (int i = 0; i < row; i++) {
-            emu.press(MicroEmu.DOWN);
-        }
-        emu.press(MicroEmu.SELECT);
-    }
-
     private static void awaitState(int state) {
         MicroEmu.waitUntil(() -> GameBase.screenState == 9 && GolfGame.state == state, 20000, "play state " + state);
     }
@@ -50,31 +36,31 @@ public class CourseTest {
     /** Mode 0, one player, first character, easy: the aiming view of world 0, hole 1. */
     private void toFirstHole(MicroEmu.Builder builder) {
         emu = StartUpTest.toMainMenu(builder);
-        choose(1, 0);
-        choose(2, 0);
-        choose(14, 0);
-        choose(15, 0);
-        choose(17, 0);
+        emu.choose(1, 0);
+        emu.choose(2, 0);
+        emu.choose(14, 0);
+        emu.choose(15, 0);
+        emu.choose(17, 0);
         awaitState(2);
     }
 
     @Test
     public void newGameSetsUpTeamAndFliesThePreviewToTheTee() {
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
-        choose(1, 0);
-        choose(2, 1);
-        choose(14, 1);
-        choose(15, 0);
+        emu.choose(1, 0);
+        emu.choose(2, 1);
+        emu.choose(14, 1);
+        emu.choose(15, 0);
         // The second player's focus skips the character the first one took.
-        choose(15, 0);
-        choose(17, 1);
+        emu.choose(15, 0);
+        emu.choose(17, 1);
         emu.press(MicroEmu.UP);
         assertEquals("a locked difficulty refuses", 17, BaseScreen.getMode());
-        choose(17, 0);
-        choose(16, 1);
+        emu.choose(17, 0);
+        emu.choose(16, 1);
         emu.press(MicroEmu.UP);
         assertEquals("a locked world refuses", 16, BaseScreen.getMode());
-        choose(16, 0);
+        emu.choose(16, 0);
         MicroEmu.waitUntil(() -> GameBase.screenState == 13, 5000, "loading screen");
         awaitState(1);
         assertTrue("the preview starts at the cup, the ball out of view", screenX() < 0);
@@ -101,13 +87,13 @@ public class CourseTest {
         // A player who has reached world 2 and its last hole.
         GolfGame.unlocked[18] = false;
         GolfGame.unlocked[26] = false;
-        choose(1, 0);
-        choose(2, 2);
-        choose(14, 0);
-        choose(15, 0);
-        choose(17, 0);
-        choose(16, 2);
-        awaitPage(18);
+        emu.choose(1, 0);
+        emu.choose(2, 2);
+        emu.choose(14, 0);
+        emu.choose(15, 0);
+        emu.choose(17, 0);
+        emu.choose(16, 2);
+        MicroEmu.awaitPage(18);
         emu.press(MicroEmu.UP);
         emu.press(MicroEmu.SELECT);
         awaitState(1);
@@ -255,7 +241,7 @@ public class CourseTest {
         emu.destroy();
 
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET).recordStoreManager(records));
-        choose(1, 0);
+        emu.choose(1, 0);
         MicroEmu.waitUntil(() -> GameBase.screenState == 9, 10000, "the round continues");
         assertTrue(Level.dustSprites[0].active);
         assertFalse(Level.dustSprites[1].active);

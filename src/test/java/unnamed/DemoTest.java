@@ -16,20 +16,13 @@ public class DemoTest {
         emu.destroy();
     }
 
-    private void choose(int row) {
-        while (BaseScreen.focusRow != row) {
-            emu.press(MicroEmu.DOWN);
-        }
-        emu.press(MicroEmu.SELECT);
-    }
-
     @Test
     public void theDemoPlaysModeZeroAndEndsAfterHoleFourWithAnOfferOfTheFullGame() {
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET).jad(JAD));
         GolfGame.cheatsEnabled = true;
         emu.press(MicroEmu.SELECT);
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 2, 3000, "modes");
-        choose(1);
+        emu.choose(1);
         MicroEmu.sleep(300);
         assertEquals("only mode 0 goes on", 2, BaseScreen.getMode());
         emu.press(MicroEmu.UP);
@@ -53,7 +46,7 @@ public class DemoTest {
             return GameBase.screenState == 8 && BaseScreen.getMode() == 35;
         }, 30000, "the demo's end page");
         assertEquals(4, GolfGame.hole);
-        choose(1);
+        emu.choose(1);
         StartUpTest.awaitScreen(4);
         assertEquals("http://localhost:8080/golf/full-game", MicroEmu.requested);
     }
@@ -62,9 +55,9 @@ public class DemoTest {
     public void theUpsellEntryAsksThenOpensItsUrlAndRestarts() {
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET).jad(JAD));
         assertEquals(6, TeamSetupScreen.menuTable[0][8]);
-        choose(5);
+        emu.choose(5);
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 34, 3000, "upsell confirm");
-        choose(1);
+        emu.choose(1);
         StartUpTest.awaitScreen(4);
         assertEquals("http://localhost:8080/golf/more-games", MicroEmu.requested);
         assertTrue(emu.current() instanceof GolfGame);

@@ -24,19 +24,6 @@ public class MenusTest {
     public void stop() {
         emu.destroy();
     }
-
-    private static void awaitPage(int page) {
-        MicroEmu.waitUntil(() -> BaseScreen.getMode() == page, 10000, "page " + page);
-    }
-
-    /** Moves the focus down to row and presses fire. */
-    private void choose(int row) {
-        while (BaseScreen.focusRow != row) {
-            emu.press(MicroEmu.DOWN);
-        }
-        emu.press(MicroEmu.SELECT);
-    }
-
     private void hold(int key, int frames) {
         emu.keyPressed(key);
         MicroEmu.sleep(frames * GameBase.FRAME_MS);
@@ -52,55 +39,55 @@ public class MenusTest {
         assertEquals(0, BaseScreen.focusRow);
         int[] pages = {2, 4, 5, 6, 12};
         for (int row = 0; row < pages.length; row++) {
-            choose(row);
-            awaitPage(pages[row]);
+            emu.choose(row);
+            MicroEmu.awaitPage(pages[row]);
             emu.press(MicroEmu.SOFT_RIGHT);
-            awaitPage(1);
+            MicroEmu.awaitPage(1);
         }
     }
 
     @Test
     public void optionsToggleAndAreSavedOnLeaving() {
-        choose(2);
-        awaitPage(5);
+        emu.choose(2);
+        MicroEmu.awaitPage(5);
         emu.press(MicroEmu.SELECT);
         assertEquals(0, GolfGame.settings[0]);
         assertEquals(54, TeamSetupScreen.menuTable[2][11]);
         emu.press(MicroEmu.SELECT);
         assertEquals(1, GolfGame.settings[0]);
         assertEquals(58, TeamSetupScreen.menuTable[2][11]);
-        choose(1);
+        emu.choose(1);
         int vibration = GolfGame.settings[2];
         emu.press(MicroEmu.SELECT);
         assertEquals(1 - vibration, GolfGame.settings[2]);
         assertEquals(45 + GolfGame.settings[2], TeamSetupScreen.menuTable[2][14]);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(1);
+        MicroEmu.awaitPage(1);
         assertArrayEquals(new byte[] {1, 0, (byte) (1 - vibration)}, Resources.loadRecord("a"));
     }
 
     @Test
     public void helpTopicsOpenAndLongTextScrolls() {
-        choose(3);
-        awaitPage(6);
-        choose(1);
-        awaitPage(8);
+        emu.choose(3);
+        MicroEmu.awaitPage(6);
+        emu.choose(1);
+        MicroEmu.awaitPage(8);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(6);
-        choose(0);
-        awaitPage(7);
+        MicroEmu.awaitPage(6);
+        emu.choose(0);
+        MicroEmu.awaitPage(7);
         hold(MicroEmu.DOWN, 10);
         assertTrue(BaseScreen.scrollY < 0);
         hold(MicroEmu.UP, 40);
         assertEquals(0, BaseScreen.scrollY);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(6);
+        MicroEmu.awaitPage(6);
     }
 
     @Test
     public void theAboutKeyComboTurnsTheCheatsOnAndSaves() {
-        choose(4);
-        awaitPage(12);
+        emu.choose(4);
+        MicroEmu.awaitPage(12);
         for (int key : new int[] {'2', '2', '0', '2', '8', '2'}) {
             emu.press(key);
         }
@@ -115,27 +102,27 @@ public class MenusTest {
 
     @Test
     public void recordsShowTheTablesPerWorldAndTheStatistics() {
-        choose(1);
-        awaitPage(4);
+        emu.choose(1);
+        MicroEmu.awaitPage(4);
         emu.press(MicroEmu.SELECT);
-        awaitPage(19);
+        MicroEmu.awaitPage(19);
         emu.press(MicroEmu.SELECT);
-        awaitPage(20);
+        MicroEmu.awaitPage(20);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(19);
-        choose(1);
-        awaitPage(21);
+        MicroEmu.awaitPage(19);
+        emu.choose(1);
+        MicroEmu.awaitPage(21);
         emu.press(MicroEmu.RIGHT);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(19);
-        choose(2);
-        awaitPage(22);
+        MicroEmu.awaitPage(19);
+        emu.choose(2);
+        MicroEmu.awaitPage(22);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(19);
+        MicroEmu.awaitPage(19);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(4);
-        choose(1);
-        awaitPage(23);
+        MicroEmu.awaitPage(4);
+        emu.choose(1);
+        MicroEmu.awaitPage(23);
         assertEquals(50000, GolfGame.scores[0][0]);
         assertEquals(5000, GolfGame.courseScores[26]);
     }
@@ -143,25 +130,25 @@ public class MenusTest {
     @Test
     public void resetsAskFirstAndSaveScores() {
         GolfGame.scores[3][0] = 999999;
-        choose(2);
-        awaitPage(5);
-        choose(2);
-        awaitPage(24);
+        emu.choose(2);
+        MicroEmu.awaitPage(5);
+        emu.choose(2);
+        MicroEmu.awaitPage(24);
         emu.press(MicroEmu.SELECT);
-        awaitPage(5);
+        MicroEmu.awaitPage(5);
         assertEquals(999999, GolfGame.scores[3][0]);
-        choose(2);
-        awaitPage(24);
-        choose(1);
-        awaitPage(5);
+        emu.choose(2);
+        MicroEmu.awaitPage(24);
+        emu.choose(1);
+        MicroEmu.awaitPage(5);
         assertEquals(200000, GolfGame.scores[3][0]);
         assertTrue(Resources.isEnabled("b"));
 
         GolfGame.unlocked[1] = false;
-        choose(3);
-        awaitPage(25);
-        choose(1);
-        awaitPage(5);
+        emu.choose(3);
+        MicroEmu.awaitPage(25);
+        emu.choose(1);
+        MicroEmu.awaitPage(5);
         assertTrue(GolfGame.unlocked[1]);
         assertFalse(GolfGame.unlocked[0]);
     }
@@ -169,12 +156,12 @@ public class MenusTest {
     @Test
     public void exitAsksThenShowsTheExitScreenAndFireEnds() {
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(31);
+        MicroEmu.awaitPage(31);
         emu.press(MicroEmu.SELECT);
-        awaitPage(1);
+        MicroEmu.awaitPage(1);
         emu.press(MicroEmu.SOFT_RIGHT);
-        awaitPage(31);
-        choose(1);
+        MicroEmu.awaitPage(31);
+        emu.choose(1);
         StartUpTest.awaitScreen(12);
         emu.press(MicroEmu.SELECT);
         MicroEmu.waitUntil(emu::isDestroyed, 5000, "MIDlet destroyed");

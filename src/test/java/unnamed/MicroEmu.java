@@ -188,6 +188,28 @@ public final class MicroEmu {
         sleep(GameBase.FRAME_MS);
     }
 
+    /** Moves the focus down to row and presses fire. */
+    public void choose(int row) {
+        while (BaseScreen.focusRow != row) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /** Once the menu page shows, moves down row times and presses fire. */
+    public void choose(int page, int row) {
+        awaitPage(page);
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
+    /** Waits until menu page is shown and no screen wipe runs. */
+    public static void awaitPage(int page) {
+        waitUntil(() -> BaseScreen.getMode() == page && !GameBase.isBusy(), 10000, "page " + page);
+    }
+
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -33,28 +33,20 @@ public class RoundsTest {
         GolfGame.cheatsEnabled = true;
     }
 
-    private void choose(int page, int row) {
-        MicroEmu.waitUntil(() -> BaseScreen.getMode() == page && !GameBase.isBusy(), 5000, "page " + page);
-        for (int i = 0; i < row; i++) {
-            emu.press(MicroEmu.DOWN);
-        }
-        emu.press(MicroEmu.SELECT);
-    }
-
     /** New game from the main menu: each player takes the first free golfer. */
     private void newGame(int mode, int players, int difficulty, int world) {
-        choose(1, 0);
-        choose(2, mode);
-        choose(14, players - 1);
+        emu.choose(1, 0);
+        emu.choose(2, mode);
+        emu.choose(14, players - 1);
         for (int i = 0; i < players; i++) {
-            choose(15, 0);
+            emu.choose(15, 0);
         }
-        choose(17, difficulty);
+        emu.choose(17, difficulty);
         if (mode > 0) {
-            choose(16, world);
+            emu.choose(16, world);
         }
         if (mode == 2) {
-            choose(18, 0);
+            emu.choose(18, 0);
         }
         aim();
     }
@@ -101,15 +93,6 @@ public class RoundsTest {
         int page = GolfGame.mode == 2 ? 27 : 26;
         MicroEmu.waitUntil(() -> GameBase.screenState == 10 && BaseScreen.getMode() == page, 3000, "pause menu");
     }
-
-    /** Moves the focus to row and presses fire. */
-    private void row(int row) {
-        while (BaseScreen.focusRow != row) {
-            emu.press(MicroEmu.DOWN);
-        }
-        emu.press(MicroEmu.SELECT);
-    }
-
     private static int options() {
         return BaseScreen.entries[BaseScreen.currentEntry][8];
     }
@@ -252,23 +235,23 @@ public class RoundsTest {
         ball.counter = 2;
         pause();
         assertEquals("retry offered", 6, options());
-        row(2);
+        emu.choose(2);
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 29, 3000, "options");
         emu.press(MicroEmu.SOFT_RIGHT);
         int[] screens = {14, 15};
         for (int i = 0; i < 2; i++) {
-            row(3 + i);
+            emu.choose(3 + i);
             StartUpTest.awaitScreen(screens[i]);
             emu.press(MicroEmu.SOFT_RIGHT);
             StartUpTest.awaitScreen(10);
         }
-        row(0);
+        emu.choose(0);
         StartUpTest.awaitScreen(9);
 
         ball.strokes = 4;
         pause();
-        row(1);
-        choose(33, 1);
+        emu.choose(1);
+        emu.choose(33, 1);
         aim();
         assertEquals("a retry costs a life", 1, ball.counter);
         assertEquals(1, ball.strokes);
@@ -282,8 +265,8 @@ public class RoundsTest {
         MicroEmu.waitUntil(() -> GolfGame.paused, 3000, "hidden");
         Display.getDisplay(emu.midlet()).setCurrent(game);
         awaitPauseMenu();
-        row(4);
-        choose(13, 1);
+        emu.choose(4);
+        emu.choose(13, 1);
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 1, 3000, "main menu");
         assertEquals("Continue leads the menu", 9, TeamSetupScreen.menuTable[0][11]);
     }
@@ -300,11 +283,11 @@ public class RoundsTest {
         shoot();
         MicroEmu.waitUntil(() -> GolfGame.state == 2 && GolfGame.balls[1].strokes == 2, 15000, "stroke 2");
         pause();
-        row(5);
-        choose(13, 1);
+        emu.choose(5);
+        emu.choose(13, 1);
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 1, 3000, "main menu");
         GolfGame.balls[1].strokes = 1;
-        choose(1, 0);
+        emu.choose(1, 0);
         awaitState(2);
         assertEquals(2, GolfGame.balls[1].strokes);
         emu.destroy();
@@ -312,7 +295,7 @@ public class RoundsTest {
         GolfGame.currentBall = 0;
 
         start();
-        choose(1, 0);
+        emu.choose(1, 0);
         awaitState(2);
         assertEquals(1, GolfGame.hole);
         assertEquals(2, GolfGame.ballCount);
