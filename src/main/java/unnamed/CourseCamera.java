@@ -174,7 +174,6 @@ public final class CourseCamera {
         int launchers = 0;
         int kickersRight = 0;
         int kickersLeft = 0;
-        int crushers = 0;
         int bumpers = 0;
         int items = 0;
         Level.boss.active = false;
@@ -248,15 +247,11 @@ public final class CourseCamera {
                     case '<':
                         place(Level.altBulletSprites[kickersLeft++], x - 8, ground - 25, false);
                         break;
-                    case 'x':
-                        Level.itemX[crushers] = x;
-                        Level.itemY[crushers] = y;
-                        Level.itemBob[crushers++] = 0;
-                        break;
                     case 'b':
                         Level.shotX[bumpers] = x;
                         Level.shotY[bumpers++] = y;
                         break;
+                    case 'x':
                     case 'i':
                         Level.itemX[items] = x;
                         Level.itemY[items] = y;
