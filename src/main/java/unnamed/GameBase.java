@@ -163,15 +163,17 @@ public abstract class GameBase extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int code) {
-        keyCode = code;
-        keyType = 1;
-        gameAction = actionOf(code);
-        keyFlags |= flagsOf(code, gameAction);
+        hold(code, 1);
     }
 
     protected void keyRepeated(int code) {
+        hold(code, 2);
+    }
+
+    /** keyType 1 on a fresh press, 2 on a repeat. */
+    private void hold(int code, int type) {
         keyCode = code;
-        keyType = 2;
+        keyType = type;
         gameAction = actionOf(code);
         keyFlags |= flagsOf(code, gameAction);
     }
