@@ -53,8 +53,9 @@ public final class AimController {
     /** A point of the ball's path, where the step being checked against the springs began. */
     public static int anchorX;
     public static int anchorY;
-    /** The ball's horizontal move per frame and its distance from the cup, for the meter's pulse. */
+    /** The ball's move per frame and its distance from the cup, for the meter's pulse. */
     public static int aimX;
+    public static int aimY;
     public static int aimDistance;
     /** Accuracy of the holing shot: target is the cup, aimPoint where that shot first came down. */
     public static boolean onTarget;
@@ -237,6 +238,7 @@ public final class AimController {
             trailX[trailCount] = ballX;
             trailY[trailCount++] = ballY;
             aimX = velX / 25;
+            aimY = velY / 25;
             aimDistance = Math.abs(CourseCamera.holeX - ballX);
             CourseCamera.lookAt(ballX, ballY, -1, (byte)0, (byte)0);
         }

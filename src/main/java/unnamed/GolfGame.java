@@ -498,22 +498,22 @@ public final class GolfGame extends GameBase {
                             break;
                         }
                         // Free move nudges the ball by moveStep whole units, switching between 10
-                        // and 1 with fire. It is kept one unit inside the course bounds.
+                        // and 1 with fire. A step that would leave the course bounds is not taken.
                         if (freeMove) {
                             if (keyCode == 52 || gameAction == 2) {
-                                if (AimController.ballX - MathUtil.toFixed(1) >= 0) {
+                                if (AimController.ballX - MathUtil.toFixed(moveStep) >= 0) {
                                     AimController.ballX -= MathUtil.toFixed(moveStep);
                                 }
                             } else if (keyCode == 54 || gameAction == 5) {
-                                if (AimController.ballX + MathUtil.toFixed(1) < MathUtil.toFixed(CourseCamera.courseWidth)) {
+                                if (AimController.ballX + MathUtil.toFixed(moveStep) < MathUtil.toFixed(CourseCamera.courseWidth)) {
                                     AimController.ballX += MathUtil.toFixed(moveStep);
                                 }
                             } else if (keyCode == 50 || gameAction == 1) {
-                                if (AimController.ballY - MathUtil.toFixed(1) >= 0) {
+                                if (AimController.ballY - MathUtil.toFixed(moveStep) >= 0) {
                                     AimController.ballY -= MathUtil.toFixed(moveStep);
                                 }
                             } else if (keyCode == 56 || gameAction == 6) {
-                                if (AimController.ballY + MathUtil.toFixed(1) < MathUtil.toFixed(CourseCamera.courseHeight)) {
+                                if (AimController.ballY + MathUtil.toFixed(moveStep) < MathUtil.toFixed(CourseCamera.courseHeight)) {
                                     AimController.ballY += MathUtil.toFixed(moveStep);
                                 }
                             } else if (keyCode == 53 || gameAction == 8) {

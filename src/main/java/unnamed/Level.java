@@ -1237,12 +1237,11 @@ public final class Level {
             } else {
                 sprite.x = sprite.flipped ? (sprite.x -= 6) : (sprite.x += 6);
             }
-            // In world 0, a failed first test falls through to the second, so the counter can grow
-            // by 2 per tick. The switch to sideways motion then comes after the counter passes 8
-            // or 2.
+            // The counter grows by 1 per tick; the switch to sideways motion comes after it passes
+            // 8 in world 0 and 2 elsewhere.
             if (GolfGame.world == 0 && hitCounters[idx]++ > 8 && sprite.mode == 0) {
                 sprite.play(1, true, true);
-            } else if (hitCounters[idx]++ > 2 && sprite.mode == 0) {
+            } else if (GolfGame.world != 0 && hitCounters[idx]++ > 2 && sprite.mode == 0) {
                 sprite.play(1, true, true);
             }
             if (sprite.active && (sprite.y + MathUtil.fromFixed(CourseCamera.scrollY) < -25 || sprite.x + MathUtil.fromFixed(CourseCamera.scrollX) < -25 || sprite.x + MathUtil.fromFixed(CourseCamera.scrollX) > screenWidth + 25)) {

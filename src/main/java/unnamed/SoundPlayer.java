@@ -275,7 +275,7 @@ public final class SoundPlayer extends BasePlayer {
 		}
 
 		for(i = 0; i < this.readyIndices.length && i < loadedCount; ++i) {
-			if(this.prefetchPlayer(i) == -1) {
+			if(this.prefetchPlayer(i) == 0) {
 				this.readyIndices[i] = i;
 			}
 		}
@@ -287,7 +287,7 @@ public final class SoundPlayer extends BasePlayer {
 		i = this.readyIndices.length;
 
 		for(; i - this.readyIndices.length < this.pendingIndices.length && i < loadedCount; ++i) {
-			if(this.createPlayer(i) == -1) {
+			if(this.createPlayer(i) == 0) {
 				this.pendingIndices[i - this.readyIndices.length] = i;
 			}
 		}
@@ -403,13 +403,14 @@ public final class SoundPlayer extends BasePlayer {
 	}
 
 	/**
-	 * Each call drops the whole players array and allocates a new one of maxPlayers slots, so only
-	 * the player at index is held afterwards. System.gc() runs between the two steps.
+	 * Each call closes and drops the whole players array and allocates a new one of maxPlayers
+	 * slots, so only the player at index is held afterwards. System.gc() runs between the two steps.
 	 */
 	private int createPlayer(int index) {
 		try {
 			if(this.players != null) {
 				for(int i = 0; i < this.players.length; ++i) {
+					this.closePlayer(i);
 					this.players[i] = null;
 				}
 
@@ -458,6 +459,7 @@ public final class SoundPlayer extends BasePlayer {
 			this.states[index] = 8;
 			return 0;
 		} catch(Exception e) {
+			this.currentIndex = -1;
 			return -1;
 		}
 	}

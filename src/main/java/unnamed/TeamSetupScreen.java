@@ -249,6 +249,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
         menuTable[2][14] = GolfGame.settings[2] == 0 ? 45 : 46;
         menuTable[3][14] = GolfGame.settings[2] == 0 ? 45 : 46;
+        menuTable[25][14] = GolfGame.settings[2] == 0 ? 45 : 46;
 
         // Alternating line stripes behind result rows
         gradientPixels = new int[screenWidth * 18];
@@ -1163,11 +1164,10 @@ public final class TeamSetupScreen extends BaseScreen {
                     if (focusRow > 2) {
                         focusRow = 0;
                     }
-                    // Skips player slots already taken. The % 4 can reach 3, which is past
-                    // slotUsed's three entries (allocated as [3] elsewhere in this class), so at
-                    // least one slot must be free.
+                    // Skips player slots already taken, wrapping within the three slots; at least
+                    // one slot must be free.
                     while (slotUsed[focusRow]) {
-                        focusRow = (1 + focusRow) % 4;
+                        focusRow = (1 + focusRow) % 3;
                     }
                     GolfGame.clearKeys();
                     upPressed = true;
@@ -1391,7 +1391,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 (screenHeight - hpImage.getHeight()) - 12);
 
         int dx = MathUtil.normalize(AimController.aimX);
-        int dy = MathUtil.normalize(AimController.aimX);
+        int dy = MathUtil.normalize(AimController.aimY);
         // The +1 in the divisor keeps it from being zero when both components are 0.
         int strength = MathUtil.normalize(AimController.aimDistance) / (dx * dx + dy * dy + 1);
         // pulseRate is clamped to 1..4; at a peak the icon then shows on every (pulseRate + 1)-th

@@ -138,6 +138,29 @@ public class RoundsTest {
     }
 
     @Test
+    public void theNextPlayerSkipsTheGolferAlreadyTaken() {
+        start();
+        emu.choose(1, 0);
+        emu.choose(2, 0);
+        emu.choose(14, 1);
+        MicroEmu.awaitPage(15);
+        emu.press(MicroEmu.LEFT);
+        emu.press(MicroEmu.SELECT);
+        assertTrue(TeamSetupScreen.slotUsed[2]);
+        MicroEmu.awaitPage(15);
+        emu.press(MicroEmu.RIGHT);
+        // A tap shorter than a frame: the key is handled once.
+        emu.keyPressed(MicroEmu.RIGHT);
+        MicroEmu.waitUntil(() -> BaseScreen.focusRow != 1, 2000, "focus moves");
+        emu.keyReleased(MicroEmu.RIGHT);
+        MicroEmu.sleep(3 * GameBase.FRAME_MS);
+        assertEquals("past the taken third golfer, back to the first", 0, BaseScreen.focusRow);
+        emu.press(MicroEmu.SELECT);
+        MicroEmu.awaitPage(17);
+        assertEquals(0, GolfGame.balls[1].stage);
+    }
+
+    @Test
     public void aSingleHoleEndsAfterItsHoleATourGoesToTheNextWorldAndEndsWithNoLivesLeft() {
         start();
         newGame(2, 1, 0, 0);

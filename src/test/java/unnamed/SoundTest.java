@@ -93,6 +93,24 @@ public class SoundTest {
         awaitTrack(4, true);
     }
 
+    /** The first sound is kept ready when loaded; a request for another releases its player. */
+    @Test
+    public void anotherSoundRequestedBeforeTheFirstPlaysClosesTheFirstsPlayer() {
+        emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
+        SoundPlayer sound = new SoundPlayer();
+        sound.init(GameBase.imageLoader, 2, null);
+        sound.loadSounds(GolfGame.world0Tracks);
+        Player first = sound.players[0];
+        assertEquals(Player.PREFETCHED, first.getState());
+        sound.playSound(1, 1);
+        for (int i = 0; i < 3; i++) {
+            sound.update();
+        }
+        assertEquals(Player.CLOSED, first.getState());
+        assertEquals(Player.STARTED, sound.players[1].getState());
+        sound.refresh();
+    }
+
     @Test
     public void vibrationIsOffWhereTheDisplayCannotVibrate() {
         emu = MicroEmu.builder(StartUpTest.MIDLET).start();
