@@ -21,13 +21,13 @@ public final class Creature {
    public byte[] history;
    public byte stage = 0;
    public boolean retired = false;
-   public boolean hasActed = false;
+   public boolean holed = false;
    public int cursorA;
    public int cursorB;
    public int drift = 0;
    public int trail;
    public byte strokes;
-   public byte counter;
+   public byte lives;
    public int totalScore;
    public int slope;
    public int pendingBonusHigh;
@@ -161,7 +161,7 @@ public final class Creature {
       int i = 5;
       while(--i >= 0) {
          this.spikeExtra[i] = new Hazard(fieldWidth, fieldHeight, 0, 0, 6, 6, 1);
-         this.spikeExtra[i].setSequence(0, Level.seqFiveToEight, Level.seqFiveToEight.length, 150);
+         this.spikeExtra[i].setSequence(0, Level.seqFourToEight, Level.seqFourToEight.length, 150);
       }
 
    }
@@ -171,12 +171,12 @@ public final class Creature {
       this.posY = y;
       this.runLength = 0;
       this.lastDelta = 0;
-      this.hasActed = false;
+      this.holed = false;
       this.startCountdown();
    }
 
    public final void recordMove(int slot, int snappedInput) {
-      this.hasActed = true;
+      this.holed = true;
       this.recordHistory(slot, snappedInput);
       this.updateStats();
       this.updateCounters();
@@ -184,12 +184,12 @@ public final class Creature {
 
    private void updateCounters() {
       if(this.strokes == 1) {
-         ++GolfGame.bestRoundTotal;
+         ++GolfGame.holesInOne;
          ++this.comboCount;
       }
 
       if(!AimController.onTarget) {
-         ++GolfGame.bestRoundScore;
+         ++GolfGame.totalMisses;
          ++this.missCount;
       }
 
@@ -229,11 +229,11 @@ public final class Creature {
       // Per-player maxima and the matching GolfGame records are updated on every move, using
       // lastDelta and lastError values that may be left over from earlier shots.
       this.maxRun = this.runLength > this.maxRun?this.runLength:this.maxRun;
-      GolfGame.highestCourse = this.runLength > GolfGame.highestCourse?this.runLength:GolfGame.highestCourse;
+      GolfGame.bestCoinRun = this.runLength > GolfGame.bestCoinRun?this.runLength:GolfGame.bestCoinRun;
       this.maxDelta = this.lastDelta > this.maxDelta?this.lastDelta:this.maxDelta;
-      GolfGame.totalPlayTime = this.lastDelta > GolfGame.totalPlayTime?this.lastDelta:GolfGame.totalPlayTime;
+      GolfGame.longestMiss = this.lastDelta > GolfGame.longestMiss?this.lastDelta:GolfGame.longestMiss;
       this.maxError = this.lastError > this.maxError?this.lastError:this.maxError;
-      GolfGame.totalCompletions = this.lastError > GolfGame.totalCompletions?this.lastError:GolfGame.totalCompletions;
+      GolfGame.maxHitError = this.lastError > GolfGame.maxHitError?this.lastError:GolfGame.maxHitError;
    }
 
    private void recordHistory(int slot, int snappedInput) {
@@ -250,7 +250,7 @@ public final class Creature {
    }
 
    /**
-    * Clears the history and all per-round statistics. strokes starts at 1 and counter at 9. The
+    * Clears the history and all per-round statistics. strokes starts at 1 and lives at 9. The
     * per-move fields runLength and lastDelta are cleared in placeAt instead.
     */
    private void reset() {
@@ -279,7 +279,7 @@ public final class Creature {
             this.missCount = 0;
             this.comboCount = 0;
             this.fastSamples = 0;
-            this.counter = 9;
+            this.lives = 9;
             this.retired = false;
             return;
          }
@@ -303,7 +303,7 @@ public final class Creature {
       }
 
       // While the boss hazard is in mode 1 an extra step is counted, and with commit it is also
-      // taken off counter.
+      // taken off lives.
       if(Level.hazardBoss != null && Level.hazardBoss.mode == 1) {
          ++numWraps;
       }
@@ -313,7 +313,7 @@ public final class Creature {
       if(commit) {
          this.trail -= this.cursorA;
          this.cursorB = offset;
-         this.counter -= numWraps;
+         this.lives -= numWraps;
       }
 
       return numWraps;
@@ -327,7 +327,7 @@ public final class Creature {
       // Only one wrap happens per call, so a delta above 50 can leave cursorB at 50 or more until
       // a later call.
       if(this.cursorB >= 50) {
-         ++this.counter;
+         ++this.lives;
          this.cursorB -= 50;
       }
 

@@ -73,7 +73,7 @@ public final class GolfGame extends GameBase {
     public static int[] courseScores = new int[27];
     public static int[] courseTimes = new int[27];
     public static byte[][] courseNames = new byte[27][4];
-    public static boolean[] unlocked;
+    public static boolean[] locked;
     private static boolean hitPending;
     public static boolean restoring;
     public static byte mode;
@@ -92,11 +92,11 @@ public final class GolfGame extends GameBase {
     public static boolean freeMove;
     public static int moveStep;
     public static int totalStrokes;
-    public static byte highestCourse;
-    public static int totalPlayTime;
-    public static int totalCompletions;
-    public static int bestRoundScore;
-    public static int bestRoundTotal;
+    public static byte bestCoinRun;
+    public static int longestMiss;
+    public static int maxHitError;
+    public static int totalMisses;
+    public static int holesInOne;
 
     private static Image image;
     public static boolean upsellAvailable;
@@ -122,7 +122,7 @@ public final class GolfGame extends GameBase {
             if (suspendState == 3) {
                 suspendState = 0;
                 if (settings[0] > 0) {
-                    if ((screenState != 8 && screenState != 11) || settings[0] == 0 || sound.isFinished(0)) {
+                    if ((screenState != 8 && screenState != 11) || settings[0] == 0 || sound.isPlaying(0)) {
                         sound.resume();
                     } else {
                         sound.playSound(0, 1);
@@ -174,7 +174,7 @@ public final class GolfGame extends GameBase {
                     menu.confirmSelection();
                     screenState = 8;
 
-                    if (settings[0] > 0 && !sound.isFinished(0)) {
+                    if (settings[0] > 0 && !sound.isPlaying(0)) {
                         sound.playSound(0, 1);
                     }
                     return;
@@ -732,7 +732,7 @@ public final class GolfGame extends GameBase {
                             }
 
                             if (world == 2 && hole == 9 && difficulty == 2 ||
-                                mode == 2 || !unlocked[world * 9 + 27 * difficulty + 9] ||
+                                mode == 2 || !locked[world * 9 + 27 * difficulty + 9] ||
                                 resetting || holeDone) {
                                 if (!scrolling) {
                                     finished = true;
@@ -745,7 +745,7 @@ public final class GolfGame extends GameBase {
                             // The entry after hole 9 of this world is the first hole of the next
                             // world's block. Reading it as true is what allows the reset or scroll
                             // sequence below.
-                            unlocked[world * 9 + 27 * difficulty + 9] = false;
+                            locked[world * 9 + 27 * difficulty + 9] = false;
                             resetting = true;
                             holeDone = true;
                             scrolling = true;
@@ -851,7 +851,7 @@ public final class GolfGame extends GameBase {
             case 4:
             case 5:
             case 6:
-                if (!paused && settings[0] > 0 && !sound.isFinished(1) && !sound.isFinished(2)) {
+                if (!paused && settings[0] > 0 && !sound.isPlaying(1) && !sound.isPlaying(2)) {
                     sound.playSound(2, 1);
                     return;
                 }
@@ -1481,12 +1481,12 @@ public final class GolfGame extends GameBase {
         if (!AimController.finished) {
             AimController.finishShot();
             // Out costs a life, as a retry does; once only, though state 8 checks again.
-            balls[currentBall].counter--;
+            balls[currentBall].lives--;
             balls[currentBall].countOffsetSteps(true);
         }
         // A ball is retired only when it has no lives left. Other finished balls play the hole
         // again.
-        balls[currentBall].retired = balls[currentBall].counter <= 0;
+        balls[currentBall].retired = balls[currentBall].lives <= 0;
         beginBallResult();
     }
 
@@ -1521,7 +1521,7 @@ public final class GolfGame extends GameBase {
      */
     private static void recordScore() {
         balls[currentBall].slope = balls[currentBall].history[hole - 1] - CourseCamera.pars[hole - 1];
-        balls[currentBall].pendingBonusLow = balls[currentBall].counter * 100;
+        balls[currentBall].pendingBonusLow = balls[currentBall].lives * 100;
 
         if (balls[currentBall].slope <= 0) {
             balls[currentBall].pendingBonusHigh = (1000 - balls[currentBall].slope * 1000) * (difficulty + 1);
@@ -1536,7 +1536,7 @@ public final class GolfGame extends GameBase {
         if (mode != 2 && hole != 9 && !demoAvailable) {
             // This sets the entry of the following hole (index + 1) to false. It is skipped in
             // mode 2, on hole 9 and in the demo build.
-            unlocked[world * 9 + 27 * difficulty + (hole - 1) + 1] = false;
+            locked[world * 9 + 27 * difficulty + (hole - 1) + 1] = false;
         }
     }
 
@@ -1584,7 +1584,7 @@ public final class GolfGame extends GameBase {
                             }
                         }
                         if (launched) {
-                            TeamSetupScreen.drawHealthBar(graphics, power);
+                            TeamSetupScreen.drawPowerMeter(graphics, power);
                         }
                         break;
 
@@ -1797,10 +1797,10 @@ public final class GolfGame extends GameBase {
         TeamSetupScreen.slotUsed = new boolean[3];
         // All 81 entries start true except entry 0, the first hole of world 0 on difficulty 0.
         // resetProgress restores the same pattern.
-        unlocked = new boolean[81];
+        locked = new boolean[81];
 
-        for (int idx2 = 1; idx2 < unlocked.length; idx2++) {
-            unlocked[idx2] = true;
+        for (int idx2 = 1; idx2 < locked.length; idx2++) {
+            locked[idx2] = true;
         }
 
         loadScores();
@@ -1938,10 +1938,10 @@ public final class GolfGame extends GameBase {
     }
 
     public static final void startBall() {
-        // Unlock index = world * 9 + 27 * difficulty + (hole - 1). This gives 3 difficulties × 3
+        // Lock index = world * 9 + 27 * difficulty + (hole - 1). This gives 3 difficulties × 3
         // worlds × 9 holes = 81 entries. For example, world 1, difficulty 2, hole 4 gives 9 + 54 +
         // 3 = 66. Starting a hole sets its entry to false.
-        unlocked[world * 9 + 27 * difficulty + hole - 1] = false;
+        locked[world * 9 + 27 * difficulty + hole - 1] = false;
 
         if (settings[0] > 0 && !paused) {
             sound.stopAll();
@@ -2094,7 +2094,7 @@ public final class GolfGame extends GameBase {
             if (!GameBase.isBusy()) {
                 startBall();
             }
-        } else if (balls[currentBall].hasActed) {
+        } else if (balls[currentBall].holed) {
             state = 7;
         } else {
             resetBall();
@@ -2148,11 +2148,11 @@ public final class GolfGame extends GameBase {
 
         try {
             totalStrokes = dataStream.readInt();
-            highestCourse = dataStream.readByte();
-            totalPlayTime = dataStream.readInt();
-            totalCompletions = dataStream.readInt();
-            bestRoundScore = dataStream.readInt();
-            bestRoundTotal = dataStream.readInt();
+            bestCoinRun = dataStream.readByte();
+            longestMiss = dataStream.readInt();
+            maxHitError = dataStream.readInt();
+            totalMisses = dataStream.readInt();
+            holesInOne = dataStream.readInt();
 
             int outerIdx = 0;
             while (outerIdx < scores.length) {
@@ -2175,8 +2175,8 @@ public final class GolfGame extends GameBase {
             }
 
             outerIdx = 0;
-            while (outerIdx < unlocked.length) {
-                unlocked[outerIdx] = dataStream.readBoolean();
+            while (outerIdx < locked.length) {
+                locked[outerIdx] = dataStream.readBoolean();
                 outerIdx++;
             }
 
@@ -2187,21 +2187,21 @@ public final class GolfGame extends GameBase {
         }
     }
 
-    public static final void clearCourseUnlock() {
+    public static final void unlockAllCourses() {
         if (!demoAvailable) {
-            for (int courseIdx = 0; courseIdx < unlocked.length; courseIdx++) {
-                unlocked[courseIdx] = false;
+            for (int courseIdx = 0; courseIdx < locked.length; courseIdx++) {
+                locked[courseIdx] = false;
             }
         }
     }
 
     public static final void resetProgress() {
         Resources.deleteRecord("c");
-        unlocked[0] = false;
+        locked[0] = false;
 
         int courseIdx = 1;
-        while (courseIdx < unlocked.length) {
-            unlocked[courseIdx] = true;
+        while (courseIdx < locked.length) {
+            locked[courseIdx] = true;
             courseIdx++;
         }
 
@@ -2264,11 +2264,11 @@ public final class GolfGame extends GameBase {
         }
 
         totalStrokes = 0;
-        highestCourse = 0;
-        totalPlayTime = 0;
-        totalCompletions = 0;
-        bestRoundScore = 0;
-        bestRoundTotal = 0;
+        bestCoinRun = 0;
+        longestMiss = 0;
+        maxHitError = 0;
+        totalMisses = 0;
+        holesInOne = 0;
     }
 
     /**
@@ -2301,7 +2301,7 @@ public final class GolfGame extends GameBase {
             dataStream.writeByte(balls[currentBall].strokes);
 
             for (int ballIdx = 0; ballIdx < ballCount; ballIdx++) {
-                dataStream.writeByte(balls[ballIdx].counter);
+                dataStream.writeByte(balls[ballIdx].lives);
                 dataStream.writeInt(balls[ballIdx].drift);
                 dataStream.writeInt(balls[ballIdx].cursorA);
                 dataStream.writeInt(balls[ballIdx].cursorB);
@@ -2442,10 +2442,10 @@ public final class GolfGame extends GameBase {
 
             ballIdx = 0;
             while (ballIdx < ballCount) {
-                balls[ballIdx].counter = dataStream.readByte();
+                balls[ballIdx].lives = dataStream.readByte();
                 // Retirement is not stored. It is rebuilt from lives, the same rule finishBall
                 // applies.
-                balls[ballIdx].retired = balls[ballIdx].counter <= 0;
+                balls[ballIdx].retired = balls[ballIdx].lives <= 0;
                 balls[ballIdx].drift = dataStream.readInt();
                 balls[ballIdx].cursorA = dataStream.readInt();
                 balls[ballIdx].cursorB = dataStream.readInt();
@@ -2493,11 +2493,11 @@ public final class GolfGame extends GameBase {
 
         try {
             dataStream.writeInt(totalStrokes);
-            dataStream.writeByte(highestCourse);
-            dataStream.writeInt(totalPlayTime);
-            dataStream.writeInt(totalCompletions);
-            dataStream.writeInt(bestRoundScore);
-            dataStream.writeInt(bestRoundTotal);
+            dataStream.writeByte(bestCoinRun);
+            dataStream.writeInt(longestMiss);
+            dataStream.writeInt(maxHitError);
+            dataStream.writeInt(totalMisses);
+            dataStream.writeInt(holesInOne);
 
             for (int boardIdx = 0; boardIdx < scores.length; boardIdx++) {
                 for (int colIdx = 0; colIdx < 5; colIdx++) {
@@ -2513,8 +2513,8 @@ public final class GolfGame extends GameBase {
                 dataStream.write(courseNames[courseIdx]);
             }
 
-            for (int unlockIdx = 0; unlockIdx < unlocked.length; unlockIdx++) {
-                dataStream.writeBoolean(unlocked[unlockIdx]);
+            for (int unlockIdx = 0; unlockIdx < locked.length; unlockIdx++) {
+                dataStream.writeBoolean(locked[unlockIdx]);
             }
 
             dataStream.close();

@@ -85,7 +85,7 @@ public final class Level {
     public static final byte[] seqReverse = {1, 0};
     public static final byte[] seqOneTwo = {1, 2};
     public static final byte[] seqOneThree = {1, 2, 3};
-    public static final byte[] seqFiveToEight = {4, 5, 6, 7, 8};
+    public static final byte[] seqFourToEight = {4, 5, 6, 7, 8};
     public static final byte[] seqZeros = {0, 0};
     public static final byte[] seqOnes = {1, 1};
     public static final byte[] seqTwos = {2, 2};
@@ -231,12 +231,12 @@ public final class Level {
         boss.active = false;
         boss.flipped = true;
         for (int idx = 0; idx < 4; idx++) {
-            puffSprites[idx].defineAnimation(0, seqFiveToEight, seqFiveToEight.length, 80);
+            puffSprites[idx].defineAnimation(0, seqFourToEight, seqFourToEight.length, 80);
             puffSprites[idx].play(0, true, true);
         }
         for (int idx = 0; idx < 40; idx++) {
             dustSprites[idx].defineAnimation(0, seqFour, seqFour.length, 160);
-            dustSprites[idx].defineAnimation(1, seqFiveToEight, seqFiveToEight.length, 160);
+            dustSprites[idx].defineAnimation(1, seqFourToEight, seqFourToEight.length, 160);
             // restart is used here rather than play, so every dust sprite begins at frame 0 of its
             // idle cycle.
             dustSprites[idx].restart(0, true, true);
@@ -372,7 +372,7 @@ public final class Level {
             hazardBoss.y += 11;
             hazardBoss.height = 6;
             hazardBoss.play(1, true, false);
-            GolfGame.balls[GolfGame.currentBall].counter++;
+            GolfGame.balls[GolfGame.currentBall].lives++;
         }
     }
 
@@ -1031,7 +1031,7 @@ public final class Level {
             } else {
                 dustSprites[idx].update();
             }
-            // Frame 8 is the end of seqFiveToEight, so a collected dust sprite disappears once its
+            // Frame 8 is the end of seqFourToEight, so a collected dust sprite disappears once its
             // burst has played.
             if (dustSprites[idx].currentFrame() != 8) continue;
             dustSprites[idx].active = false;

@@ -120,7 +120,7 @@ public final class SoundPlayer extends BasePlayer {
 						// while it is still playing.
 						for(index = firstIndex(); index <= this.lastIndex() && runningIdx != 0; ++index) {
 							if(this.states[index] == 8) {
-								if(!this.isActive(index)) {
+								if(!this.isIdle(index)) {
 									if(autoStop) {
 										this.stopPlayer(index);
 									}
@@ -130,7 +130,7 @@ public final class SoundPlayer extends BasePlayer {
 
 								runningIdx = 0;
 							} else if(this.states[index] == 11) {
-								if(this.isActive(index)) {
+								if(this.isIdle(index)) {
 									this.states[index] = 2;
 								} else {
 									runningIdx = 0;
@@ -243,9 +243,9 @@ public final class SoundPlayer extends BasePlayer {
 		}
 	}
 
-	public final boolean isFinished(int index) {
+	public final boolean isPlaying(int index) {
 		// A requested sound counts as playing, so callers don't ask for another in its place.
-		if(index == this.currentIndex || !this.isActive(index)) {
+		if(index == this.currentIndex || !this.isIdle(index)) {
 			return true;
 		}
 		return false;
@@ -309,7 +309,7 @@ public final class SoundPlayer extends BasePlayer {
 
 	public final void stopAll() {
 		for(int i = 0; i < this.count; ++i) {
-			if(!this.isActive(i) || this.states[i] == 8 || this.states[i] == 9) {
+			if(!this.isIdle(i) || this.states[i] == 8 || this.states[i] == 9) {
 				this.stopPlayer(i);
 				if(this.states[i] == 9) {
 					this.states[i] = 2;
@@ -392,10 +392,10 @@ public final class SoundPlayer extends BasePlayer {
 
 	/**
 	 * Returns false only for a valid index with a player that is STARTED (MMAPI state 400), or
-	 * that is in state 8 with an endless loop count of -1. isFinished is the negation of this, and
+	 * that is in state 8 with an endless loop count of -1. isPlaying is the negation of this, and
 	 * true for the requested sound too.
 	 */
-	private boolean isActive(int index) {
+	private boolean isIdle(int index) {
 		if(index == -1 || index >= this.count || this.players[index] == null || (this.states[index] != 8 || this.loopCounts[index] != -1) && this.players[index].getState() != 400) {
 			return true;
 		}
@@ -447,7 +447,7 @@ public final class SoundPlayer extends BasePlayer {
 	}
 
 	private int startPlayer(int index) {
-		if(!this.isActive(index)) {
+		if(!this.isIdle(index)) {
 			this.states[index] = 8;
 			return -1;
 		}
@@ -469,8 +469,8 @@ public final class SoundPlayer extends BasePlayer {
 	 */
 	private int pauseAll() {
 		for(int i = 0; i < this.count; ++i) {
-			if(this.isRealized(i) && (this.states[i] == 8 || !this.isActive(i))) {
-				if(this.isActive(i)) {
+			if(this.isRealized(i) && (this.states[i] == 8 || !this.isIdle(i))) {
+				if(this.isIdle(i)) {
 					this.states[i] = 2;
 				} else {
 					this.stopPlayer(i);
@@ -502,7 +502,7 @@ public final class SoundPlayer extends BasePlayer {
 			this.players[index].stop();
 			// State 11 marks a player still reported playing after stop(); state 2 means it has
 			// stopped.
-			if(!this.isActive(index)) {
+			if(!this.isIdle(index)) {
 				this.states[index] = 11;
 			} else {
 				this.states[index] = 2;

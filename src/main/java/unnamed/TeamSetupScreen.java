@@ -228,7 +228,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
         listView = new Hazard(screenWidth, screenHeight, 0, 0, 6, 6, 2);
         listView.setSequence(0, Level.seqFour, Level.seqFour.length, 160);
-        listView.setSequence(1, Level.seqFiveToEight, Level.seqFiveToEight.length, 160);
+        listView.setSequence(1, Level.seqFourToEight, Level.seqFourToEight.length, 160);
         listView.setSequence(0, true, true);
 
         menuSelection = 0;
@@ -275,7 +275,7 @@ public final class TeamSetupScreen extends BaseScreen {
     }
 
     public static void resetCursor() {
-        if (!GolfGame.sound.isFinished(0) && GolfGame.state != 9 && GolfGame.state != 10) {
+        if (!GolfGame.sound.isPlaying(0) && GolfGame.state != 9 && GolfGame.state != 10) {
             GolfGame.sound.refresh();
         }
         if (listView != null) {
@@ -293,7 +293,7 @@ public final class TeamSetupScreen extends BaseScreen {
         int extra = GolfGame.balls[GolfGame.currentBall] == null ? 0 : GolfGame.balls[GolfGame.currentBall].countOffsetSteps(false);
         // balls[currentBall] is dereferenced here even though the line above allows for it being
         // null.
-        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].counter - extra > 1) {
+        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].lives - extra > 1) {
             menuTable[23][8] = 4;
             menuTable[23][17] = 6;
             menuTable[23][18] = 30;
@@ -317,7 +317,7 @@ public final class TeamSetupScreen extends BaseScreen {
      */
     public final void updateActionRowB() {
         int extra = GolfGame.balls[GolfGame.currentBall] == null ? 0 : GolfGame.balls[GolfGame.currentBall].countOffsetSteps(false);
-        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].counter - extra > 1) {
+        if (!GolfGame.resumeFromGame && GolfGame.balls[GolfGame.currentBall].lives - extra > 1) {
             menuTable[22][17] = 6;
             menuTable[22][18] = 29;
             menuTable[22][20] = 79;
@@ -460,7 +460,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 resetInput();
                 return;
             case -25:
-                GolfGame.balls[GolfGame.currentBall].counter--;
+                GolfGame.balls[GolfGame.currentBall].lives--;
                 GolfGame.balls[GolfGame.currentBall].countOffsetSteps(true);
                 GolfGame.startBall();
                 GameBase.screenState = 9;
@@ -580,9 +580,9 @@ public final class TeamSetupScreen extends BaseScreen {
                 }
                 return;
             case -10:
-                // Unlock flags are laid out as difficulty * 27 + world * 9 + hole - 1; here the
+                // Lock flags are laid out as difficulty * 27 + world * 9 + hole - 1; here the
                 // first hole of world 0 for the focused difficulty is checked.
-                if (!GolfGame.unlocked[(row * 9) * 3]) {
+                if (!GolfGame.locked[(row * 9) * 3]) {
                     GolfGame.difficulty = (byte)row;
                     if (GolfGame.mode == 0) {
                         if (listView.mode != 1) {
@@ -599,14 +599,14 @@ public final class TeamSetupScreen extends BaseScreen {
                 break;
             case -9:
                 // Same layout as above: the chosen hole under the current world and difficulty.
-                if (!GolfGame.unlocked[(GolfGame.world * 9) + (GolfGame.difficulty * 27) + selectedIndex - 1]) {
+                if (!GolfGame.locked[(GolfGame.world * 9) + (GolfGame.difficulty * 27) + selectedIndex - 1]) {
                     GolfGame.hole = selectedIndex;
                     GolfGame.resetState();
                     commitTeam();
                 }
                 break;
             case -8:
-                if (!GolfGame.unlocked[(row * 9) + (GolfGame.difficulty * 27)]) {
+                if (!GolfGame.locked[(row * 9) + (GolfGame.difficulty * 27)]) {
                     GolfGame.world = (byte)row;
                     CourseCamera.setCourse(row);
                     if (GolfGame.mode == 2) {
@@ -749,7 +749,7 @@ public final class TeamSetupScreen extends BaseScreen {
             GameBase.imageLoader.loadState = 2;
             commitTeam();
         } else {
-            if (GolfGame.sound.isFinished(0)) {
+            if (GolfGame.sound.isPlaying(0)) {
                 GolfGame.sound.stopSound(0);
             }
             GolfGame.sound.stopAll();
@@ -788,11 +788,11 @@ public final class TeamSetupScreen extends BaseScreen {
 
         // On hole (9) and difficulty (10) pages, locked rows get static arrows; the row is drawn
         // without the blinking highlight.
-        if (entries[currentEntry][7] == 9 && GolfGame.unlocked[(focusRow * 9) + (GolfGame.difficulty * 27)]) {
+        if (entries[currentEntry][7] == 9 && GolfGame.locked[(focusRow * 9) + (GolfGame.difficulty * 27)]) {
             Image arrowImage = GameBase.imageLoader.loadImage(6L);
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), ((screenWidth - highlightWidth) >> 1) - (arrowImage.getWidth() * 3 / 2), y + ((lineHeight + 3) * highlightRow) + 1);
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), ((screenWidth + highlightWidth) >> 1) + (arrowImage.getWidth() / 2) - 1, y + ((lineHeight + 3) * highlightRow) + 1);
-        } else if (entries[currentEntry][7] == 10 && GolfGame.unlocked[focusRow * 27]) {
+        } else if (entries[currentEntry][7] == 10 && GolfGame.locked[focusRow * 27]) {
             Image arrowImage = GameBase.imageLoader.loadImage(6L);
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), ((screenWidth - highlightWidth) >> 1) - (arrowImage.getWidth() * 3 / 2), y + ((lineHeight + 3) * highlightRow) + 1);
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), ((screenWidth + highlightWidth) >> 1) + (arrowImage.getWidth() / 2) - 1, y + ((lineHeight + 3) * highlightRow) + 1);
@@ -814,7 +814,7 @@ public final class TeamSetupScreen extends BaseScreen {
             int rowWidth = menuItems[2].textWidth(Resources.strings[entry[11 + 3 * i]]);
             // The blinking highlight is drawn only for the highlighted row when it is neither
             // locked nor in the demo flash.
-            if (flash == 0 && i == highlightRow && (!(entries[currentEntry][7] == 9) || !GolfGame.unlocked[(focusRow * 9) + (GolfGame.difficulty * 27)]) && (!(entries[currentEntry][7] == 10) || !GolfGame.unlocked[focusRow * 27])) {
+            if (flash == 0 && i == highlightRow && (!(entries[currentEntry][7] == 9) || !GolfGame.locked[(focusRow * 9) + (GolfGame.difficulty * 27)]) && (!(entries[currentEntry][7] == 10) || !GolfGame.locked[focusRow * 27])) {
                 menuItems[2].draw(g, (screenWidth - rowWidth) >> 1, y + ((lineHeight + 3) * i), Resources.strings[entry[11 + 3 * i]].text);
                 menuItems[0].drawBlinking(g, (screenWidth - rowWidth) >> 1, y + ((lineHeight + 3) * i), Resources.strings[entry[11 + 3 * i]].text, blinkTick);
             } else {
@@ -929,7 +929,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
                 if (comboIndex == comboKeys.length) {
                     GolfGame.cheatsEnabled = true;
-                    GolfGame.clearCourseUnlock();
+                    GolfGame.unlockAllCourses();
                     GolfGame.saveScores();
                     comboIndex = 0;
                     GolfGame.sound.addVibration(30);
@@ -980,7 +980,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
     private static int drawFooter(Graphics g) {
         int arrowRow = 2;
-        if (GolfGame.unlocked[(GolfGame.world * 9) + (GolfGame.difficulty * 27) + selectedIndex - 1]) {
+        if (GolfGame.locked[(GolfGame.world * 9) + (GolfGame.difficulty * 27) + selectedIndex - 1]) {
             Image arrowImage = GameBase.imageLoader.loadImage(6L);
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth >> 1) - (3 * arrowImage.getWidth() / 2) - 3, 56);
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), (screenWidth >> 1) + (arrowImage.getWidth() / 2), 56);
@@ -1284,8 +1284,8 @@ public final class TeamSetupScreen extends BaseScreen {
         g.setClip(0, 0, 41, h);
 
         // Two-digit counters; values of 100 or more would produce non-digit glyphs.
-        menuItems[2].drawChar(g, 16, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].counter / 10));
-        menuItems[2].drawChar(g, 22, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].counter % 10));
+        menuItems[2].drawChar(g, 16, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].lives / 10));
+        menuItems[2].drawChar(g, 22, 3, (byte)(48 + GolfGame.balls[GolfGame.currentBall].lives % 10));
         menuItems[2].drawChar(g, 16, 13, (byte)(48 + GolfGame.balls[GolfGame.currentBall].cursorB / 10));
         menuItems[2].drawChar(g, 22, 13, (byte)(48 + GolfGame.balls[GolfGame.currentBall].cursorB % 10));
 
@@ -1364,10 +1364,10 @@ public final class TeamSetupScreen extends BaseScreen {
         }
     }
 
-    public static void drawHealthBar(Graphics g, int strokes) {
+    public static void drawPowerMeter(Graphics g, int power) {
         int barFill;
-        // Percentage of par used: for example 3 strokes on a par of 4 gives 75.
-        int pct = (strokes * 100) / GolfGame.balls[GolfGame.currentBall].stepCount;
+        // Percentage of full power: for example a power of 3 out of 4 gives 75.
+        int pct = (power * 100) / GolfGame.balls[GolfGame.currentBall].stepCount;
         // Piecewise mapping to a 0..100 fill: 0..50 maps to 0..40, 50..80 maps to 40..70, and
         // 80..100 maps to 70..100. For example 75 gives 65 and 100 gives 100. Values above 100
         // overfill past 100.
@@ -1864,11 +1864,11 @@ public final class TeamSetupScreen extends BaseScreen {
                 drawStatLine(g,
                 drawStatLine(g,
                 drawStatLine(g, 52, 83, 10000, GolfGame.totalStrokes, false, false, 2),
-                85, 100, GolfGame.highestCourse, false, false, 2) + menuItems[2].lineHeight,
-                88, 10000, GolfGame.totalPlayTime / 3, false, true, 2),
-                90, 1000, GolfGame.totalCompletions / 3, false, true, 2) + menuItems[2].lineHeight,
-                91, 10000, GolfGame.bestRoundScore, false, false, 2),
-                92, 10000, GolfGame.bestRoundTotal, false, false, 2);
+                85, 100, GolfGame.bestCoinRun, false, false, 2) + menuItems[2].lineHeight,
+                88, 10000, GolfGame.longestMiss / 3, false, true, 2),
+                90, 1000, GolfGame.maxHitError / 3, false, true, 2) + menuItems[2].lineHeight,
+                91, 10000, GolfGame.totalMisses, false, false, 2),
+                92, 10000, GolfGame.holesInOne, false, false, 2);
     }
 
     private int drawStatLine(Graphics g, int y, int spriteIdx, int digitSpan, int value, boolean showPercent, boolean showPlus, int slot) {

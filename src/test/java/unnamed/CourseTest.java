@@ -85,8 +85,8 @@ public class CourseTest {
     public void aHoleLoadsItsTerrainAndEveryThingOnIt() {
         emu = StartUpTest.toMainMenu(MicroEmu.builder(StartUpTest.MIDLET));
         // A player who has reached world 2 and its last hole.
-        GolfGame.unlocked[18] = false;
-        GolfGame.unlocked[26] = false;
+        GolfGame.locked[18] = false;
+        GolfGame.locked[26] = false;
         emu.choose(1, 0);
         emu.choose(2, 2);
         emu.choose(14, 0);

@@ -123,7 +123,7 @@ public class HoleTest {
         assertTrue(AimController.captured);
         assertEquals(1, ball.strokes);
         assertEquals(1, ball.history[0]);
-        assertEquals("the 50th ring makes a life", 10, ball.counter);
+        assertEquals("the 50th ring makes a life", 10, ball.lives);
         assertEquals(1, ball.cursorA);
         assertEquals(0, ball.cursorB);
 

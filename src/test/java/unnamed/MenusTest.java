@@ -92,7 +92,7 @@ public class MenusTest {
             emu.press(key);
         }
         MicroEmu.waitUntil(() -> GolfGame.cheatsEnabled, 2000, "cheats on");
-        for (boolean locked : GolfGame.unlocked) {
+        for (boolean locked : GolfGame.locked) {
             assertFalse(locked);
         }
         byte[] saved = Resources.loadRecord("b");
@@ -144,13 +144,13 @@ public class MenusTest {
         assertEquals(200000, GolfGame.scores[3][0]);
         assertTrue(Resources.isEnabled("b"));
 
-        GolfGame.unlocked[1] = false;
+        GolfGame.locked[1] = false;
         emu.choose(3);
         MicroEmu.awaitPage(25);
         emu.choose(1);
         MicroEmu.awaitPage(5);
-        assertTrue(GolfGame.unlocked[1]);
-        assertFalse(GolfGame.unlocked[0]);
+        assertTrue(GolfGame.locked[1]);
+        assertFalse(GolfGame.locked[0]);
     }
 
     @Test

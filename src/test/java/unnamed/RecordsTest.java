@@ -41,9 +41,9 @@ public class RecordsTest {
         MemoryRecordStoreManager records = new MemoryRecordStoreManager();
         emu = MicroEmu.builder(StartUpTest.MIDLET).recordStoreManager(records).start();
         StartUpTest.awaitScreen(4);
-        assertTrue(GolfGame.unlocked[1]);
+        assertTrue(GolfGame.locked[1]);
         GolfGame.totalStrokes = 1234;
-        GolfGame.unlocked[1] = false;
+        GolfGame.locked[1] = false;
         GolfGame.insertScore(3, 300000, 7, new byte[] {65, 66, 67, 0});
         GolfGame.saveScores();
         emu.destroy();
@@ -53,7 +53,7 @@ public class RecordsTest {
         emu = MicroEmu.builder(StartUpTest.MIDLET).recordStoreManager(records).start();
         StartUpTest.awaitScreen(4);
         assertEquals(1234, GolfGame.totalStrokes);
-        assertFalse(GolfGame.unlocked[1]);
+        assertFalse(GolfGame.locked[1]);
         assertEquals(300000, GolfGame.scores[3][0]);
         assertEquals(7, GolfGame.times[3][0]);
         assertEquals(200000, GolfGame.scores[3][1]);

@@ -104,14 +104,14 @@ public class RoundsTest {
         holeOut();
         aim();
         assertEquals(1, GolfGame.currentBall);
-        assertFalse("hole 2 opens", GolfGame.unlocked[1]);
+        assertFalse("hole 2 opens", GolfGame.locked[1]);
         Creature second = GolfGame.balls[1];
-        second.counter = 1;
+        second.lives = 1;
         second.strokes = (byte) (CourseCamera.pars[0] + 5);
         shoot();
         awaitState(8);
         assertTrue("picked up with no life left: out", second.retired);
-        assertEquals(0, second.counter);
+        assertEquals(0, second.lives);
         confirmWhile(8);
         aim();
         assertEquals("the third goes on", 2, GolfGame.currentBall);
@@ -126,7 +126,7 @@ public class RoundsTest {
         awaitState(8);
         confirmWhile(8);
         aim();
-        assertEquals("picked up: one life, and the hole again", 8, first.counter);
+        assertEquals("picked up: one life, and the hole again", 8, first.lives);
         assertEquals(0, GolfGame.currentBall);
         assertEquals(1, first.strokes);
         holeOut();
@@ -165,7 +165,7 @@ public class RoundsTest {
         start();
         newGame(2, 1, 0, 0);
         Creature ball = GolfGame.balls[0];
-        ball.counter = 2;
+        ball.lives = 2;
         // The special monitor, broken, gave a life that a retry takes back.
         Level.hazardBoss.play(1, true, false);
         pause();
@@ -178,16 +178,16 @@ public class RoundsTest {
 
         newGame(0, 1, 0, 0);
         GolfGame.hole = 9;
-        assertTrue(GolfGame.unlocked[9]);
+        assertTrue(GolfGame.locked[9]);
         holeOut();
         MicroEmu.waitUntil(() -> GameBase.screenState == 13, 5000, "the next world loads");
         aim();
         assertEquals(1, GolfGame.world);
         assertEquals(1, GolfGame.hole);
         assertArrayEquals(new int[] {3, 4, 4, 3, 5, 4, 3, 4, 5}, CourseCamera.pars);
-        assertFalse("its first hole opens", GolfGame.unlocked[9]);
+        assertFalse("its first hole opens", GolfGame.locked[9]);
 
-        ball.counter = 1;
+        ball.lives = 1;
         ball.strokes = (byte) (CourseCamera.pars[0] + 5);
         ball.totalScore = 60000;
         java.util.Arrays.fill(GolfGame.scores[1], 70000);
@@ -204,18 +204,18 @@ public class RoundsTest {
     @Test
     public void theRoundEndsWithItsCardAndStatisticsAndATopScoreTakesAName() {
         start();
-        GolfGame.unlocked[27] = false;
-        GolfGame.unlocked[36] = false;
+        GolfGame.locked[27] = false;
+        GolfGame.locked[36] = false;
         newGame(1, 1, 1, 1);
         Creature ball = GolfGame.balls[0];
         ball.totalScore = 45000;
         GolfGame.hole = 8;
-        assertTrue(GolfGame.unlocked[44]);
+        assertTrue(GolfGame.locked[44]);
         holeOut();
         aim();
-        assertFalse("normal, world 1, hole 9 opens", GolfGame.unlocked[44]);
+        assertFalse("normal, world 1, hole 9 opens", GolfGame.locked[44]);
         holeOut();
-        assertFalse("and normal's world 2", GolfGame.unlocked[45]);
+        assertFalse("and normal's world 2", GolfGame.locked[45]);
         awaitState(11);
         assertFalse("the round's record is gone", Resources.isEnabled("c"));
         assertTrue("the scorecard", GolfGame.waiting);
@@ -255,7 +255,7 @@ public class RoundsTest {
         start();
         newGame(0, 1, 0, 0);
         Creature ball = GolfGame.balls[0];
-        ball.counter = 2;
+        ball.lives = 2;
         pause();
         assertEquals("retry offered", 6, options());
         emu.choose(2);
@@ -276,7 +276,7 @@ public class RoundsTest {
         emu.choose(1);
         emu.choose(33, 1);
         aim();
-        assertEquals("a retry costs a life", 1, ball.counter);
+        assertEquals("a retry costs a life", 1, ball.lives);
         assertEquals(1, ball.strokes);
         pause();
         assertEquals("no retry on the last life", 5, options());
@@ -344,7 +344,7 @@ public class RoundsTest {
         Creature[] balls = GolfGame.balls;
         for (int i = 0; i < 3; i++) {
             balls[i].stage = (byte) (2 - i);
-            balls[i].counter = (byte) (i * 5);
+            balls[i].lives = (byte) (i * 5);
             balls[i].drift = i - 7;
             balls[i].cursorB = 40 + i;
             balls[i].totalScore = 123456 * i;

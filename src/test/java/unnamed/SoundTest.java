@@ -22,7 +22,7 @@ public class SoundTest {
         emu.destroy();
     }
 
-    /** Reads the player as isFinished does, but once: the loop thread drops the array to make one. */
+    /** Reads the player as isPlaying does, but once: the loop thread drops the array to make one. */
     private static void awaitTrack(int track, boolean playing) {
         MicroEmu.waitUntil(() -> {
             Player[] players = GolfGame.sound.players;
@@ -52,7 +52,7 @@ public class SoundTest {
         assertNull(sound.players[0]);
         emu.press(MicroEmu.SOFT_RIGHT);
         MicroEmu.sleep(300);
-        assertFalse(sound.isFinished(0));
+        assertFalse(sound.isPlaying(0));
     }
 
     /** Hole start, play, pause, the result at or under par, the tally, then over par on hole 2. */
