@@ -108,7 +108,7 @@ public final class CourseCamera {
 
     /** Runs once the world's images are loaded: takes its tile sheet. */
     public static void prepareWorld(int world) {
-        sheet = GameBase.imageLoader.getImage(courseIds(world)[0]);
+        sheet = GameBase.imageLoader.loadImage(courseIds(world)[0]);
     }
 
     public static void resetView() {

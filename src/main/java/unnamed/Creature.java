@@ -84,37 +84,37 @@ public final class Creature {
       this.reset();
       switch(sType) {
       case 0:
-         this.spriteBitmap = GameBase.imageLoader.load((long)84);
+         this.spriteBitmap = GameBase.imageLoader.loadImage(84L);
          this.spriteAnim = new Hazard(fieldWidth, fieldHeight, 0, 0, 29, 31, 6);
-         this.spriteBitmap2 = GameBase.imageLoader.load((long)86);
+         this.spriteBitmap2 = GameBase.imageLoader.loadImage(86L);
          this.spikeAnim4 = new Hazard(fieldWidth, fieldHeight, 0, 0, 25, 41, 5);
          this.spikeAnim4.setSequence(0, Level.seqZeros, Level.seqOnes.length, 90);
          this.spikeAnim4.setSequence(1, Level.seqOnes, Level.seqTwos.length, 90);
          this.spikeAnim4.setSequence(2, Level.seqTwos, Level.seqThrees.length, 90);
          this.spikeAnim4.setSequence(3, Level.seqZeros, Level.seqZeros.length, 90);
          this.spikeAnim4.setSequence(4, Level.seqZeros, Level.seqZeros.length, 90);
-         this.eyeBitmap = GameBase.imageLoader.load((long)85);
+         this.eyeBitmap = GameBase.imageLoader.loadImage(85L);
          this.eyeAnim = new Hazard(fieldWidth, fieldHeight, 0, 0, 24, 29, 2);
          this.eyeAnim.setSequence(0, Level.seqTwo, Level.seqTwo.length, 180);
          this.eyeAnim.setSequence(1, Level.seqOnes, Level.seqOnes.length, 250);
-         this.spriteBitmap4 = GameBase.imageLoader.load((long)87);
+         this.spriteBitmap4 = GameBase.imageLoader.loadImage(87L);
          this.stepCount = 13;
          this.spanX = 18;
          this.spanY = 18;
          this.jumpLevel = 6;
          break;
       case 1:
-         this.spriteBitmap = GameBase.imageLoader.load((long)97);
+         this.spriteBitmap = GameBase.imageLoader.loadImage(97L);
          this.spriteAnim = new Hazard(fieldWidth, fieldHeight, 0, 0, 24, 26, 6);
-         this.spriteBitmap2 = GameBase.imageLoader.load((long)96);
+         this.spriteBitmap2 = GameBase.imageLoader.loadImage(96L);
          this.spikeAnim4 = new Hazard(fieldWidth, fieldHeight, 0, 0, 21, 23, 2);
          this.spikeAnim4.setSequence(0, HOLD_FRAMES, HOLD_FRAMES.length, 250);
          this.spikeAnim4.setSequence(1, Level.seqTwos, Level.seqTwos.length, 250);
-         this.eyeBitmap = GameBase.imageLoader.load((long)95);
+         this.eyeBitmap = GameBase.imageLoader.loadImage(95L);
          this.eyeAnim = new Hazard(fieldWidth, fieldHeight, 0, 0, 17, 23, 1);
          this.eyeAnim.setSequence(0, FALL_FRAMES, FALL_FRAMES.length, 250);
-         this.spriteBitmap4 = GameBase.imageLoader.load((long)98);
-         this.impactBitmap = GameBase.imageLoader.load((long)99);
+         this.spriteBitmap4 = GameBase.imageLoader.loadImage(98L);
+         this.impactBitmap = GameBase.imageLoader.loadImage(99L);
          this.spikeAnim5 = new Hazard(fieldWidth, fieldHeight, 0, 0, 15, 17, 1);
          this.spikeAnim5.setSequence(0, SWING_FRAMES, SWING_FRAMES.length, 180);
          this.spikeAnim5.play(0, true, true);
@@ -124,17 +124,17 @@ public final class Creature {
          this.jumpLevel = 5;
          break;
       case 2:
-         this.spriteBitmap = GameBase.imageLoader.load((long)100);
+         this.spriteBitmap = GameBase.imageLoader.loadImage(100L);
          this.spriteAnim = new Hazard(fieldWidth, fieldHeight, 0, 0, 34, 34, 6);
-         this.spriteBitmap2 = GameBase.imageLoader.load((long)103);
+         this.spriteBitmap2 = GameBase.imageLoader.loadImage(103L);
          this.spikeAnim4 = new Hazard(fieldWidth, fieldHeight, 0, 0, 24, 29, 2);
          this.spikeAnim4.setSequence(0, RECOVER_FRAMES, RECOVER_FRAMES.length, 180);
          this.spikeAnim4.setSequence(1, Level.seqTwos, Level.seqTwos.length, 90);
-         this.eyeBitmap = GameBase.imageLoader.load((long)101);
+         this.eyeBitmap = GameBase.imageLoader.loadImage(101L);
          this.eyeAnim = new Hazard(fieldWidth, fieldHeight, 0, 0, 21, 29, 2);
          this.eyeAnim.setSequence(0, Level.seqFour, Level.seqFour.length, 210);
          this.eyeAnim.setSequence(1, DUCK_FRAMES, DUCK_FRAMES.length, 180);
-         this.spriteBitmap4 = GameBase.imageLoader.load((long)102);
+         this.spriteBitmap4 = GameBase.imageLoader.loadImage(102L);
          this.stepCount = 11;
          this.spanX = 22;
          this.spanY = 22;
@@ -560,7 +560,7 @@ public final class Creature {
          }
       }
 
-      Image particleImage = GameBase.imageLoader.load((long)91);
+      Image particleImage = GameBase.imageLoader.loadImage(91L);
       int i = 5;
 
       while(--i >= 0) {

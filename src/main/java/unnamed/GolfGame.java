@@ -154,7 +154,7 @@ public final class GolfGame extends GameBase {
                 if (imageLoader.loadState == 2) {
                     TeamSetupScreen.initResources();
                     sound.loadSounds(introTrack);
-                    titleY = (screenHeight - imageLoader.getImage(3L).getHeight()) >> 1;
+                    titleY = (screenHeight - imageLoader.loadImage(3L).getHeight()) >> 1;
                     screenState = 7;
                     return;
                 }
@@ -165,7 +165,7 @@ public final class GolfGame extends GameBase {
                 // fixed at 2 for the menu.
                 if (keyCode == 53 || gameAction == 8
                     || (keyFlags & 0x100) == 256
-                    || titleY != ((screenHeight - imageLoader.getImage(3L).getHeight()) >> 1)) {
+                    || titleY != ((screenHeight - imageLoader.loadImage(3L).getHeight()) >> 1)) {
 
                     titleY -= 4;
                     imageLoader.releaseImage(3L);
@@ -350,7 +350,7 @@ public final class GolfGame extends GameBase {
                         screenState = 1;
                         return;
                     case 1:
-                        Resources.setOptions(121, 71, 0, 0);
+                        Resources.loadStrings(121, 71, 0, 0);
                         screenState = 3;
                         return;
                     default:
@@ -358,12 +358,12 @@ public final class GolfGame extends GameBase {
                 }
 
             case 5:
-                menu.drawLoading(graphics, imageLoader.getImage(3L), imageLoader.getImage(4L), imageLoader.progress(), scrollStart, (byte)1);
+                menu.drawLoading(graphics, imageLoader.loadImage(3L), imageLoader.loadImage(4L), imageLoader.progress(), scrollStart, (byte)1);
                 return;
 
             case 6:
                 Image splash;
-                if ((splash = imageLoader.getImage(SpriteIds.splashImages[imageIndex])) != null && menu.drawSplash(graphics, splash, 16777215, 18)) {
+                if ((splash = imageLoader.loadImage(SpriteIds.splashImages[imageIndex])) != null && menu.drawSplash(graphics, splash, 16777215, 18)) {
                     imageIndex++;
                     if (imageIndex == SpriteIds.splashImages.length) {
                         imageLoader.unloadGroup(SpriteIds.splashImages);
@@ -376,8 +376,8 @@ public final class GolfGame extends GameBase {
                 return;
 
             case 7:
-                graphics.drawImage(imageLoader.getImage(4L), 0, 0, 20);
-                Image titleImg = imageLoader.getImage(3L);
+                graphics.drawImage(imageLoader.loadImage(4L), 0, 0, 20);
+                Image titleImg = imageLoader.loadImage(3L);
                 graphics.drawImage(titleImg, (screenWidth - titleImg.getWidth()) >> 1, titleY, 20);
                 if (titleY == ((screenHeight - titleImg.getHeight()) >> 1)) {
                     BaseScreen.menuItems[2].draw(graphics, menu.originX(), menu.originY(), Resources.strings[9].text);
@@ -399,7 +399,7 @@ public final class GolfGame extends GameBase {
                 return;
 
             case 13:
-                menu.drawLoading(graphics, null, imageLoader.getImage(4L), imageLoader.progress(), 0, (byte)0);
+                menu.drawLoading(graphics, null, imageLoader.loadImage(4L), imageLoader.progress(), 0, (byte)0);
                 return;
 
             case 14:
@@ -437,7 +437,7 @@ public final class GolfGame extends GameBase {
                     savedY = CourseCamera.scrollY;
                     savedX = CourseCamera.scrollX;
                     clearKeys();
-                    if (balls[currentBall].spriteAnim.frame() == 5) {
+                    if (balls[currentBall].spriteAnim.currentFrame() == 5) {
                         balls[currentBall].spriteAnim.play(4, true, false);
                     } else {
                         balls[currentBall].spriteAnim.play(0, false, false);
@@ -1180,7 +1180,7 @@ public final class GolfGame extends GameBase {
             case 8:
                 // The camera follows the ball after landing, using a smooth move while the ball is
                 // within screenWidth − 39 of the view and a jump otherwise.
-                if (AimController.landed || Level.platform.frame() >= Level.platform.frameCount(0)) {
+                if (AimController.landed || Level.platform.currentFrame() >= Level.platform.lastFrame(0)) {
                     if (balls[currentBall].posX + CourseCamera.scrollX > 0 &&
                         balls[currentBall].posX + CourseCamera.scrollX < MathUtil.toFixed(screenWidth - 39)) {
                         CourseCamera.lookAt(balls[currentBall].posX, balls[currentBall].posY, -1, (byte)0, (byte)0);
@@ -1375,7 +1375,7 @@ public final class GolfGame extends GameBase {
                 if (balls[currentBall].stage == 0) {
                     balls[currentBall].eyeAnim.play(1, false, true);
                 } else if (balls[currentBall].stage == 1) {
-                    balls[currentBall].eyeAnim.playAlt(0, true, true);
+                    balls[currentBall].eyeAnim.restart(0, true, true);
                 } else {
                     balls[currentBall].eyeAnim.play(0, true, true);
                 }
@@ -1418,7 +1418,7 @@ public final class GolfGame extends GameBase {
             // a frame of at least 1 other than 6, so the ball leaves mid-swing. A queued shot
             // skips that wait.
             if (((balls[currentBall].spriteAnim.mode == 1 || balls[currentBall].spriteAnim.mode == 3 || atPeak) &&
-                (balls[currentBall].spriteAnim.frame() >= 1 && balls[currentBall].spriteAnim.frame() != 6)) || shotQueued) {
+                (balls[currentBall].spriteAnim.currentFrame() >= 1 && balls[currentBall].spriteAnim.currentFrame() != 6)) || shotQueued) {
                 aimLocked = false;
                 state = 5;
                 // Shot strength = ball base power + 30 (0 when putting) + power × powerScale.
@@ -1504,9 +1504,9 @@ public final class GolfGame extends GameBase {
         if (balls[currentBall].stage == 0) {
             balls[currentBall].eyeAnim.play(1, false, true);
         } else if (balls[currentBall].stage == 2) {
-            balls[currentBall].eyeAnim.playAlt(0, true, false);
+            balls[currentBall].eyeAnim.restart(0, true, false);
         } else {
-            balls[currentBall].eyeAnim.playAlt(0, true, true);
+            balls[currentBall].eyeAnim.restart(0, true, true);
         }
 
         Creature.alertMode = true;
@@ -1921,15 +1921,15 @@ public final class GolfGame extends GameBase {
         CourseCamera.prepareWorld(world);
 
         if (world == 0) {
-            image = imageLoader.getImage(42L);
+            image = imageLoader.loadImage(42L);
         } else if (world == 1) {
-            image = imageLoader.getImage(55L);
+            image = imageLoader.loadImage(55L);
         } else {
-            image = imageLoader.getImage(69L);
+            image = imageLoader.loadImage(69L);
         }
 
         finished = false;
-        TeamSetupScreen.cursorImage = imageLoader.getImage(9L);
+        TeamSetupScreen.cursorImage = imageLoader.loadImage(9L);
         if (mode == 2) {
             menu.updateActionRowA();
         } else {

@@ -58,10 +58,6 @@ public final class Hazard {
         restart(anim, animate, loop);
     }
 
-    public void setSequence(int anim, boolean animate, boolean loop) {
-        play(anim, animate, loop);
-    }
-
     /** Starts an animation at its first frame whatever was playing. */
     public void restart(int anim, boolean animate, boolean loop) {
         mode = anim;
@@ -73,10 +69,6 @@ public final class Hazard {
     }
 
     public void switchTo(int anim, boolean animate, boolean loop) {
-        restart(anim, animate, loop);
-    }
-
-    public void playAlt(int anim, boolean animate, boolean loop) {
         restart(anim, animate, loop);
     }
 
@@ -115,25 +107,9 @@ public final class Hazard {
         return frames[mode] == null ? 0 : frames[mode][frameIndex];
     }
 
-    public int frame() {
-        return currentFrame();
-    }
-
-    public int getSequence() {
-        return currentFrame();
-    }
-
     /** The sheet frame number an animation ends on. */
     public int lastFrame(int anim) {
         return frames[anim][counts[anim] - 1];
-    }
-
-    public int frameCount(int anim) {
-        return lastFrame(anim);
-    }
-
-    public int sequenceOf(int anim) {
-        return lastFrame(anim);
     }
 
     public void draw(Graphics g, Image img, int px, int py) {

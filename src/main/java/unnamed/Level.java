@@ -180,33 +180,33 @@ public final class Level {
      * wingImage only for the default branch; any other field keeps whatever value it had before.
      */
     private static void loadImages(byte kind) {
-        dustImage = GameBase.imageLoader.load(21L);
-        hazardImage = GameBase.imageLoader.load(22L);
-        enemyImage = GameBase.imageLoader.load(19L);
-        platformImage = GameBase.imageLoader.load(24L);
-        playerImage = GameBase.imageLoader.load(20L);
-        cannonImage = GameBase.imageLoader.load(27L);
-        bulletImage = GameBase.imageLoader.load(26L);
-        tailImage = GameBase.imageLoader.load(16L);
-        iconImage = GameBase.imageLoader.load(23L);
-        bossImage = GameBase.imageLoader.load(88L);
-        hudImage = GameBase.imageLoader.load(30L);
+        dustImage = GameBase.imageLoader.loadImage(21L);
+        hazardImage = GameBase.imageLoader.loadImage(22L);
+        enemyImage = GameBase.imageLoader.loadImage(19L);
+        platformImage = GameBase.imageLoader.loadImage(24L);
+        playerImage = GameBase.imageLoader.loadImage(20L);
+        cannonImage = GameBase.imageLoader.loadImage(27L);
+        bulletImage = GameBase.imageLoader.loadImage(26L);
+        tailImage = GameBase.imageLoader.loadImage(16L);
+        iconImage = GameBase.imageLoader.loadImage(23L);
+        bossImage = GameBase.imageLoader.loadImage(88L);
+        hudImage = GameBase.imageLoader.loadImage(30L);
         switch (kind) {
             case 1:
-                jumperImage = GameBase.imageLoader.load(57L);
-                turretImage = GameBase.imageLoader.load(56L);
-                itemImage = GameBase.imageLoader.load(58L);
+                jumperImage = GameBase.imageLoader.loadImage(57L);
+                turretImage = GameBase.imageLoader.loadImage(56L);
+                itemImage = GameBase.imageLoader.loadImage(58L);
                 return;
             case 2:
-                jumperImage = GameBase.imageLoader.load(71L);
-                turretImage = GameBase.imageLoader.load(70L);
-                shotImage = GameBase.imageLoader.load(72L);
-                itemImage = GameBase.imageLoader.load(73L);
+                jumperImage = GameBase.imageLoader.loadImage(71L);
+                turretImage = GameBase.imageLoader.loadImage(70L);
+                shotImage = GameBase.imageLoader.loadImage(72L);
+                itemImage = GameBase.imageLoader.loadImage(73L);
                 return;
             default:
-                jumperImage = GameBase.imageLoader.load(44L);
-                turretImage = GameBase.imageLoader.load(43L);
-                wingImage = GameBase.imageLoader.load(25L);
+                jumperImage = GameBase.imageLoader.loadImage(44L);
+                turretImage = GameBase.imageLoader.loadImage(43L);
+                wingImage = GameBase.imageLoader.loadImage(25L);
         }
     }
 

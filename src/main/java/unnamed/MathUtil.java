@@ -18,10 +18,6 @@ public final class MathUtil {
         return toFixed(value);
     }
 
-    public static int halfRange(int value) {
-        return toFixed(value);
-    }
-
     public static int toInt(int fixed) {
         return fixed >> 12;
     }
@@ -31,10 +27,6 @@ public final class MathUtil {
     }
 
     public static int fixedToInt(int fixed) {
-        return toInt(fixed);
-    }
-
-    public static int normalize(int fixed) {
         return toInt(fixed);
     }
 

@@ -55,10 +55,6 @@ public final class Resources {
         loadGroup(ids);
     }
 
-    public void setSprite(long[] ids) {
-        beginGroup(ids);
-    }
-
     /** Appends ids to the running batch. */
     public void loadGroup(long[] ids) {
         for (int i = 0; i < ids.length; i++) {
@@ -66,10 +62,6 @@ public final class Resources {
             queued++;
         }
         loadState = 1;
-    }
-
-    public void addSprite(long[] ids) {
-        loadGroup(ids);
     }
 
     /** Loads the next id of the batch; the frame loop calls it once a frame. */
@@ -107,22 +99,12 @@ public final class Resources {
         data.remove(key);
     }
 
-    /** The image with this id, or null until its batch has loaded it. */
-    public Image load(long id) {
-        return (Image) images.get(new Long(id));
-    }
-
-    public Image getImage(long id) {
-        return load(id);
-    }
-
+    /**
+     * The image with this id, a bitmap font's glyph strip too, or null until its batch has loaded
+     * it.
+     */
     public Image loadImage(long id) {
-        return load(id);
-    }
-
-    /** A bitmap font's glyph strip, as MenuItem.init takes it. */
-    public Image loadText(long id) {
-        return load(id);
+        return (Image) images.get(new Long(id));
     }
 
     /** The bytes of a sound or course resource, read now if no batch has. */
@@ -176,7 +158,7 @@ public final class Resources {
     /**
      * Loads the string table: count lines of data/strings.txt, each kept as 0-terminated bytes.
      */
-    public static void setOptions(int count, int longestId, int language, int variant) {
+    public static void loadStrings(int count, int longestId, int language, int variant) {
         strings = new Text[count];
         byte[] all = null;
         try {
@@ -242,7 +224,7 @@ public final class Resources {
     }
 
     /** True when the record exists. */
-    public static boolean isEnabled(String name) {
+    public static boolean hasRecord(String name) {
         String[] names = javax.microedition.rms.RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
             if (names[i].equals(name)) {

@@ -196,7 +196,7 @@ public final class TeamSetupScreen extends BaseScreen {
     public static void initResources() {
         menuItems = new MenuItem[5];
         menuItems[0] = new MenuItem();
-        menuItems[0].init(GameBase.imageLoader.loadText(92L), 5, 9);
+        menuItems[0].init(GameBase.imageLoader.loadImage(92L), 5, 9);
         menuItems[0].centered = 1;
         // MenuItem.baseX and baseY are static, so each assignment affects every item drawn
         // afterwards. They are set from screenHeight, not screenWidth.
@@ -204,24 +204,24 @@ public final class TeamSetupScreen extends BaseScreen {
         MenuItem.baseY = screenHeight;
 
         menuItems[1] = new MenuItem();
-        menuItems[1].init(GameBase.imageLoader.loadText(90L), 10, 11);
+        menuItems[1].init(GameBase.imageLoader.loadImage(90L), 10, 11);
         MenuItem.baseX = 0;
         MenuItem.baseY = screenHeight;
 
         menuItems[2] = new MenuItem();
-        menuItems[2].init(GameBase.imageLoader.loadText(89L), 5, 9);
+        menuItems[2].init(GameBase.imageLoader.loadImage(89L), 5, 9);
         menuItems[2].centered = 1;
         MenuItem.baseX = screenHeight >> 1;
         MenuItem.baseY = screenHeight;
 
         menuItems[3] = new MenuItem();
-        menuItems[3].init(GameBase.imageLoader.loadText(93L), 5, 9);
+        menuItems[3].init(GameBase.imageLoader.loadImage(93L), 5, 9);
         menuItems[3].centered = 1;
         MenuItem.baseX = screenHeight >> 1;
         MenuItem.baseY = (screenHeight - 20);
 
         menuItems[4] = new MenuItem();
-        menuItems[4].init(GameBase.imageLoader.loadText(94L), 5, 9);
+        menuItems[4].init(GameBase.imageLoader.loadImage(94L), 5, 9);
         menuItems[4].centered = 1;
         MenuItem.baseX = screenHeight >> 1;
         MenuItem.baseY = (screenHeight - 20);
@@ -229,7 +229,7 @@ public final class TeamSetupScreen extends BaseScreen {
         listView = new Hazard(screenWidth, screenHeight, 0, 0, 6, 6, 2);
         listView.setSequence(0, Level.seqFour, Level.seqFour.length, 160);
         listView.setSequence(1, Level.seqFourToEight, Level.seqFourToEight.length, 160);
-        listView.setSequence(0, true, true);
+        listView.play(0, true, true);
 
         menuSelection = 0;
         teamConfirmed = false;
@@ -279,7 +279,7 @@ public final class TeamSetupScreen extends BaseScreen {
             GolfGame.sound.refresh();
         }
         if (listView != null) {
-            listView.setSequence(0, true, true);
+            listView.play(0, true, true);
         }
         menuSelection = 0;
     }
@@ -385,7 +385,7 @@ public final class TeamSetupScreen extends BaseScreen {
      * option 9/-11 heads the list and every other option shifts back three entries.
      */
     public final void confirmSelection() {
-        if (Resources.isEnabled("c")) {
+        if (Resources.hasRecord("c")) {
             menuTable[0][8] = GolfGame.upsellAvailable ? 7 : 6;
             menuTable[0][11] = 9;
             menuTable[0][12] = -11;
@@ -569,7 +569,7 @@ public final class TeamSetupScreen extends BaseScreen {
             case -11:
                 if (GolfGame.loadProgress()) {
                     if (listView.mode != 1) {
-                        listView.setSequence(1, true, true);
+                        listView.play(1, true, true);
                     }
                     GolfGame.restoring = true;
                     CourseCamera.setCourse(GolfGame.world);
@@ -586,7 +586,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     GolfGame.difficulty = (byte)row;
                     if (GolfGame.mode == 0) {
                         if (listView.mode != 1) {
-                            listView.setSequence(1, true, true);
+                            listView.play(1, true, true);
                         }
                         GolfGame.world = 0;
                         CourseCamera.setCourse(GolfGame.world);
@@ -614,7 +614,7 @@ public final class TeamSetupScreen extends BaseScreen {
                         goTo(18);
                     } else {
                         if (listView.mode != 1) {
-                            listView.setSequence(1, true, true);
+                            listView.play(1, true, true);
                         }
                         teamConfirmed = true;
                         GolfGame.resetState();
@@ -688,7 +688,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 }
                 break;
             case -2:
-                goTo(Resources.isEnabled("c") ? 3 : 2);
+                goTo(Resources.hasRecord("c") ? 3 : 2);
                 return;
             case -1:
                 confirmSelection();
@@ -706,34 +706,34 @@ public final class TeamSetupScreen extends BaseScreen {
         GameBase.screenState = 13;
         switch (GolfGame.world) {
             case 0:
-                GameBase.imageLoader.setSprite(SpriteIds.world0Assets);
-                GameBase.imageLoader.addSprite(SpriteIds.world0Courses);
+                GameBase.imageLoader.beginGroup(SpriteIds.world0Assets);
+                GameBase.imageLoader.loadGroup(SpriteIds.world0Courses);
                 break;
             case 1:
-                GameBase.imageLoader.setSprite(SpriteIds.world1Assets);
-                GameBase.imageLoader.addSprite(SpriteIds.world1Courses);
+                GameBase.imageLoader.beginGroup(SpriteIds.world1Assets);
+                GameBase.imageLoader.loadGroup(SpriteIds.world1Courses);
                 break;
             case 2:
-                GameBase.imageLoader.setSprite(SpriteIds.world2Assets);
-                GameBase.imageLoader.addSprite(SpriteIds.world2Courses);
+                GameBase.imageLoader.beginGroup(SpriteIds.world2Assets);
+                GameBase.imageLoader.loadGroup(SpriteIds.world2Courses);
                 break;
         }
-        GameBase.imageLoader.addSprite(SpriteIds.courseSprites);
+        GameBase.imageLoader.loadGroup(SpriteIds.courseSprites);
         if (GolfGame.restoring) {
             for (int i = 0; i < GolfGame.ballCount; i++) {
                 slotUsed[GolfGame.balls[i].stage] = true;
             }
         }
         if (slotUsed[0]) {
-            GameBase.imageLoader.addSprite(SpriteIds.ballSprite0);
+            GameBase.imageLoader.loadGroup(SpriteIds.ballSprite0);
         }
         if (slotUsed[1]) {
-            GameBase.imageLoader.addSprite(SpriteIds.ballSprite1);
+            GameBase.imageLoader.loadGroup(SpriteIds.ballSprite1);
         }
         if (slotUsed[2]) {
-            GameBase.imageLoader.addSprite(SpriteIds.ballSprite2);
+            GameBase.imageLoader.loadGroup(SpriteIds.ballSprite2);
         }
-        GameBase.imageLoader.addSprite(SpriteIds.hudSprites);
+        GameBase.imageLoader.loadGroup(SpriteIds.hudSprites);
         GolfGame.sound.refresh();
     }
 
@@ -770,7 +770,7 @@ public final class TeamSetupScreen extends BaseScreen {
         int itemWidth = menuItems[2].textWidth(Resources.strings[entry[11 + 3 * focusRow]]);
         // Once the list animation reaches sequence 1 after a confirm, the course loads; this
         // happens only once, because the flag is cleared.
-        if (teamConfirmed && !GolfGame.paused && listView.getSequence() == listView.sequenceOf(1)) {
+        if (teamConfirmed && !GolfGame.paused && listView.currentFrame() == listView.lastFrame(1)) {
             commitTeam();
             teamConfirmed = false;
         }
@@ -804,7 +804,7 @@ public final class TeamSetupScreen extends BaseScreen {
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), ((screenWidth - highlightWidth) >> 1) - (arrowImage.getWidth() * 3 / 2), y + ((lineHeight + 3) * highlightRow) + 1);
             GolfGame.drawClipped(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), ((screenWidth + highlightWidth) >> 1) + (arrowImage.getWidth() / 2) - 1, y + ((lineHeight + 3) * highlightRow) + 1);
 
-        } else if (listView.getSequence() != listView.sequenceOf(1)) {
+        } else if (listView.currentFrame() != listView.lastFrame(1)) {
             listView.drawFrame(g, GameBase.imageLoader.loadImage(91L), ((screenWidth - highlightWidth) >> 1) - listView.frameWidth * 3 / 2, y + ((lineHeight + 3) * highlightRow) + 1);
             listView.drawFrame(g, GameBase.imageLoader.loadImage(91L), ((screenWidth + highlightWidth) >> 1) + (listView.frameWidth / 2) - 1, y + ((lineHeight + 3) * highlightRow) + 1);
         }
@@ -1053,13 +1053,13 @@ public final class TeamSetupScreen extends BaseScreen {
         if (CourseCamera.scrollX < -4096) {
             GolfGame.drawClipped(g, arrowImage, 16, 12, 11, 11, 4 - ((GolfGame.frameCount % 8) >> 1), (screenHeight >> 1) - 5);
         }
-        if (CourseCamera.scrollX > MathUtil.halfRange(CourseCamera.limitX - CourseCamera.courseWidth + 1)) {
+        if (CourseCamera.scrollX > MathUtil.toFixed(CourseCamera.limitX - CourseCamera.courseWidth + 1)) {
             GolfGame.drawClipped(g, arrowImage, 27, 12, 11, 11, ((screenWidth - 4) - 11) + ((GolfGame.frameCount % 8) >> 1), (screenHeight >> 1) - 5);
         }
         if (CourseCamera.scrollY < -4096) {
             GolfGame.drawClipped(g, arrowImage, 0, 12, 8, 11, (screenWidth >> 1) - 4, 4 - ((GolfGame.frameCount % 8) >> 1));
         }
-        if (CourseCamera.scrollY - 4096 > MathUtil.halfRange(CourseCamera.limitY - CourseCamera.courseHeight)) {
+        if (CourseCamera.scrollY - 4096 > MathUtil.toFixed(CourseCamera.limitY - CourseCamera.courseHeight)) {
             GolfGame.drawClipped(g, arrowImage, 8, 12, 8, 11, (screenWidth >> 1) - 6, ((screenHeight - 11) - 4) + ((GolfGame.frameCount % 8) >> 1));
         }
     }
@@ -1390,10 +1390,10 @@ public final class TeamSetupScreen extends BaseScreen {
                 ((screenWidth - (hpImage.getWidth() - 13)) >> 1) - 6,
                 (screenHeight - hpImage.getHeight()) - 12);
 
-        int dx = MathUtil.normalize(AimController.aimX);
-        int dy = MathUtil.normalize(AimController.aimY);
+        int dx = MathUtil.toInt(AimController.aimX);
+        int dy = MathUtil.toInt(AimController.aimY);
         // The +1 in the divisor keeps it from being zero when both components are 0.
-        int strength = MathUtil.normalize(AimController.aimDistance) / (dx * dx + dy * dy + 1);
+        int strength = MathUtil.toInt(AimController.aimDistance) / (dx * dx + dy * dy + 1);
         // pulseRate is clamped to 1..4; at a peak the icon then shows on every (pulseRate + 1)-th
         // frame.
         int pulseRate = strength < 1 ? 1 : strength;

@@ -142,7 +142,7 @@ public class MenusTest {
         emu.choose(1);
         MicroEmu.awaitPage(5);
         assertEquals(200000, GolfGame.scores[3][0]);
-        assertTrue(Resources.isEnabled("b"));
+        assertTrue(Resources.hasRecord("b"));
 
         GolfGame.locked[1] = false;
         emu.choose(3);

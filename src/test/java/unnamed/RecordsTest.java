@@ -26,13 +26,13 @@ public class RecordsTest {
         emu = MicroEmu.builder(StartUpTest.MIDLET).start();
         StartUpTest.awaitScreen(4);
         assertNull(Resources.loadRecord("c"));
-        assertFalse(Resources.isEnabled("c"));
+        assertFalse(Resources.hasRecord("c"));
         GameBase.imageLoader.saveRecord("c", new byte[] {1, 2, 3});
         GameBase.imageLoader.saveRecord("c", new byte[] {4, 5});
-        assertTrue(Resources.isEnabled("c"));
+        assertTrue(Resources.hasRecord("c"));
         assertArrayEquals(new byte[] {4, 5}, Resources.loadRecord("c"));
         Resources.deleteRecord("c");
-        assertFalse(Resources.isEnabled("c"));
+        assertFalse(Resources.hasRecord("c"));
         assertNull(Resources.loadRecord("c"));
     }
 

@@ -174,7 +174,7 @@ public class RoundsTest {
         StartUpTest.awaitScreen(9);
         holeOut();
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 1, 5000, "main menu");
-        assertFalse(Resources.isEnabled("c"));
+        assertFalse(Resources.hasRecord("c"));
 
         newGame(0, 1, 0, 0);
         GolfGame.hole = 9;
@@ -195,7 +195,7 @@ public class RoundsTest {
         awaitState(8);
         confirmWhile(8);
         awaitState(11);
-        assertFalse(Resources.isEnabled("c"));
+        assertFalse(Resources.hasRecord("c"));
         emu.press(MicroEmu.SELECT);
         emu.press(MicroEmu.SELECT);
         MicroEmu.waitUntil(() -> BaseScreen.getMode() == 32, 3000, "name entry for the tour's table");
@@ -217,7 +217,7 @@ public class RoundsTest {
         holeOut();
         assertFalse("and normal's world 2", GolfGame.locked[45]);
         awaitState(11);
-        assertFalse("the round's record is gone", Resources.isEnabled("c"));
+        assertFalse("the round's record is gone", Resources.hasRecord("c"));
         assertTrue("the scorecard", GolfGame.waiting);
         assertEquals(1, ball.history[7]);
         emu.press(MicroEmu.SELECT);
