@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * A flight frame runs four 10 ms steps, so a step moves the ball by speed / 100. phase 0 is a
  * flight from a shot or a spring, 1 rolling on the ground (onGround), 2 a flight off a bumper.
  * spin is the player's -10..10 while aiming and is turned to the world's side for the flight
- * (positive pushes right), as Level.kickPlayer and the spin marker read it.
+ * (positive pushes right), as Level.kickBall and the spin marker read it.
  *
  * Once a shot has ended, velX and velY hold its launch speed again: the debug figures show it,
  * and launchShot (cheat keys 3 and 7) replays it.
@@ -303,7 +303,7 @@ public final class AimController {
             return;
         }
         if (flightTicks > SPRING_GAP) {
-            // collideSprites reads dy as the horizontal move and dx as the vertical one, and a
+            // collideSprites takes the vertical move before the horizontal one, and a
             // launch spring puts the ball back on the line through the anchor at its height.
             anchorX = x0;
             anchorY = y0;
@@ -375,7 +375,7 @@ public final class AimController {
         Creature ball = GolfGame.balls[GolfGame.currentBall];
         ball.placeAt(ballX, ballY + MathUtil.toFixed(4));
         ball.strokes++;
-        if (!GolfGame.checkHoleOut()) {
+        if (!GolfGame.checkStrokeLimit()) {
             game.nextTurn();
         }
     }

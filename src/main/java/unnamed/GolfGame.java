@@ -41,9 +41,9 @@ public final class GolfGame extends GameBase {
     public static byte world;
     public static byte hole;
     public static byte difficulty;
-    private static boolean showAim;
-    private static boolean swingRight;
-    private static boolean swingLeft;
+    private static boolean lookAround;
+    private static boolean spinUpHeld;
+    private static boolean spinDownHeld;
     private static byte peakPower;
     public static byte power;
     private static int powerStep;
@@ -426,13 +426,13 @@ public final class GolfGame extends GameBase {
             } else {
                 if (!aiming && (keyFlags & 0x100) == 256 && !GameBase.isBusy()) {
                     if ((state == 2 || state == 3 || state == 4) && !aimLocked) {
-                        showAim = !showAim;
+                        lookAround = !lookAround;
                     }
                 }
 
                 // Entering look-around saves the scroll position so that cancelling can return to
                 // it.
-                if (state == 2 && !ballMoving && showAim) {
+                if (state == 2 && !ballMoving && lookAround) {
                     state = 3;
                     savedY = CourseCamera.scrollY;
                     savedX = CourseCamera.scrollX;
@@ -454,7 +454,7 @@ public final class GolfGame extends GameBase {
                                 aiming = false;
                                 resetBall();
                                 CourseCamera.lookAt(AimController.ballX, AimController.ballY, AimController.aimAngle, (byte)1, (byte)1);
-                                showAim = false;
+                                lookAround = false;
                             } else {
                                 aiming = true;
                             }
@@ -538,12 +538,12 @@ public final class GolfGame extends GameBase {
                             if (++AimController.spin > 10) {
                                 AimController.spin = 10;
                             }
-                            swingRight = true;
+                            spinUpHeld = true;
                         } else if (keyCode == 56 || gameAction == 6) {
                             if (--AimController.spin < -10) {
                                 AimController.spin = -10;
                             }
-                            swingLeft = true;
+                            spinDownHeld = true;
                         } else if (keyCode == 53 || gameAction == 8) {
                             clearKeys();
                             balls[currentBall].startCountdown();
@@ -986,7 +986,7 @@ public final class GolfGame extends GameBase {
 
         if (pathIndex < 0) {
             resetBall();
-            showAim = false;
+            lookAround = false;
             CourseCamera.lookAt(AimController.ballX, AimController.ballY, AimController.aimAngle, (byte)1, (byte)1);
             aiming = false;
         } else {
@@ -1100,7 +1100,7 @@ public final class GolfGame extends GameBase {
                         launched = false;
                         power = 1;
                         powerStep = 1;
-                        showAim = false;
+                        lookAround = false;
                     }
                 } else if (aimSpeed == baseSpeed && System.currentTimeMillis() - lastTick > 1000L) {
                     aimSpeed *= 2;
@@ -1147,7 +1147,7 @@ public final class GolfGame extends GameBase {
                     if (Level.spawnDelay != -1) {
                         balls[currentBall].strokes++;
                     }
-                    if (!checkHoleOut()) {
+                    if (!checkStrokeLimit()) {
                         nextTurn();
                     }
                 }
@@ -1214,7 +1214,7 @@ public final class GolfGame extends GameBase {
 
                     // The next turn is taken unless this was the last ball of a multi-ball round,
                     // which moves on to the hole intro (state 13).
-                    if ((checkHoleOut() && !balls[currentBall].retired) ||
+                    if ((checkStrokeLimit() && !balls[currentBall].retired) ||
                         currentBall + 1 != ballCount || ballCount == 1) {
                         nextTurn();
                         break;
@@ -1469,7 +1469,7 @@ public final class GolfGame extends GameBase {
      * A ball is out of the hole once strokes exceed par + 5. For example, with par 4 the tenth
      * stroke ends it. This returns true only when finishBall ran.
      */
-    public static final boolean checkHoleOut() {
+    public static final boolean checkStrokeLimit() {
         if (balls[currentBall].strokes > CourseCamera.pars[hole - 1] + 5) {
             finishBall();
             return true;
@@ -1572,15 +1572,15 @@ public final class GolfGame extends GameBase {
                     case 2:
                     case 4:
                     case 5:
-                        if (!showAim) {
+                        if (!lookAround) {
                             if (state != 5) {
                                 AimController.drawAimLine(graphics);
                             }
                             TeamSetupScreen.drawTopBar(graphics);
                             if (!AimController.puttMode) {
-                                TeamSetupScreen.drawPlayerMarker(graphics, swingRight, swingLeft, AimController.spin);
-                                swingRight = false;
-                                swingLeft = false;
+                                TeamSetupScreen.drawPlayerMarker(graphics, spinUpHeld, spinDownHeld, AimController.spin);
+                                spinUpHeld = false;
+                                spinDownHeld = false;
                             }
                         }
                         if (launched) {
@@ -1596,10 +1596,10 @@ public final class GolfGame extends GameBase {
                 }
 
                 if (state != 0) {
-                    if (!showAim) {
+                    if (!lookAround) {
                         TeamSetupScreen.drawHeader(graphics);
                     }
-                    TeamSetupScreen.drawStatusBar(graphics, showAim);
+                    TeamSetupScreen.drawStatusBar(graphics, lookAround);
                 }
         }
     }
@@ -1903,7 +1903,7 @@ public final class GolfGame extends GameBase {
             resetBall();
             CourseCamera.resetView();
             restoring = false;
-            checkHoleOut();
+            checkStrokeLimit();
         } else {
             if (skipBallReset) {
                 CourseCamera.setCourse(world);
@@ -1987,8 +1987,8 @@ public final class GolfGame extends GameBase {
         if (restoring) {
             balls[currentBall].placeAt(AimController.ballX, AimController.ballY + MathUtil.toFixed(4));
         } else {
-            // A fresh hole starts at stroke 1, not 0. Together with checkHoleOut, this bounds a
-            // hole at par + 5 strokes.
+            // A fresh hole starts at stroke 1, not 0. Together with checkStrokeLimit, this bounds
+            // a hole at par + 5 strokes.
             balls[currentBall].strokes = 1;
             balls[currentBall].placeAt(CourseCamera.teeX, CourseCamera.teeY + MathUtil.toFixed(4));
             AimController.setPosition(balls[currentBall].posX,
@@ -2113,11 +2113,11 @@ public final class GolfGame extends GameBase {
         } else {
             settings[0] = data[0];
             settings[1] = data[1];
-            byte soundEnabled = 1;
+            byte vibration = 1;
             if (data.length >= 3) {
-                soundEnabled = data[2];
+                vibration = data[2];
             }
-            settings[2] = soundEnabled;
+            settings[2] = vibration;
         }
     }
 

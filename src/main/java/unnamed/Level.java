@@ -513,23 +513,23 @@ public final class Level {
     }
 
     /**
-     * collideSprites passes its own idx as the mode, dx as the speed and dy as the power. Mode 3
-     * is a launch scaled by the distance from the anchor. Modes 4 and 5 are fixed diagonal kicks
+     * collideSprites passes its mode and the step's move. Mode 3 is a launch that puts the ball
+     * back on the line of that move through the anchor. Modes 4 and 5 are fixed diagonal kicks
      * to the right and to the left.
      */
-    private static void kickPlayer(Hazard sprite, int mode, int speed, int power) {
+    private static void kickBall(Hazard sprite, int mode, int moveY, int moveX) {
         // In phase 1 the kick animation plays only for mode 3.
         if (AimController.phase != 1 || mode == 3) {
             sprite.play(1, true, true);
         }
-        // A speed of 0 would divide by zero below, so 2 units stands in for it.
-        int rate = speed == 0 ? MathUtil.toFixed(2) : speed;
+        // A move of 0 would divide by zero below, so 2 units stands in for it.
+        int rate = moveY == 0 ? MathUtil.toFixed(2) : moveY;
         switch (mode) {
             case 3:
                 AimController.velY = -MathUtil.toFixed(300);
-                AimController.ballX = AimController.anchorX - MathUtil.mul(power, MathUtil.div(AimController.anchorY - AimController.ballY, rate));
+                AimController.ballX = AimController.anchorX - MathUtil.mul(moveX, MathUtil.div(AimController.anchorY - AimController.ballY, rate));
                 AimController.velX = MathUtil.mul(AimController.velX, AimController.friction);
-                AimController.velX += MathUtil.mul(MathUtil.toFixed(AimController.spin * GolfGame.balls[GolfGame.currentBall].jumpLevel), 4096);
+                AimController.velX += MathUtil.toFixed(AimController.spin * GolfGame.balls[GolfGame.currentBall].jumpLevel);
                 break;
             case 4:
                 AimController.velY = -MathUtil.toFixed(142);
@@ -544,7 +544,7 @@ public final class Level {
         }
         // A zero horizontal speed is replaced by 1, 0 or -1 unit at random. nextInt(3) gives 0 to
         // 2, so the result can still be 0.
-        AimController.velX = AimController.velX == 0 ? (AimController.velX = MathUtil.toFixed(1 - GolfGame.random.nextInt(3))) : AimController.velX;
+        AimController.velX = AimController.velX == 0 ? MathUtil.toFixed(1 - GolfGame.random.nextInt(3)) : AimController.velX;
         AimController.flightTicks = 0;
         AimController.phase = 0;
         AimController.launched = true;
@@ -765,12 +765,12 @@ public final class Level {
 
     /**
      * Checks the ball's foot (4 px below y) against every active sprite in the pool, and kicks
-     * once for each sprite it touches. rightX is built from x1 + dy, exactly as written.
+     * once for each sprite it touches. rightX is where the step's horizontal move dx ends.
      */
-    public static boolean collideSprites(int x1, int y1, int dx, int dy, Hazard[] sprites, int size, int count, int idx) {
+    public static boolean collideSprites(int x1, int y1, int dy, int dx, Hazard[] sprites, int size, int count, int mode) {
         int leftX = MathUtil.fromFixed(x1);
         int footY = MathUtil.fromFixed(y1) + 4;
-        int rightX = MathUtil.fromFixed(x1 + dy);
+        int rightX = MathUtil.fromFixed(x1 + dx);
         int half = size >> 1;
         boolean hit = false;
         for (int n = 0; n < count; n++) {
@@ -781,19 +781,16 @@ public final class Level {
                 if ((spriteCenter = sprites[n].x + half) - half > leftX) {
                     leftX++;
                     rightX++;
-                } else if (spriteCenter + half < leftX) {
-                    leftX += 0;
-                    rightX += 0;
                 }
                 // Mode 3 accepts feet 12 px above to 12 px below the sprite top, with a narrower
                 // right probe. Other modes accept 0 to 18 px below the top.
-                if (idx == 3) {
+                if (mode == 3) {
                     if ((Math.abs(leftX - spriteCenter) <= half || Math.abs(rightX - spriteCenter) <= half - 3) && footY >= sprites[n].y - 12 && footY <= sprites[n].y + 12) {
-                        Level.kickPlayer(sprites[n], idx, dx, dy);
+                        Level.kickBall(sprites[n], mode, dy, dx);
                         hit = true;
                     }
                 } else if ((Math.abs(leftX - spriteCenter) <= half || Math.abs(rightX - spriteCenter) <= half) && footY >= sprites[n].y && footY <= sprites[n].y + 18) {
-                    Level.kickPlayer(sprites[n], idx, dx, dy);
+                    Level.kickBall(sprites[n], mode, dy, dx);
                     hit = true;
                 }
             }

@@ -175,10 +175,10 @@ public final class TeamSetupScreen extends BaseScreen {
     public static byte cursorCol;
     public static byte[] slotLetters;
     public static byte letterIndex;
-    private static boolean leftPressed;
-    private static boolean rightPressed;
     private static boolean upPressed;
     private static boolean downPressed;
+    private static boolean rightPressed;
+    private static boolean leftPressed;
     private GolfGame canvas;
     private static byte selectedIndex = 1;
     private static int blinkTick = 0;
@@ -843,7 +843,7 @@ public final class TeamSetupScreen extends BaseScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
 
         if (!GolfGame.demoAvailable && !(GolfGame.ballCount == 3 && playerIndex == 2)) {
-            drawSideBars(g, ((screenWidth - (panel.getWidth() / 3)) >> 1) - 2 - sliceW + 0, ((screenWidth + (panel.getWidth() / 3)) >> 1) + 1 - sliceW + 0, 62 + menuItems[1].lineHeight + 2 + (panel.getHeight() >> 1), upPressed, downPressed);
+            drawSideBars(g, ((screenWidth - (panel.getWidth() / 3)) >> 1) - 2 - sliceW + 0, ((screenWidth + (panel.getWidth() / 3)) >> 1) + 1 - sliceW + 0, 62 + menuItems[1].lineHeight + 2 + (panel.getHeight() >> 1), rightPressed, leftPressed);
         }
 
         menuItems[2].draw(g, ((BaseScreen.viewWidth + 1 - menuItems[2].textWidth(Resources.strings[25 + column])) >> 1) - sliceW + 0, (62 + menuItems[1].lineHeight) + menuItems[2].lineHeight + panel.getHeight(), Resources.strings[25 + column].text);
@@ -974,8 +974,8 @@ public final class TeamSetupScreen extends BaseScreen {
         menuItems[cursorCol == 1 ? 2 : 0].drawChar(g, screenWidth >> 1, 60 + (menuItems[2].lineHeight * 2), slotLetters[1]);
         menuItems[cursorCol == 2 ? 2 : 0].drawChar(g, (screenWidth >> 1) + 15, 60 + (menuItems[2].lineHeight * 2), slotLetters[2]);
 
-        drawArrows(g, (screenWidth >> 1) - 14 + (cursorCol * 15), 55 + (menuItems[2].lineHeight * 2), true, false, leftPressed);
-        drawArrows(g, (screenWidth >> 1) - 4 + (cursorCol * 15), 70 + (menuItems[2].lineHeight * 2), false, true, rightPressed);
+        drawArrows(g, (screenWidth >> 1) - 14 + (cursorCol * 15), 55 + (menuItems[2].lineHeight * 2), true, false, upPressed);
+        drawArrows(g, (screenWidth >> 1) - 4 + (cursorCol * 15), 70 + (menuItems[2].lineHeight * 2), false, true, downPressed);
     }
 
     private static int drawFooter(Graphics g) {
@@ -988,8 +988,8 @@ public final class TeamSetupScreen extends BaseScreen {
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
-        drawArrows(g, (screenWidth >> 1) - 2, 50, true, false, leftPressed);
-        drawArrows(g, (screenWidth >> 1) + 8, 65, false, true, rightPressed);
+        drawArrows(g, (screenWidth >> 1) - 2, 50, true, false, upPressed);
+        drawArrows(g, (screenWidth >> 1) + 8, 65, false, true, downPressed);
 
         return menuItems[arrowRow].lineHeight + menuItems[arrowRow].drawChar(g, (screenWidth >> 1) - 3, 55, indexToDigit(selectedIndex));
     }
@@ -997,15 +997,15 @@ public final class TeamSetupScreen extends BaseScreen {
     /**
      * Draws small triangles 4 lines tall; the pressed state uses the highlight colour.
      */
-    private static void drawArrows(Graphics g, int x, int y, boolean left, boolean right, boolean pressed) {
+    private static void drawArrows(Graphics g, int x, int y, boolean up, boolean down, boolean pressed) {
         g.setColor(pressed ? 15196928 : 16777215);
 
-        if (left) {
+        if (up) {
             for (int i = 0; i < 4; i++) {
                 g.drawLine(x + i, y + i, x - i, y + i);
             }
         }
-        if (right) {
+        if (down) {
             for (int i = 0; i < 4; i++) {
                 g.drawLine((x - 10) + i, (y + 4) - i, (x - 10) - i, (y + 4) - i);
             }
@@ -1069,11 +1069,11 @@ public final class TeamSetupScreen extends BaseScreen {
         GolfGame.drawClipped(g, navImage, 0, 0, navImage.getWidth(), navImage.getHeight(), ((screenWidth - navImage.getWidth()) >> 1) + 1, (screenHeight - navImage.getHeight() - 2));
     }
 
-    public static void drawStatusBar(Graphics g, boolean showLeft) {
+    public static void drawStatusBar(Graphics g, boolean lookAround) {
         Image statusIcons = GameBase.imageLoader.loadImage(14L);
 
         if (GolfGame.state == 2 || GolfGame.state == 3 || GolfGame.state == 4) {
-            if (showLeft) {
+            if (lookAround) {
                 GolfGame.drawClipped(g, statusIcons, statusIcons.getWidth() >> 2, 0, statusIcons.getWidth() >> 2, statusIcons.getWidth() / 4, 0, (screenHeight + 0 - (statusIcons.getWidth() / 4)));
                 drawMapArrows(g);
             } else if (!GolfGame.aiming) {
@@ -1120,20 +1120,20 @@ public final class TeamSetupScreen extends BaseScreen {
         int[] opts;
         int type = (opts = BaseScreen.entries[currentEntry])[7];
 
+        upPressed = false;
+        downPressed = false;
         leftPressed = false;
         rightPressed = false;
-        downPressed = false;
-        upPressed = false;
 
         switch (type) {
             case 2:
             case 3:
-                // Key codes 49, 51, 55 and 57 are excluded, so those keys do not act as up or down
-                // here even when the direction bit is set.
+                // Key codes 49, 51, 55 and 57 are excluded, so those keys do not act as left or
+                // right here even when the direction bit is set.
                 if ((keys & 8) > 0 && GameBase.keyCode != 49 && GameBase.keyCode != 51 && GameBase.keyCode != 55 && GameBase.keyCode != 57) {
-                    upPressed = true;
+                    rightPressed = true;
                     GolfGame.clearKeys();
-                    // Up increases menuSelection, wrapping 0..2.
+                    // Right increases menuSelection, wrapping 0..2.
                     menuSelection++;
                     if (menuSelection >= 3) {
                         menuSelection = 0;
@@ -1141,7 +1141,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     return true;
                 }
                 if ((keys & 4) > 0 && GameBase.keyCode != 49 && GameBase.keyCode != 51 && GameBase.keyCode != 55 && GameBase.keyCode != 57) {
-                    downPressed = true;
+                    leftPressed = true;
                     GolfGame.clearKeys();
                     menuSelection--;
                     if (menuSelection < 0) {
@@ -1170,7 +1170,7 @@ public final class TeamSetupScreen extends BaseScreen {
                         focusRow = (1 + focusRow) % 3;
                     }
                     GolfGame.clearKeys();
-                    upPressed = true;
+                    rightPressed = true;
                     return true;
                 }
                 if ((keys & 4) > 0 && GameBase.keyCode != 49 && GameBase.keyCode != 51 && GameBase.keyCode != 55 && GameBase.keyCode != 57) {
@@ -1187,7 +1187,7 @@ public final class TeamSetupScreen extends BaseScreen {
                         }
                     }
                     GolfGame.clearKeys();
-                    downPressed = true;
+                    leftPressed = true;
                     return true;
                 }
                 // Back steps to the previous player and frees that player's slot. With the first
@@ -1216,7 +1216,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     if (letterIndex < 0) {
                         letterIndex = 36;
                     }
-                    leftPressed = true;
+                    upPressed = true;
                     return true;
                 }
                 if ((keys & 2) > 0 && GameBase.keyCode != 49 && GameBase.keyCode != 51 && GameBase.keyCode != 55 && GameBase.keyCode != 57) {
@@ -1225,7 +1225,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     if (letterIndex > 36) {
                         letterIndex = 0;
                     }
-                    rightPressed = true;
+                    downPressed = true;
                     return true;
                 }
                 return false;
@@ -1237,7 +1237,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     if (selectedIndex < 1) {
                         selectedIndex = 9;
                     }
-                    leftPressed = true;
+                    upPressed = true;
                     return true;
                 }
                 if ((keys & 2) > 0 && GameBase.keyCode != 49 && GameBase.keyCode != 51 && GameBase.keyCode != 55 && GameBase.keyCode != 57) {
@@ -1246,7 +1246,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     if (selectedIndex > 9) {
                         selectedIndex = 1;
                     }
-                    rightPressed = true;
+                    downPressed = true;
                     return true;
                 }
                 return false;
@@ -2075,12 +2075,12 @@ public final class TeamSetupScreen extends BaseScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private static void drawSideBars(Graphics g, int leftX, int rightX, int y, boolean leftOn, boolean rightOn) {
+    private static void drawSideBars(Graphics g, int leftX, int rightX, int y, boolean rightOn, boolean leftOn) {
         for (int i = 0; i < 4; i++) {
-            g.setColor(rightOn ? 15196928 : 16777215);
+            g.setColor(leftOn ? 15196928 : 16777215);
             g.drawLine(leftX - i, y + i, leftX - i, (y + 6) - i);
 
-            g.setColor(leftOn ? 15196928 : 16777215);
+            g.setColor(rightOn ? 15196928 : 16777215);
             g.drawLine(rightX + i, y + i, rightX + i, (y + 6) - i);
         }
     }
@@ -2103,7 +2103,7 @@ public final class TeamSetupScreen extends BaseScreen {
             menuItems[fontIndex].drawBlinking(g, (1 + ((BaseScreen.viewWidth - menuItems[fontIndex].textWidth(Resources.strings[32 + page].text)))) >> 1, y + 1, Resources.strings[32 + page].text, blinkTick);
             menuItems[fontIndex].align = 0;
 
-            drawSideBars(g, ((screenWidth - menuItems[2].textWidth(Resources.strings[32 + page].text)) >> 1) - 3, 1 + ((screenWidth + menuItems[2].textWidth(Resources.strings[32 + page].text)) >> 1) + 1, y + 2, upPressed, downPressed);
+            drawSideBars(g, ((screenWidth - menuItems[2].textWidth(Resources.strings[32 + page].text)) >> 1) - 3, 1 + ((screenWidth + menuItems[2].textWidth(Resources.strings[32 + page].text)) >> 1) + 1, y + 2, rightPressed, leftPressed);
 
             y += menuItems[2].lineHeight;
             if (!small) {
