@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The course of the hole in play and the camera over it. The scroll is in fixed px: screen =
@@ -356,7 +357,7 @@ public final class CourseCamera {
                 int x = col * TILE + offsetX;
                 int y = row * TILE + offsetY;
                 if (code == 1 && sheet != null) {
-                    g.drawRegion(sheet, row > 0 && tiles[row - 1][col] == 0 ? 0 : TILE, 0, TILE, TILE, 0, x, y, 20);
+                    g.drawRegion(sheet, row > 0 && tiles[row - 1][col] == 0 ? 0 : TILE, 0, TILE, TILE, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                 } else if (code != 0) {
                     g.setColor(colours[code]);
                     g.fillRect(x, y, TILE, TILE);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Player figure for one of three stages: loads that stage's bitmaps and animations, tracks
@@ -499,7 +500,7 @@ public final class Creature {
                      int clipX = drawX - (bodyWidth >> 1) + effDx2;
                      int clipY = drawY - vOffset + effYOff;
                      g.setClip(clipX, clipY, effY, effH);
-                     g.drawRegion(this.spriteBitmap4, effY, 0, effY, effH, 2, clipX, clipY, 20);
+                     g.drawRegion(this.spriteBitmap4, effY, 0, effY, effH, Sprite.TRANS_MIRROR, clipX, clipY, Graphics.TOP | Graphics.LEFT);
                   } else {
                      GolfGame.drawClipped(g, this.spriteBitmap4, effY, 0, effY, effH, drawX - (bodyWidth >> 1) + effDx1, drawY - vOffset + effYOff);
                   }

@@ -11,7 +11,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GolfGame extends GameBase {
 
@@ -105,9 +104,9 @@ public final class GolfGame extends GameBase {
     private static boolean aimLocked = false;
 
     public GolfGame(SonicGolfMidlet midletRef) {
-        demoUrl = ((MIDlet)midletRef).getAppProperty("Rockpool-DemoURL");
+        demoUrl = midletRef.getAppProperty("Rockpool-DemoURL");
         demoAvailable = demoUrl != null;
-        upsellUrl = ((MIDlet)midletRef).getAppProperty("Rockpool-UpsellURL");
+        upsellUrl = midletRef.getAppProperty("Rockpool-UpsellURL");
         upsellAvailable = upsellUrl != null;
         midlet = midletRef;
     }
@@ -331,9 +330,9 @@ public final class GolfGame extends GameBase {
                 byte selected = (byte)menu.drawYesNo(graphics, keyFlags);
                 if (selected >= 0) {
                     if (settings[0] == 0) {
-                        settings[0] = (byte)(selected == 1 ? 2 : 0);
+                        settings[0] = selected == 1 ? 2 : 0;
                     } else {
-                        settings[0] = (byte)(selected == 1 ? settings[0] : 0);
+                        settings[0] = selected == 1 ? settings[0] : 0;
                     }
                     settings[1] = 0;
                     askSound = false;
@@ -376,9 +375,9 @@ public final class GolfGame extends GameBase {
                 return;
 
             case 7:
-                graphics.drawImage(imageLoader.loadImage(4L), 0, 0, 20);
+                graphics.drawImage(imageLoader.loadImage(4L), 0, 0, Graphics.TOP | Graphics.LEFT);
                 Image titleImg = imageLoader.loadImage(3L);
-                graphics.drawImage(titleImg, (screenWidth - titleImg.getWidth()) >> 1, titleY, 20);
+                graphics.drawImage(titleImg, (screenWidth - titleImg.getWidth()) >> 1, titleY, Graphics.TOP | Graphics.LEFT);
                 if (titleY == ((screenHeight - titleImg.getHeight()) >> 1)) {
                     BaseScreen.menuItems[2].draw(graphics, menu.originX(), menu.originY(), Resources.strings[9].text);
                 }
@@ -1442,8 +1441,7 @@ public final class GolfGame extends GameBase {
     private static final void updateBallStop() {
         if (charged) {
             if (!settled) {
-                long threshold = 2000L;
-                if (charged && System.currentTimeMillis() > lastTick + threshold) {
+                if (System.currentTimeMillis() > lastTick + 2000L) {
                     settled = balls[currentBall].spendBonus(false);
                 }
             }
@@ -1643,14 +1641,13 @@ public final class GolfGame extends GameBase {
     private static final void drawWorld(Graphics graphics) {
         int scrollX = MathUtil.toInt(CourseCamera.scrollX);
         int scrollY = MathUtil.toInt(CourseCamera.scrollY);
-        byte count = world;
 
-        graphics.drawImage(image, 0, 0, 20);
+        graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-        if (count != 2) {
+        if (world != 2) {
             Level.drawHazards(graphics, scrollX, scrollY);
         }
-        if (count == 1) {
+        if (world == 1) {
             Level.drawItemChains(graphics, scrollX, scrollY);
         }
 
@@ -1658,7 +1655,7 @@ public final class GolfGame extends GameBase {
         Level.drawMarkers(graphics, scrollX, scrollY);
         Level.drawCannons(graphics, scrollX, scrollY);
 
-        if (count == 2) {
+        if (world == 2) {
             Level.drawHazards(graphics, scrollX, scrollY);
             Level.drawShots(graphics, scrollX, scrollY);
             Level.drawItems(graphics, scrollX, scrollY);
@@ -1970,11 +1967,9 @@ public final class GolfGame extends GameBase {
             AimController.windY = 0;
         }
 
-        int layoutIdx;
         switch (world) {
             case 0:
-                layoutIdx = hole;
-                CourseCamera.load(imageLoader.getData(SpriteIds.world0Courses[layoutIdx]));
+                CourseCamera.load(imageLoader.getData(SpriteIds.world0Courses[hole]));
                 break;
             case 1:
                 CourseCamera.load(imageLoader.getData(SpriteIds.world1Courses[hole]));
@@ -2074,7 +2069,7 @@ public final class GolfGame extends GameBase {
      */
     private static final void launchBall() {
         AimController.direction = 0;
-        atPeak = (power >= peakPower && !AimController.puttMode) ? true : false;
+        atPeak = power >= peakPower && !AimController.puttMode;
 
         if (AimController.puttMode) {
             balls[currentBall].spriteAnim.play(3, true, false);
@@ -2378,10 +2373,9 @@ public final class GolfGame extends GameBase {
      */
     private static final void readFlags(DataInputStream dataStream, int count, Hazard[] flags) {
         byte packed = 0;
-        int totalCount = count;
         int idx = 0;
 
-        while (idx < totalCount) {
+        while (idx < count) {
             try {
                 packed = dataStream.readByte();
             } catch (Throwable exc) {}
@@ -2397,7 +2391,7 @@ public final class GolfGame extends GameBase {
                 idx++;
                 // This stops inside a byte when count is not a multiple of 8, so the padding bits
                 // are never read.
-                if (idx >= totalCount) {
+                if (idx >= count) {
                     break;
                 }
                 bitPos++;
@@ -2661,12 +2655,12 @@ public final class GolfGame extends GameBase {
 
     /**
      * This draws only when the target rectangle overlaps the screen. The clip limits the image to
-     * the width × height source window. Anchor 20 is TOP|LEFT.
+     * the width × height source window.
      */
     public static final void drawClipped(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int destX, int destY) {
         if (destX + width >= 0 && destX <= screenWidth && destY + height >= 0 && destY <= screenHeight) {
             graphics.setClip(destX, destY, width, height);
-            graphics.drawImage(image, -srcX + destX, -srcY + destY, 20);
+            graphics.drawImage(image, -srcX + destX, -srcY + destY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2675,7 +2669,7 @@ public final class GolfGame extends GameBase {
      */
     public final void openUrl(String url) {
         try {
-            ((MIDlet)midlet).platformRequest(url);
+            midlet.platformRequest(url);
         } catch (Throwable exc) {}
         restartMidlet();
     }

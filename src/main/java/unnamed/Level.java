@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds all per-hole sprite state as statics. init must run once before setup, and setup must run
@@ -92,11 +93,6 @@ public final class Level {
     public static final byte[] seqThrees = {3, 3};
     public static final byte[] seqFours = {4, 4};
     public static final byte[] seqSixes = {6, 6};
-
-    static {
-        byte[] countUp = {0, 1, 2, 3, 4};
-        byte[] countDown = {3, 2, 1, 0};
-    }
 
     /**
      * Allocates every pool and builds every fixed-size sprite except the turrets. Turret sprites
@@ -608,7 +604,7 @@ public final class Level {
     }
 
     // Steps along the fixed-point segment one unit at a time and tests each point against a circle.
-    private static boolean collideSegment(int x1, int y1, int dx, int dy, int r1, int cx, int cy, int r2, int idx) {
+    private static boolean collideSegment(int x1, int y1, int dx, int dy, int r1, int cx, int cy, int kind, int idx) {
         int startX = MathUtil.fromFixed(x1);
         int startY = MathUtil.fromFixed(y1);
         // The bounding check uses r1 for both half-extents, so only segments that come within
@@ -622,23 +618,20 @@ public final class Level {
         // Stepping runs along the longer axis, so no gap between tested points is wider than one
         // unit.
         if (Math.abs(dx) < Math.abs(dy)) {
-            int cursorX = 0;
             int cursorY = 0 <= dy ? y1 : y1 + dy;
-            int firstX = 0;
             int firstY = cursorY;
-            int lastX = 0;
             int lastY = firstY == y1 ? y1 + dy : y1;
             int slope = MathUtil.div(dx, dy);
             int offset = MathUtil.mul(y1, slope) - x1;
             do {
-                cursorY += 4096;
+                cursorY += MathUtil.ONE;
                 int pointX;
                 int distX = MathUtil.fromFixed((pointX = MathUtil.mul(slope, cursorY) - offset) - targetX);
                 int distY = MathUtil.fromFixed(cursorY - targetY);
                 // Both sides are squared distances in the same fixed scale. For r1 14, a hit needs
                 // the point within 15 px, a squared distance of 225 or less.
                 if (MathUtil.toFixed(distX * distX + distY * distY) <= MathUtil.mul(radius + MathUtil.toFixed(1), radius + MathUtil.toFixed(1))) {
-                    switch (r2) {
+                    switch (kind) {
                         case 6:
                             Level.resetPlayer();
                             break;
@@ -658,20 +651,17 @@ public final class Level {
         }
         if (dx != 0) {
             int cursorX = 0 <= dx ? x1 : x1 + dx;
-            int cursorY = 0;
             int firstX = cursorX;
-            int firstY = 0;
             int lastX = firstX == x1 ? x1 + dx : x1;
-            int lastY = 0;
             int slope = MathUtil.div(dy, dx);
             int offset = y1 - MathUtil.mul(x1, slope);
             do {
-                cursorX += 4096;
+                cursorX += MathUtil.ONE;
                 int pointY = MathUtil.mul(slope, cursorX) + offset;
                 int distX = MathUtil.fromFixed(cursorX - targetX);
                 int distY = MathUtil.fromFixed(pointY - targetY);
                 if (MathUtil.toFixed(distX * distX + distY * distY) <= MathUtil.mul(radius + MathUtil.toFixed(1), radius + MathUtil.toFixed(1))) {
-                    switch (r2) {
+                    switch (kind) {
                         case 6:
                             Level.resetPlayer();
                             break;
@@ -720,16 +710,13 @@ public final class Level {
             return false;
         }
         if (Math.abs(dx) < Math.abs(dy)) {
-            int cursorX = 0;
             int cursorY = 0 <= dy ? y1 : y1 + dy;
-            int firstX = 0;
             int firstY = cursorY;
-            int lastX = 0;
             int lastY = firstY == y1 ? y1 + dy : y1;
             int slope = MathUtil.div(dx, dy);
             int offset = MathUtil.mul(y1, slope) - x1;
             do {
-                cursorY += 4096;
+                cursorY += MathUtil.ONE;
                 int pointX;
                 if (Math.abs(MathUtil.fromFixed(pointX = MathUtil.mul(slope, cursorY) - offset) - cx) > hw + 1 || Math.abs(MathUtil.fromFixed(cursorY) - cy) > hh + 1) continue;
                 Level.runAction(kind, idx);
@@ -739,15 +726,12 @@ public final class Level {
         }
         if (dx != 0) {
             int cursorX = 0 <= dx ? x1 : x1 + dx;
-            int cursorY = 0;
             int firstX = cursorX;
-            int firstY = 0;
             int lastX = firstX == x1 ? x1 + dx : x1;
-            int lastY = 0;
             int slope = MathUtil.div(dy, dx);
             int offset = y1 - MathUtil.mul(x1, slope);
             do {
-                cursorX += 4096;
+                cursorX += MathUtil.ONE;
                 int pointY = MathUtil.mul(slope, cursorX) + offset;
                 if (Math.abs(MathUtil.fromFixed(cursorX) - cx) > hw + 1 || Math.abs(MathUtil.fromFixed(pointY) - cy) > hh + 1) continue;
                 Level.runAction(kind, idx);
@@ -943,8 +927,8 @@ public final class Level {
             }
             // Tiles are 12 px. An empty tile above with a solid tile 5 rows below keeps the swing
             // going; otherwise the item is nudged to turn back. row + 5 is not range-checked.
-            int row = (itemY[idx] - 2) / 12;
-            int col = (itemX[idx] + 12) / 12;
+            int row = (itemY[idx] - 2) / CourseCamera.TILE;
+            int col = (itemX[idx] + 12) / CourseCamera.TILE;
             if (row >= 0 && CourseCamera.tiles[row][col] == 0) {
                 if (CourseCamera.tiles[row + 5][col] == 0) continue;
                 itemY[idx] = itemY[idx] - 1;
@@ -963,10 +947,10 @@ public final class Level {
     public static void updateItemBounce() {
         for (int idx = 0; idx < 6; idx++) {
             if (itemY[idx] != 0) {
-                int col = itemX[idx] / 12;
+                int col = itemX[idx] / CourseCamera.TILE;
                 if (itemBob[idx] >= 0) {
                     itemBob[idx] = itemBob[idx] + 8;
-                    int row = (itemY[idx] + itemBob[idx] + 8 - 24) / 12;
+                    int row = (itemY[idx] + itemBob[idx] + 8 - 24) / CourseCamera.TILE;
                     if (CourseCamera.tiles[row + 1][col] != 1) continue;
                     itemBob[idx] = itemBob[idx] - 8;
                     itemBob[idx] = -itemBob[idx];
@@ -974,7 +958,7 @@ public final class Level {
                     grounded[idx] = true;
                     continue;
                 }
-                int row = (itemY[idx] - ++itemBob[idx] - 8) / 12;
+                int row = (itemY[idx] - ++itemBob[idx] - 8) / CourseCamera.TILE;
                 if (CourseCamera.tiles[row][col] != 1) continue;
                 itemBob[idx] = 8;
                 grounded[idx] = false;
@@ -1128,7 +1112,7 @@ public final class Level {
             }
             // facingFlag true moves the jumper left by 6 px each tick once it has stopped rising
             // or falling.
-            jumper.x = facingFlag ? (jumper.x -= 6) : (jumper.x += 6);
+            jumper.x += facingFlag ? -6 : 6;
         }
     }
 
@@ -1232,7 +1216,7 @@ public final class Level {
             if (sprite.mode == 0) {
                 sprite.y -= 6;
             } else {
-                sprite.x = sprite.flipped ? (sprite.x -= 6) : (sprite.x += 6);
+                sprite.x += sprite.flipped ? -6 : 6;
             }
             // The counter grows by 1 per tick; the switch to sideways motion comes after it passes
             // 8 in world 0 and 2 elsewhere.
@@ -1339,31 +1323,30 @@ public final class Level {
                 if (boss.flipped) {
                     GolfGame.drawClipped(graphics, bossImage, 1, 56, 40, 16, boss.x + offsetX + 2, boss.y + offsetY - 1);
                 } else {
-                    // Transform 2 is the mirror transform and anchor 20 is top-left in the MIDP
-                    // Graphics API. The unflipped overlays are mirrored by hand, and the clip set
-                    // here is left in place.
+                    // The unflipped overlays are mirrored by hand, and the clip set here is left in
+                    // place.
                     graphics.setClip(boss.x + offsetX + 6, boss.y + offsetY - 1, 40, 16);
-                    graphics.drawRegion(bossImage, 1, 56, 40, 16, 2, boss.x + offsetX + 6, boss.y + offsetY - 1, 20);
+                    graphics.drawRegion(bossImage, 1, 56, 40, 16, Sprite.TRANS_MIRROR, boss.x + offsetX + 6, boss.y + offsetY - 1, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (alertTimer > 0) {
                 if (boss.flipped) {
                     GolfGame.drawClipped(graphics, bossImage, 1, 75, 40, 15, boss.x + offsetX + 2, boss.y + offsetY);
                 } else {
                     graphics.setClip(boss.x + offsetX + 6, boss.y + offsetY, 40, 15);
-                    graphics.drawRegion(bossImage, 1, 75, 40, 15, 2, boss.x + offsetX + 6, boss.y + offsetY, 20);
+                    graphics.drawRegion(bossImage, 1, 75, 40, 15, Sprite.TRANS_MIRROR, boss.x + offsetX + 6, boss.y + offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (GolfGame.frameCount % 4 == 0 || GolfGame.frameCount % 4 == 1) {
                 if (boss.flipped) {
                     GolfGame.drawClipped(graphics, bossImage, 1, 40, 40, 14, boss.x + offsetX + 2, boss.y + offsetY);
                 } else {
                     graphics.setClip(boss.x + offsetX + 6, boss.y + offsetY, 40, 14);
-                    graphics.drawRegion(bossImage, 1, 40, 40, 14, 2, boss.x + offsetX + 6, boss.y + offsetY, 20);
+                    graphics.drawRegion(bossImage, 1, 40, 40, 14, Sprite.TRANS_MIRROR, boss.x + offsetX + 6, boss.y + offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (boss.flipped) {
                 GolfGame.drawClipped(graphics, bossImage, 1, 22, 40, 14, boss.x + offsetX + 2, boss.y + offsetY);
             } else {
                 graphics.setClip(boss.x + offsetX + 6, boss.y + offsetY, 40, 14);
-                graphics.drawRegion(bossImage, 1, 22, 40, 14, 2, boss.x + offsetX + 6, boss.y + offsetY, 20);
+                graphics.drawRegion(bossImage, 1, 22, 40, 14, Sprite.TRANS_MIRROR, boss.x + offsetX + 6, boss.y + offsetY, Graphics.TOP | Graphics.LEFT);
             }
             // The small side part alternates every frame, on the far side from where the boss
             // faces.
@@ -1372,13 +1355,13 @@ public final class Level {
                     GolfGame.drawClipped(graphics, bossImage, 41, 86, 9, 7, boss.x + offsetX + 47, boss.y + offsetY + 20);
                 } else {
                     graphics.setClip(boss.x + offsetX - 8, boss.y + offsetY + 20, 9, 7);
-                    graphics.drawRegion(bossImage, 41, 86, 9, 7, 2, boss.x + offsetX - 8, boss.y + offsetY + 20, 20);
+                    graphics.drawRegion(bossImage, 41, 86, 9, 7, Sprite.TRANS_MIRROR, boss.x + offsetX - 8, boss.y + offsetY + 20, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (boss.flipped) {
                 GolfGame.drawClipped(graphics, bossImage, 41, 97, 12, 9, boss.x + offsetX + 47, boss.y + offsetY + 20);
             } else {
                 graphics.setClip(boss.x + offsetX - 11, boss.y + offsetY + 20, 12, 9);
-                graphics.drawRegion(bossImage, 41, 97, 12, 9, 2, boss.x + offsetX - 11, boss.y + offsetY + 20, 20);
+                graphics.drawRegion(bossImage, 41, 97, 12, 9, Sprite.TRANS_MIRROR, boss.x + offsetX - 11, boss.y + offsetY + 20, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

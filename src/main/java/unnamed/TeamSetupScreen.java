@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -137,7 +136,7 @@ public final class TeamSetupScreen extends BaseScreen {
         },
         {
             15, 5, 24, 10, 0, 11, 0, 8, 3,
-            5, 2, (short)0xFFFF, -5, 0, (short)0xFFFF, -5, 0, (short)0xFFFF, -5, 0, (short)0xFFFF, -5, 0
+            5, 2, -1, -5, 0, -1, -5, 0, -1, -5, 0, -1, -5, 0
         },
         {
             14, 5, 19, 10, 0, 11, 2, 0, 3,
@@ -188,7 +187,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
     public TeamSetupScreen(GolfGame canvas) {
         this.canvas = canvas;
-        screenWidth = ((Displayable) canvas).getWidth();
+        screenWidth = canvas.getWidth();
         // The height is fixed at 149 whatever the display reports.
         screenHeight = 149;
     }
@@ -673,7 +672,7 @@ public final class TeamSetupScreen extends BaseScreen {
             case -3:
                 // In demo mode only mode 0 continues, with one player in slot 0 on world 0; other
                 // modes do nothing here.
-                GolfGame.mode = (byte)(0 + focusRow);
+                GolfGame.mode = (byte)focusRow;
                 if (!GolfGame.demoAvailable || GolfGame.mode == 0) {
                     if (GolfGame.demoAvailable) {
                         GolfGame.ballCount = 1;
@@ -1017,7 +1016,6 @@ public final class TeamSetupScreen extends BaseScreen {
      * letterIndex's range), gives a space.
      */
     private static byte indexToLetter(int index) {
-        int unusedIndex = 0;
         byte letter;
         if (index < 26) {
             letter = (byte)(index + 65);
@@ -1033,7 +1031,6 @@ public final class TeamSetupScreen extends BaseScreen {
      * Clamps to a single ASCII digit: below 0 gives '0', and 10 or more gives '9'.
      */
     private static byte indexToDigit(int index) {
-        int unusedIndex = 0;
         byte digit;
         if (index < 0) {
             digit = 48;
@@ -1117,8 +1114,7 @@ public final class TeamSetupScreen extends BaseScreen {
      * Pressed flags are cleared first, so the arrows highlight only for the frame of a press.
      */
     private boolean handleKeyState(int keys) {
-        int[] opts;
-        int type = (opts = BaseScreen.entries[currentEntry])[7];
+        int type = BaseScreen.entries[currentEntry][7];
 
         upPressed = false;
         downPressed = false;
@@ -1263,8 +1259,6 @@ public final class TeamSetupScreen extends BaseScreen {
     }
 
     public static void drawHeader(Graphics g) {
-        int unusedRow = 0;
-        Object header = null;
         Image img;
 
         if (GameBase.imageLoader.displayMode == 3) {
@@ -1857,7 +1851,6 @@ public final class TeamSetupScreen extends BaseScreen {
     }
 
     private void drawNumbers(Graphics g) {
-        int unusedStart = 0;
         drawStatLine(g,
                 drawStatLine(g,
                 drawStatLine(g,
@@ -1915,7 +1908,6 @@ public final class TeamSetupScreen extends BaseScreen {
 
         int nextY = drawTable(g, 1, 1, 1, 1, x, y);
 
-        int col = 0;
         int cell = (screenWidth - 8) / 5;
         int seq = 1;
         int parIdx = 0;
