@@ -392,7 +392,7 @@ public final class AimController {
         onTarget = Math.abs(aimPoint - target) <= PUTT_RANGE;
         aimedRight = aimPoint > target;
         overshoot = aimedRight == (lastX < target) && aimPoint != target;
-        GolfGame.balls[GolfGame.currentBall].recordMove(GolfGame.hole - 1, CourseCamera.pars[GolfGame.hole - 1]);
+        GolfGame.balls[GolfGame.currentBall].recordHole(GolfGame.hole - 1, CourseCamera.pars[GolfGame.hole - 1]);
         GolfGame.state = 9;
     }
 

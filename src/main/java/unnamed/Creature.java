@@ -47,7 +47,7 @@ public final class Creature {
    public int lastError = 0;
    public int avgBias = 0;
    public byte missCount = 0;
-   public byte comboCount = 0;
+   public byte holesInOne = 0;
    public int posY;
    public int groundY;
    public int posX;
@@ -176,9 +176,9 @@ public final class Creature {
       this.startCountdown();
    }
 
-   public final void recordMove(int slot, int snappedInput) {
+   public final void recordHole(int holeIndex, int par) {
       this.holed = true;
-      this.recordHistory(slot, snappedInput);
+      this.recordHistory(holeIndex, par);
       this.updateStats();
       this.updateCounters();
    }
@@ -186,7 +186,7 @@ public final class Creature {
    private void updateCounters() {
       if(this.strokes == 1) {
          ++GolfGame.holesInOne;
-         ++this.comboCount;
+         ++this.holesInOne;
       }
 
       if(!AimController.onTarget) {
@@ -237,11 +237,11 @@ public final class Creature {
       GolfGame.maxHitError = this.lastError > GolfGame.maxHitError?this.lastError:GolfGame.maxHitError;
    }
 
-   private void recordHistory(int slot, int snappedInput) {
-      this.history[slot] = this.strokes;
-      // drift builds up the gap between strokes and the snapped input, clamped to -99..99 so it
+   private void recordHistory(int holeIndex, int par) {
+      this.history[holeIndex] = this.strokes;
+      // drift builds up the gap between strokes and par, clamped to -99..99 so it
       // fits a two-digit display range.
-      this.drift += this.strokes - snappedInput;
+      this.drift += this.strokes - par;
       if(this.drift <= -100) {
          this.drift = -99;
       } else if(this.drift >= 100) {
@@ -278,7 +278,7 @@ public final class Creature {
             this.avgError = 0;
             this.avgBias = 0;
             this.missCount = 0;
-            this.comboCount = 0;
+            this.holesInOne = 0;
             this.fastSamples = 0;
             this.lives = 9;
             this.retired = false;

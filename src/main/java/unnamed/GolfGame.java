@@ -464,7 +464,7 @@ public final class GolfGame extends GameBase {
                         // Number-key shortcuts here work only with cheatsEnabled. Queued shots
                         // take back one stroke first, because the shot adds it again.
                         if (keyCode == 48 && cheatsEnabled) {
-                            balls[currentBall].recordMove(hole - 1, CourseCamera.pars[hole - 1]);
+                            balls[currentBall].recordHole(hole - 1, CourseCamera.pars[hole - 1]);
                             state = 9;
                             break;
                         }

@@ -1090,19 +1090,19 @@ public final class TeamSetupScreen extends BaseScreen {
     }
 
     @Override
-    public final void onKeyEvent(int keyCode) {
+    public final void onKeyEvent(int keys) {
         // blinkTick counts frames since the last key and is reset to -1 on any press, so the blink
         // restarts.
         blinkTick++;
-        if (keyCode != 0) {
+        if (keys != 0) {
             blinkTick = -1;
         }
 
-        boolean handled = handleKeyState(keyCode);
+        boolean handled = handleKeyState(keys);
         if (!handled) {
             // Exceptions from the base handler are swallowed, so list animation still updates.
             try {
-                super.onKeyEvent(keyCode);
+                super.onKeyEvent(keys);
             } catch (Exception e) {
             }
         }
@@ -1844,8 +1844,8 @@ public final class TeamSetupScreen extends BaseScreen {
         if (GolfGame.balls[GolfGame.currentBall].missCount > 0) {
         }
         int afterG = drawStatLine(g, startG, 91, 10, rating, false, false, 2);
-        byte rank = GolfGame.balls[GolfGame.currentBall].comboCount;
-        if (GolfGame.balls[GolfGame.currentBall].comboCount > 0) {
+        byte rank = GolfGame.balls[GolfGame.currentBall].holesInOne;
+        if (GolfGame.balls[GolfGame.currentBall].holesInOne > 0) {
         }
         drawStatLine(g, afterG, 92, 10, rank, false, false, 2);
     }
@@ -1864,27 +1864,27 @@ public final class TeamSetupScreen extends BaseScreen {
                 92, 10000, GolfGame.holesInOne, false, false, 2);
     }
 
-    private int drawStatLine(Graphics g, int y, int spriteIdx, int digitSpan, int value, boolean showPercent, boolean showPlus, int slot) {
-        int end = drawDigits(g, leftMargin() + 1 + menuItems[2].digitWidth((byte)'0') + menuItems[2].textWidth(Resources.strings[spriteIdx].text), y, menuItems[2].digitWidth((byte)'0'), digitSpan, value, slot, true);
+    private int drawStatLine(Graphics g, int y, int labelId, int digitSpan, int value, boolean showPercent, boolean showMetres, int slot) {
+        int end = drawDigits(g, leftMargin() + 1 + menuItems[2].digitWidth((byte)'0') + menuItems[2].textWidth(Resources.strings[labelId].text), y, menuItems[2].digitWidth((byte)'0'), digitSpan, value, slot, true);
         if (showPercent) {
             menuItems[0].drawChar(g, end + 1, y, (byte)'%');
-        } else if (showPlus) {
+        } else if (showMetres) {
             menuItems[0].drawChar(g, end + 1, y, (byte)'M');
         }
         // Returns what draw returns for the label, which the next line uses as its y.
-        return menuItems[0].draw(g, leftMargin() + 1, y, Resources.strings[spriteIdx].text);
+        return menuItems[0].draw(g, leftMargin() + 1, y, Resources.strings[labelId].text);
     }
 
-    private static int drawDigits(Graphics g, int x, int y, int step, int maxValue, int value, int slot, boolean leadingZeros) {
+    private static int drawDigits(Graphics g, int x, int y, int step, int maxValue, int value, int slot, boolean leftToRight) {
         // The step is the glyph width plus one pixel of spacing between digits.
         step++;
-        if (leadingZeros) {
-            // With leadingZeros set, places run from maxValue down and x advances right; otherwise
+        if (leftToRight) {
+            // With leftToRight set, places run from maxValue down and x advances right; otherwise
             // places run up from 1 and x moves left, so the number ends at x instead of starting
             // there.
             for (int place = maxValue; place >= 1; place /= 10) {
-                // Places above the value are skipped, so the leading zeros are not drawn despite
-                // the flag name; place == 1 still draws a lone 0 for a zero value.
+                // Places above the value are skipped, so no leading zeros are drawn; place == 1
+                // still draws a lone 0 for a zero value.
                 if (value >= place || place == 1) {
                     menuItems[slot].drawChar(g, x, y, (byte)('0' + value / place % 10));
                     x += step;
