@@ -334,7 +334,7 @@ public final class AimController {
         }
         velX = MathUtil.mul(velX, friction);
         if (phase == 0 && !spinUsed) {
-            velX += MathUtil.toFixed(spin * GolfGame.balls[GolfGame.currentBall].jumpLevel);
+            velX += MathUtil.toFixed(spin * GolfGame.balls[GolfGame.currentBall].spinPower);
             spinUsed = true;
         }
         if (velY > BOUNCE_SPEED) {

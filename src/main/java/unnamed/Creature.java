@@ -14,11 +14,11 @@ public final class Creature {
    private static int fieldWidth = 0;
    private static int fieldHeight = 0;
    public boolean mirrored = false;
-   public int totalHeight;
-   public byte stepCount;
-   public byte spanX;
-   public byte spanY;
-   public byte jumpLevel;
+   public int fullPower;
+   public byte powerSteps;
+   public byte basePower;
+   public byte powerPerStep;
+   public byte spinPower;
    public byte[] history;
    public byte stage = 0;
    public boolean retired = false;
@@ -99,10 +99,10 @@ public final class Creature {
          this.eyeAnim.setSequence(0, Level.seqTwo, Level.seqTwo.length, 180);
          this.eyeAnim.setSequence(1, Level.seqOnes, Level.seqOnes.length, 250);
          this.spriteBitmap4 = GameBase.imageLoader.loadImage(87L);
-         this.stepCount = 13;
-         this.spanX = 18;
-         this.spanY = 18;
-         this.jumpLevel = 6;
+         this.powerSteps = 13;
+         this.basePower = 18;
+         this.powerPerStep = 18;
+         this.spinPower = 6;
          break;
       case 1:
          this.spriteBitmap = GameBase.imageLoader.loadImage(97L);
@@ -119,10 +119,10 @@ public final class Creature {
          this.spikeAnim5 = new Hazard(fieldWidth, fieldHeight, 0, 0, 15, 17, 1);
          this.spikeAnim5.setSequence(0, SWING_FRAMES, SWING_FRAMES.length, 180);
          this.spikeAnim5.play(0, true, true);
-         this.stepCount = 15;
-         this.spanX = 13;
-         this.spanY = 13;
-         this.jumpLevel = 5;
+         this.powerSteps = 15;
+         this.basePower = 13;
+         this.powerPerStep = 13;
+         this.spinPower = 5;
          break;
       case 2:
          this.spriteBitmap = GameBase.imageLoader.loadImage(100L);
@@ -136,17 +136,17 @@ public final class Creature {
          this.eyeAnim.setSequence(0, Level.seqFour, Level.seqFour.length, 210);
          this.eyeAnim.setSequence(1, DUCK_FRAMES, DUCK_FRAMES.length, 180);
          this.spriteBitmap4 = GameBase.imageLoader.loadImage(102L);
-         this.stepCount = 11;
-         this.spanX = 22;
-         this.spanY = 22;
-         this.jumpLevel = 4;
+         this.powerSteps = 11;
+         this.basePower = 22;
+         this.powerPerStep = 22;
+         this.spinPower = 4;
          break;
       default:
          break;
       }
 
       // Derived from the stage constants. Example: stage 0 gives 30 + 18 + 13 * 18 = 282.
-      this.totalHeight = 30 + this.spanX + this.stepCount * this.spanY;
+      this.fullPower = 30 + this.basePower + this.powerSteps * this.powerPerStep;
       // These sequences are shared by every stage and must be set after the switch, because
       // spriteAnim is created there. An unknown sType would leave spriteAnim null, or keep the
       // previous stage's one, at this point.

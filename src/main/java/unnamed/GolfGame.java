@@ -56,7 +56,7 @@ public final class GolfGame extends GameBase {
     private static int offsetZ;
     public static boolean scrolling;
     public static boolean fadingIn;
-    private static boolean charged;
+    private static boolean panelsOpen;
     public static boolean resetting;
     public static boolean holeDone;
     private static boolean settled;
@@ -612,11 +612,11 @@ public final class GolfGame extends GameBase {
                             if (keyCode != 55) {
                                 clearKeys();
                             }
-                            if (!charged) {
+                            if (!panelsOpen) {
                                 offsetX = screenWidth;
                                 offsetY = screenWidth;
                                 offsetZ = screenWidth * 2;
-                                charged = true;
+                                panelsOpen = true;
                                 lastTick = System.currentTimeMillis();
                                 break;
                             }
@@ -654,11 +654,11 @@ public final class GolfGame extends GameBase {
 
                             // The first confirm only starts the results panel sliding in. Later
                             // confirms tally the score, and only after that do they advance.
-                            if (!charged) {
+                            if (!panelsOpen) {
                                 offsetX = screenWidth;
                                 offsetY = screenWidth;
                                 offsetZ = screenWidth * 2;
-                                charged = true;
+                                panelsOpen = true;
                                 lastTick = System.currentTimeMillis();
                                 break;
                             }
@@ -1421,7 +1421,7 @@ public final class GolfGame extends GameBase {
                 aimLocked = false;
                 state = 5;
                 // Shot strength = ball base power + 30 (0 when putting) + power × powerScale.
-                AimController.shoot(balls[currentBall].spanX + (AimController.puttMode ? 0 : 30) + power * balls[currentBall].spanY);
+                AimController.shoot(balls[currentBall].basePower + (AimController.puttMode ? 0 : 30) + power * balls[currentBall].powerPerStep);
                 AimController.shotPower = power;
                 AimController.shotAngle = AimController.aimAngle;
                 shotQueued = false;
@@ -1439,7 +1439,7 @@ public final class GolfGame extends GameBase {
     }
 
     private static final void updateBallStop() {
-        if (charged) {
+        if (panelsOpen) {
             if (!settled) {
                 if (System.currentTimeMillis() > lastTick + 2000L) {
                     settled = balls[currentBall].spendBonus(false);
@@ -1491,7 +1491,7 @@ public final class GolfGame extends GameBase {
     public static final void beginBallResult() {
         state = 8;
         settled = false;
-        charged = false;
+        panelsOpen = false;
 
         if (settings[0] > 0) {
             sound.stopSound(1);
@@ -1529,7 +1529,7 @@ public final class GolfGame extends GameBase {
 
         balls[currentBall].pendingBonusMid = balls[currentBall].cursorA * 250;
         settled = false;
-        charged = false;
+        panelsOpen = false;
 
         if (mode != 2 && hole != 9 && !demoAvailable) {
             // This sets the entry of the following hole (index + 1) to false. It is skipped in
@@ -1631,7 +1631,7 @@ public final class GolfGame extends GameBase {
             menu.drawHoleResult(graphics, screenWidth - offsetX, screenWidth - offsetY, (screenWidth << 1) - offsetZ);
         }
 
-        if (!charged) {
+        if (!panelsOpen) {
             stepCameraOut();
         } else if (resetting) {
             stepCameraReset();
@@ -1720,7 +1720,7 @@ public final class GolfGame extends GameBase {
     }
 
     /**
-     * The three panel offsets open in sequence, X then Y then Z, in 16 px steps. charged is set
+     * The three panel offsets open in sequence, X then Y then Z, in 16 px steps. panelsOpen is set
      * once Z passes 2 × screenWidth, and that is what lets confirm act.
      */
     private static final void stepCameraOut() {
@@ -1740,7 +1740,7 @@ public final class GolfGame extends GameBase {
 
         if ((screenWidth << 1) - offsetZ < 0) {
             offsetZ = screenWidth << 1;
-            charged = true;
+            panelsOpen = true;
         }
     }
 
@@ -2001,7 +2001,7 @@ public final class GolfGame extends GameBase {
         balls[currentBall].cursorA = 0;
         power = 1;
         powerStep = 1;
-        peakPower = balls[currentBall].stepCount;
+        peakPower = balls[currentBall].powerSteps;
         frameCount = 0;
         lastTick = 0;
         aiming = false;
@@ -2453,7 +2453,7 @@ public final class GolfGame extends GameBase {
             }
 
             // The level is set up before the boss and flag data are applied, so the saved values
-            // overwrite whatever setupLevel left.
+            // overwrite whatever Level.setup left.
             Level.setup(world);
 
             boolean bossHit = dataStream.readBoolean();

@@ -356,7 +356,7 @@ public final class Level {
     }
 
     /**
-     * Same sequence as hitHazard, for the single boss hazard. A hit counts toward bossHits instead
+     * Same sequence as hitHazard, for the special monitor (hazardBoss). A hit gives a life instead
      * of score.
      */
     private static void hitBoss() {
@@ -479,7 +479,7 @@ public final class Level {
 
     /**
      * On a hit at the peak, while the ball is free, the turret is replaced by a warning burst and
-     * a shadow that flies off. The hit counts a turret hit, adds one to total strokes, and adds
+     * a shadow that flies off. The hit adds one to tickCount and to GolfGame.totalStrokes, and adds
      * 250 bonus. Any other contact ends the shot.
      */
     private static void handleTurretHit(int idx) {
@@ -525,7 +525,7 @@ public final class Level {
                 AimController.velY = -MathUtil.toFixed(300);
                 AimController.ballX = AimController.anchorX - MathUtil.mul(moveX, MathUtil.div(AimController.anchorY - AimController.ballY, rate));
                 AimController.velX = MathUtil.mul(AimController.velX, AimController.friction);
-                AimController.velX += MathUtil.toFixed(AimController.spin * GolfGame.balls[GolfGame.currentBall].jumpLevel);
+                AimController.velX += MathUtil.toFixed(AimController.spin * GolfGame.balls[GolfGame.currentBall].spinPower);
                 break;
             case 4:
                 AimController.velY = -MathUtil.toFixed(142);

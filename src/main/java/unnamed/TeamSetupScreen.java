@@ -697,7 +697,7 @@ public final class TeamSetupScreen extends BaseScreen {
 
     /**
      * Loads sprites for the current world, then the ball sprites for each claimed slot. When
-     * restoring, the slots are first rebuilt from the saved balls' letters so the right ball
+     * restoring, the slots are first rebuilt from the saved balls' golfers so the right ball
      * sprites load.
      */
     public static void commitTeam() {
@@ -1145,7 +1145,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     }
                     return true;
                 }
-                // Bit 512 while paused jumps to entry -23, except when screenId is 8.
+                // Bit 512 while paused runs command -23, except when screenState is 8.
                 if ((keys & 512) > 0 && GolfGame.paused) {
                     if (GameBase.screenState != 8) {
                         goTo(-23);
@@ -1361,7 +1361,7 @@ public final class TeamSetupScreen extends BaseScreen {
     public static void drawPowerMeter(Graphics g, int power) {
         int barFill;
         // Percentage of full power: for example a power of 3 out of 4 gives 75.
-        int pct = (power * 100) / GolfGame.balls[GolfGame.currentBall].stepCount;
+        int pct = (power * 100) / GolfGame.balls[GolfGame.currentBall].powerSteps;
         // Piecewise mapping to a 0..100 fill: 0..50 maps to 0..40, 50..80 maps to 40..70, and
         // 80..100 maps to 70..100. For example 75 gives 65 and 100 gives 100. Values above 100
         // overfill past 100.
@@ -1514,7 +1514,7 @@ public final class TeamSetupScreen extends BaseScreen {
                 titleIdx = 32 + GolfGame.world;
             }
         } else if (GolfGame.balls[GolfGame.currentBall].strokes > 1) {
-            // parDiff is attempts minus the hole's par; the verdict strings below are picked by
+            // parDiff is strokes minus the hole's par; the verdict strings below are picked by
             // that difference.
             if (parDiff <= -5) {
                 verdictIdx = 102;
@@ -1555,7 +1555,7 @@ public final class TeamSetupScreen extends BaseScreen {
                     + menuItems[1].textWidth(Resources.strings[titleIdx].text), (screenHeight >> 2) - 8 - 0, Resources.strings[verdictIdx].text);
         }
 
-        // The second line follows similar thresholds but on a different scale: attempts ≤ 1 first,
+        // The second line follows similar thresholds but on a different scale: strokes ≤ 1 first,
         // then parDiff bands of ≤ -4, -3/-2, -1, 0 and ≥ 1.
         int scoreIdx = 0;
         int scoreShift = 0;
