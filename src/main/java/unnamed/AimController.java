@@ -278,12 +278,12 @@ public final class AimController {
             ballY += velY / STEP_DIV;
             int foot = tileAt(ballX, ballY + (velY > 0 ? RADIUS : -RADIUS));
             if (velY > 0 && (foot == 1 || foot == 2)) {
-                ballY = MathUtil.toFixed(MathUtil.toInt(ballY + RADIUS) / 12 * 12) - RADIUS;
+                ballY = MathUtil.toFixed(MathUtil.toInt(ballY + RADIUS) / CourseCamera.TILE * CourseCamera.TILE) - RADIUS;
                 if (land(foot, x0)) {
                     return;
                 }
             } else if (velY < 0 && (foot == 1 || foot == 2)) {
-                ballY = MathUtil.toFixed(MathUtil.toInt(ballY - RADIUS) / 12 * 12 + 12) + RADIUS;
+                ballY = MathUtil.toFixed(MathUtil.toInt(ballY - RADIUS) / CourseCamera.TILE * CourseCamera.TILE + CourseCamera.TILE) + RADIUS;
                 velY = -MathUtil.mul(velY, RESTITUTION);
             }
         }

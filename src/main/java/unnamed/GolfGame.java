@@ -21,7 +21,7 @@ public final class GolfGame extends GameBase {
 
     public static SoundPlayer sound;
 
-    // Sound imageLoader, two values per entry
+    // Sound ids and MIME indices, two values per entry
     public static final long[] introTrack = {74L, 1L};
     public static final long[] world0Tracks = {79L, 1L, 78L, 1L};
     public static final long[] world1Tracks = {81L, 1L, 80L, 1L};
@@ -1605,17 +1605,17 @@ public final class GolfGame extends GameBase {
     private static final void drawDebugStats(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        BaseScreen.menuItems[2].drawChar(graphics, 1, 38, (byte)88);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 38, (byte)'X');
         BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.velX), 10, 38, 2);
-        BaseScreen.menuItems[2].drawChar(graphics, 1, 50, (byte)89);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 50, (byte)'Y');
         BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.velY), 10, 50, 2);
-        BaseScreen.menuItems[2].drawChar(graphics, 1, 62, (byte)65);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 62, (byte)'A');
         BaseScreen.drawNumber(graphics, MathUtil.toInt(AimController.shotAngle), 10, 62, 2);
-        BaseScreen.menuItems[2].drawChar(graphics, 1, 74, (byte)80);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 74, (byte)'P');
         BaseScreen.drawNumber(graphics, AimController.shotPower, 10, 74, 2);
-        BaseScreen.menuItems[2].drawChar(graphics, 1, 86, (byte)83);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 86, (byte)'S');
         BaseScreen.drawNumber(graphics, AimController.shotSpeed, 10, 86, 2);
-        BaseScreen.menuItems[2].drawChar(graphics, 1, 98, (byte)70);
+        BaseScreen.menuItems[2].drawChar(graphics, 1, 98, (byte)'F');
         BaseScreen.drawNumber(graphics, (int)(1000L / frameTime), 10, 98, 2);
     }
 

@@ -1047,16 +1047,16 @@ public final class TeamSetupScreen extends BaseScreen {
 
         // Arrows at each edge show that the camera can scroll further; the frame count gives a
         // 4-pixel bob.
-        if (CourseCamera.scrollX < -4096) {
+        if (CourseCamera.scrollX < -MathUtil.ONE) {
             GolfGame.drawClipped(g, arrowImage, 16, 12, 11, 11, 4 - ((GolfGame.frameCount % 8) >> 1), (screenHeight >> 1) - 5);
         }
         if (CourseCamera.scrollX > MathUtil.toFixed(CourseCamera.limitX - CourseCamera.courseWidth + 1)) {
             GolfGame.drawClipped(g, arrowImage, 27, 12, 11, 11, ((screenWidth - 4) - 11) + ((GolfGame.frameCount % 8) >> 1), (screenHeight >> 1) - 5);
         }
-        if (CourseCamera.scrollY < -4096) {
+        if (CourseCamera.scrollY < -MathUtil.ONE) {
             GolfGame.drawClipped(g, arrowImage, 0, 12, 8, 11, (screenWidth >> 1) - 4, 4 - ((GolfGame.frameCount % 8) >> 1));
         }
-        if (CourseCamera.scrollY - 4096 > MathUtil.toFixed(CourseCamera.limitY - CourseCamera.courseHeight)) {
+        if (CourseCamera.scrollY - MathUtil.ONE > MathUtil.toFixed(CourseCamera.limitY - CourseCamera.courseHeight)) {
             GolfGame.drawClipped(g, arrowImage, 8, 12, 8, 11, (screenWidth >> 1) - 6, ((screenHeight - 11) - 4) + ((GolfGame.frameCount % 8) >> 1));
         }
     }
